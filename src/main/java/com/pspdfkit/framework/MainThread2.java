@@ -1,0 +1,50 @@
+package com.pspdfkit.framework;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
+
+import java.util.concurrent.Executor;
+
+public final class MainThread2 {
+
+    final MainThreadExecutor mainExecutor = new MainThreadExecutor();
+
+    /**
+     * Throws IllegalStateException with the given message on any other thread, including threads
+     * that have no Looper.
+     */
+    public static void assertMainThread(@NonNull String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException(message);
+        }
+    }
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /**
+     * Always posts, even from the main thread, so a command runs on a later loop iteration and
+     * never inline.
+     */
+    static final class MainThreadExecutor implements Executor {
+        private static final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(@NonNull Runnable command) {
+            handler.post(command);
+        }
+    }
+
+    @VisibleForTesting
+    public static final class ThreadPools {
+        @NonNull
+        @VisibleForTesting
+        public static final NamedThreadPool renderExecutor = new NamedThreadPool("pspdfkit-render", 1);
+
+        @NonNull
+        @VisibleForTesting
+        public static final NamedThreadPool ioExecutor = new NamedThreadPool("pspdfkit-io", 2);
+    }
+}

@@ -1,0 +1,524 @@
+package com.valnotix.adr.db;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.valnotix.adr.db.models.Account;
+import com.valnotix.adr.db.models.Agenda;
+import com.valnotix.adr.db.models.AgendaCategory;
+import com.valnotix.adr.db.models.AgendaMedia;
+import com.valnotix.adr.db.models.AnalyticsEvent;
+import com.valnotix.adr.db.models.Category;
+import com.valnotix.adr.db.models.ContentGroup;
+import com.valnotix.adr.db.models.Convention;
+import com.valnotix.adr.db.models.ConventionUser;
+import com.valnotix.adr.db.models.FileRecord;
+import com.valnotix.adr.db.models.FollowUp;
+import com.valnotix.adr.db.models.Label;
+import com.valnotix.adr.db.models.Language;
+import com.valnotix.adr.db.models.Lead;
+import com.valnotix.adr.db.models.LeadField;
+import com.valnotix.adr.db.models.LeadFieldOption;
+import com.valnotix.adr.db.models.LeadResponse;
+import com.valnotix.adr.db.models.Media;
+import com.valnotix.adr.db.models.MediaCategory;
+import com.valnotix.adr.db.models.Session;
+import com.valnotix.adr.db.models.Theme;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class DatabaseHelper extends OrmLiteSqliteOpenHelper {
+
+	/**
+	 * Changing this name makes SQLiteOpenHelper open a new, empty file, and data in the old file
+	 * is not carried over.
+	 */
+	private static final String DATABASE_NAME = "AppDataRoomDB.sqlite";
+
+	/**
+	 * Raising this makes onUpgrade run with the stored version. Each case N moves the schema from
+	 * N to N+1, so going to 14 needs a case 13 at the end of the switch and the same change in
+	 * onCreate.
+	 */
+	private static final int DATABASE_VERSION = 13;
+
+	private Dao<Session, Integer> sessionDao = null;
+	private Dao<Language, Integer> languageDao = null;
+	private Dao<Account, Integer> accountDao = null;
+	private Dao<ContentGroup, Integer> contentGroupDao = null;
+	private Dao<Category, Integer> categoryDao = null;
+	private Dao<Media, Integer> mediaDao = null;
+	private Dao<FileRecord, Integer> fileDao = null;
+	private Dao<MediaCategory, Integer> mediaCategoryDao = null;
+	private Dao<FollowUp, Integer> followUpDao = null;
+	private Dao<Agenda, Integer> agendaDao = null;
+	private Dao<AgendaCategory, Integer> agendaCategoryDao = null;
+	private Dao<AgendaMedia, Integer> agendaMediaDao = null;
+	private Dao<Theme, Integer> themeDao = null;
+	private Dao<AnalyticsEvent, Integer> analyticsEventDao = null;
+	private Dao<Lead, Integer> leadDao = null;
+	private Dao<Convention, Integer> conventionDao = null;
+	private Dao<LeadField, Integer> leadFieldDao = null;
+	private Dao<LeadFieldOption, Integer> leadFieldOptionDao = null;
+	private Dao<LeadResponse, Integer> leadResponseDao = null;
+	private Dao<ConventionUser, Integer> conventionUserDao = null;
+
+	/**
+	 * The null cursor factory makes SQLite use its default cursor.
+	 */
+	public DatabaseHelper(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	/**
+	 * Runs only when no database file exists yet. The tables created here must match the schema a
+	 * full upgrade from version 1 reaches.
+	 */
+	@Override
+	public void onCreate(SQLiteDatabase database,
+			ConnectionSource connectionSource) {
+		try {
+			TableUtils.createTable(connectionSource, Session.class);
+			TableUtils.createTable(connectionSource, Language.class);
+			TableUtils.createTable(connectionSource, Label.class);
+			TableUtils.createTable(connectionSource, Account.class);
+			TableUtils.createTable(connectionSource, ContentGroup.class);
+			TableUtils.createTable(connectionSource, Category.class);
+			TableUtils.createTable(connectionSource, Media.class);
+			TableUtils.createTable(connectionSource, FileRecord.class);
+			TableUtils.createTable(connectionSource, MediaCategory.class);
+			TableUtils.createTable(connectionSource, FollowUp.class);
+			TableUtils.createTable(connectionSource, Agenda.class);
+			TableUtils.createTable(connectionSource, AgendaCategory.class);
+			TableUtils.createTable(connectionSource, AgendaMedia.class);
+			TableUtils.createTable(connectionSource, Theme.class);
+			TableUtils.createTable(connectionSource, AnalyticsEvent.class);
+			TableUtils.createTable(connectionSource, Lead.class);
+			TableUtils.createTable(connectionSource, Convention.class);
+			TableUtils.createTable(connectionSource, LeadField.class);
+			TableUtils.createTable(connectionSource, LeadFieldOption.class);
+			TableUtils.createTable(connectionSource, LeadResponse.class);
+			TableUtils.createTable(connectionSource, ConventionUser.class);
+		} catch (SQLException e) {
+			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
+			throw new RuntimeException(e);
+		} catch (java.sql.SQLException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Example: a device at version 9 enters case 9 and runs the steps for 9, 10, 11 and 12, ending
+	 * at version 13. SQLiteOpenHelper runs this inside a transaction and stores newVersion only if
+	 * it returns. Because both catches below rethrow, a failed step leaves the old version in
+	 * place, and the upgrade is tried again on the next open.
+	 */
+	@Override
+	public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
+			int oldVersion, int newVersion) {
+
+		try {
+			List<String> allSql = new ArrayList<String>();
+			// Cases fall through so every migration step from oldVersion onward runs.
+			switch (oldVersion) {
+
+			case 1:
+				TableUtils.createTable(connectionSource, Language.class);
+				TableUtils.createTable(connectionSource, Account.class);
+				TableUtils.createTable(connectionSource, ContentGroup.class);
+				TableUtils.createTable(connectionSource, Category.class);
+				TableUtils.createTable(connectionSource, Media.class);
+				TableUtils.createTable(connectionSource, FileRecord.class);
+				TableUtils.createTable(connectionSource, MediaCategory.class);
+				TableUtils.createTable(connectionSource, FollowUp.class);
+
+			case 2:
+
+				TableUtils.createTable(connectionSource, Agenda.class);
+				TableUtils.createTable(connectionSource, AgendaMedia.class);
+				TableUtils.createTable(connectionSource, AgendaCategory.class);
+			case 3:
+
+				// executeRaw runs the statement as written. The Dao's entity type does not limit
+				// which table it changes.
+				Dao<Account, Integer> account3Dao = getAccountDao();
+				// In SQLite, a column added by ALTER TABLE holds NULL in every existing row, so
+				// the matching model field must accept null.
+				account3Dao
+						.executeRaw("ALTER TABLE `Account` ADD COLUMN accessToken VARCHAR;");
+			case 4:
+
+				TableUtils.createTable(connectionSource, Theme.class);
+			case 5:
+
+				// Dropping discards every stored Agenda row. With ignoreErrors set to true, a
+				// missing table does not stop the upgrade, and createTable then rebuilds the table
+				// from the current Agenda class.
+				TableUtils.dropTable(connectionSource, Agenda.class, true);
+				TableUtils.createTable(connectionSource, Agenda.class);
+			case 6:
+
+				// This local shadows the sessionDao field for the rest of the switch. languageDao
+				// in case 10 and agendaDao in case 11 shadow their fields the same way.
+				Dao<Session, Integer> sessionDao = getSessionDao();
+				sessionDao
+						.executeRaw("ALTER TABLE `Session` ADD COLUMN deviceIdentifier VARCHAR;");
+			case 7:
+
+				TableUtils.createTable(connectionSource, AnalyticsEvent.class);
+
+			case 8:
+
+				Dao<ContentGroup, Integer> contentGroup8Dao = getContentGroupDao();
+				contentGroup8Dao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themecopy VARCHAR;");
+				contentGroup8Dao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themecolor VARCHAR;");
+				contentGroup8Dao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themecopy_heading VARCHAR;");
+				contentGroup8Dao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themeimage_id VARCHAR;");
+				contentGroup8Dao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themebackground_id VARCHAR;");
+
+			case 9:
+
+				Dao<Account, Integer> account9Dao = getAccountDao();
+				account9Dao
+						.executeRaw("ALTER TABLE `Account` ADD COLUMN first_name VARCHAR;");
+				account9Dao
+						.executeRaw("ALTER TABLE `Account` ADD COLUMN last_name VARCHAR;");
+
+			case 10:
+
+				Dao<Language, Integer> languageDao = getLanguageDao();
+				languageDao
+						.executeRaw("ALTER TABLE `Language` ADD COLUMN isSelected INTEGER");
+
+			case 11:
+				Dao<Agenda, Integer> agendaDao = getAgendaDao();
+				agendaDao
+						.executeRaw("ALTER TABLE `Agenda` ADD COLUMN isShared BOOLEAN");
+				agendaDao
+						.executeRaw("ALTER TABLE `Agenda` ADD COLUMN agenda_id INTEGER");
+
+				Dao<AgendaCategory, Integer> agendaCategory = getAgendaCategoryDao();
+				agendaCategory
+						.executeRaw("ALTER TABLE `AgendaCategory` ADD COLUMN id INTEGER AUTO_INCREMENT");
+
+				Dao<AgendaMedia, Integer> agendaMedia = getAgendaMediaDao();
+				agendaMedia
+						.executeRaw("ALTER TABLE `AgendaMedia` ADD COLUMN id INTEGER AUTO_INCREMENT");
+
+			case 12:
+				// contentGroupDao here is the field, not a local, so after the upgrade it stays
+				// cached for later getContentGroupDao calls.
+				contentGroupDao = getContentGroupDao();
+				contentGroupDao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN thumbImage_id VARCHAR");
+
+				contentGroupDao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN downloadComplete BOOLEAN");
+
+				contentGroupDao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN user_id INTEGER");
+
+				contentGroupDao
+						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN thumb_url VARCHAR");
+
+				Dao<Account, Integer> account12Dao = getAccountDao();
+
+				account12Dao
+						.executeRaw("ALTER TABLE `Account` ADD COLUMN user_id INTEGER");
+				account12Dao
+						.executeRaw("ALTER TABLE `Account` ADD COLUMN formsEnabled INTEGER");
+				account12Dao
+						.executeRaw("ALTER TABLE `Account` ADD COLUMN annotationsEnabled INTEGER");
+				account12Dao
+						.executeRaw("ALTER TABLE `Account` ADD COLUMN bccAddress VARCHAR");
+				account12Dao
+						.executeRaw("ALTER TABLE `Account` ADD COLUMN role_id INTEGER");
+
+				// This agendaDao is the local declared in case 11, not the field. Java allows
+				// assigning it here even when the switch jumps straight to case 12 and skips its
+				// declaration.
+				agendaDao = getAgendaDao();
+				agendaDao
+						.executeRaw("ALTER TABLE `Agenda` ADD COLUMN user_id INTEGER");
+
+				// These six tables are new at version 13 and also close the list in onCreate, so
+				// both paths end with the same tables.
+				TableUtils.createTable(connectionSource, Lead.class);
+				TableUtils.createTable(connectionSource, Convention.class);
+				TableUtils.createTable(connectionSource, LeadField.class);
+				TableUtils.createTable(connectionSource, LeadFieldOption.class);
+				TableUtils.createTable(connectionSource, LeadResponse.class);
+				TableUtils
+						.createTable(connectionSource, ConventionUser.class);
+
+			}
+
+			for (String sql : allSql) {
+				db.execSQL(sql);
+			}
+		} catch (SQLException e) {
+			Log.e(DatabaseHelper.class.getName(),
+					"exception during onUpgrade", e);
+			throw new RuntimeException(e);
+		} catch (java.sql.SQLException e) {
+			e.printStackTrace();
+			throw new RuntimeException(e);
+		}
+
+	}
+
+	/**
+	 * Caches the Dao on this helper at the first call. If getDao throws, the field stays null,
+	 * null is returned, and the next call tries again. Every getter below follows the same rule.
+	 */
+	public Dao<Session, Integer> getSessionDao() {
+		if (sessionDao == null) {
+			try {
+				sessionDao = getDao(Session.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return sessionDao;
+	}
+
+	public Dao<Language, Integer> getLanguageDao() {
+		if (languageDao == null) {
+			try {
+				languageDao = getDao(Language.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return languageDao;
+	}
+
+	public Dao<Account, Integer> getAccountDao() {
+		if (accountDao == null) {
+			try {
+				accountDao = getDao(Account.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return accountDao;
+	}
+
+	public Dao<ContentGroup, Integer> getContentGroupDao() {
+
+		if (contentGroupDao == null) {
+			try {
+				contentGroupDao = getDao(ContentGroup.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return contentGroupDao;
+	}
+
+	public Dao<Category, Integer> getCategoryDao() {
+
+		if (categoryDao == null) {
+			try {
+				categoryDao = getDao(Category.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return categoryDao;
+	}
+
+	public Dao<Media, Integer> getMediaDao() {
+
+		if (mediaDao == null) {
+			try {
+				mediaDao = getDao(Media.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mediaDao;
+	}
+
+	public Dao<FileRecord, Integer> getFileDao() {
+
+		if (fileDao == null) {
+			try {
+				fileDao = getDao(FileRecord.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return fileDao;
+	}
+
+	public Dao<MediaCategory, Integer> getMediaCategoryDao() {
+
+		if (mediaCategoryDao == null) {
+			try {
+				mediaCategoryDao = getDao(MediaCategory.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return mediaCategoryDao;
+	}
+
+	public Dao<FollowUp, Integer> getFollowUpDao() {
+
+		if (followUpDao == null) {
+			try {
+				followUpDao = getDao(FollowUp.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return followUpDao;
+	}
+
+	public Dao<Agenda, Integer> getAgendaDao() {
+
+		if (agendaDao == null) {
+			try {
+				agendaDao = getDao(Agenda.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return agendaDao;
+	}
+
+	public Dao<AgendaCategory, Integer> getAgendaCategoryDao() {
+
+		if (agendaCategoryDao == null) {
+			try {
+				agendaCategoryDao = getDao(AgendaCategory.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return agendaCategoryDao;
+	}
+
+	public Dao<AgendaMedia, Integer> getAgendaMediaDao() {
+
+		if (agendaMediaDao == null) {
+			try {
+				agendaMediaDao = getDao(AgendaMedia.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return agendaMediaDao;
+	}
+
+	public Dao<Theme, Integer> getThemeDao() {
+
+		if (themeDao == null) {
+			try {
+				themeDao = getDao(Theme.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return themeDao;
+	}
+
+	public Dao<AnalyticsEvent, Integer> getAnalyticsEventDao() {
+
+		if (analyticsEventDao == null) {
+			try {
+				analyticsEventDao = getDao(AnalyticsEvent.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return analyticsEventDao;
+	}
+
+	public Dao<Lead, Integer> getLeadDao() {
+
+		if (leadDao == null) {
+			try {
+				leadDao = getDao(Lead.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return leadDao;
+	}
+
+	public Dao<Convention, Integer> getConventionDao() {
+
+		if (conventionDao == null) {
+			try {
+				conventionDao = getDao(Convention.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return conventionDao;
+	}
+
+	public Dao<LeadField, Integer> getLeadFieldDao() {
+
+		if (leadFieldDao == null) {
+			try {
+				leadFieldDao = getDao(LeadField.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return leadFieldDao;
+	}
+
+	public Dao<LeadFieldOption, Integer> getLeadFieldOptionDao() {
+
+		if (leadFieldOptionDao == null) {
+			try {
+				leadFieldOptionDao = getDao(LeadFieldOption.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return leadFieldOptionDao;
+	}
+
+	public Dao<LeadResponse, Integer> getLeadResponseDao() {
+
+		if (leadResponseDao == null) {
+			try {
+				leadResponseDao = getDao(LeadResponse.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return leadResponseDao;
+	}
+
+	public Dao<ConventionUser, Integer> getConventionUserDao() {
+
+		if (conventionUserDao == null) {
+			try {
+				conventionUserDao = getDao(ConventionUser.class);
+			} catch (java.sql.SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		return conventionUserDao;
+	}
+
+}
