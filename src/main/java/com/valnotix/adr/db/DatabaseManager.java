@@ -113,6 +113,8 @@ public class DatabaseManager {
     public void addLanguage(Language language) {
         try {
             getHelper().getLanguageDao().create(language);
+            // create() leaves the labels collection unset; labels are added to it later
+            getHelper().getLanguageDao().assignEmptyForeignCollection(language, "labels");
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1037,8 +1039,8 @@ public class DatabaseManager {
     }
 
     /**
-     * Never returns null. When no row has this id, or the lookup throws, an empty Language is
-     * created and inserted instead.
+     * Never returns null. When no row has this id, or the lookup throws, a Language with this id
+     * is created and inserted instead.
      */
     public Language getLanguage(Integer id) {
         Language language = null;
@@ -1049,6 +1051,7 @@ public class DatabaseManager {
         }
         if (language == null) {
             language = new Language();
+            language.setId(id);
             addLanguage(language);
         }
         return language;
@@ -1100,7 +1103,7 @@ public class DatabaseManager {
 
     public Theme addTheme(Theme theme) {
         try {
-            theme.setId(getHelper().getThemeDao().create(theme));
+            getHelper().getThemeDao().create(theme);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.valnotix.adr.service;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class SalesforceService {
     private CreateLeadRequest createLeadRequest;
 
     private void refreshAuthToken(Context context) {
-        String baseURL = context.getResources().getString(R.string.SalesForceAuthURL);
+        String baseURL = System.getProperty("adr.salesForceAuthURL", context.getResources().getString(R.string.SalesForceAuthURL));
         String clientID = context.getResources().getString(R.string.SalesForceClientID);
 
         // Standard OAuth2 refresh: the token endpoint with grant_type=refresh_token returns a new
@@ -83,7 +84,7 @@ public class SalesforceService {
     private final Handler refreshTokenHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String response = (String) msg.obj;
+            String response = ((Bundle) msg.obj).getString("result");
             // The response carries the access token, so its body is not logged
             Log.i(TAG, "SalesforceHelper refreshtoken response received");
 
@@ -149,7 +150,7 @@ public class SalesforceService {
     private final Handler createLeadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String response = (String) msg.obj;
+            String response = ((Bundle) msg.obj).getString("result");
             Log.i(TAG, String.format("SalesforceHelper createLead response: %s", response));
 
             // Populate response

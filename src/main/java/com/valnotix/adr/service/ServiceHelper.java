@@ -59,13 +59,14 @@ public class ServiceHelper {
     /**
      * Every endpoint path is appended directly after this base, so it has to keep its trailing
      * slash. For example, "oauth/token" becomes the base followed by "oauth/token" with exactly
-     * one slash between them.
+     * one slash between them. The system property adr.baseURL points it at another server.
      */
-    private static final String baseURL = "https://api.vendor.example/";
+    private static final String baseURL = System.getProperty("adr.baseURL", "https://api.vendor.example/");
     /**
-     * This is a second host, used only by RegisterDealer. All other requests go to baseURL.
+     * This is a second host, used only by RegisterDealer. All other requests go to baseURL. The
+     * system property adr.baseDealerURL points it at another server.
      */
-    private static final String baseDealerURL = "https://api3.vendor.example/";
+    private static final String baseDealerURL = System.getProperty("adr.baseDealerURL", "https://api3.vendor.example/");
 
     /**
      * Performs a request to login the user being passed on the email login method
@@ -149,7 +150,7 @@ public class ServiceHelper {
         request.dealerNumber = number;
         request.account_id = account_id;
         // The dealer path is appended to the dealer host, not to baseURL.
-        request.URL = String.format("%s%s", baseDealerURL, "/user/register");
+        request.URL = String.format("%s%s", baseDealerURL, "user/register");
 
         AppDataRoomService service = new AppDataRoomService();
         service.RegisterDealer(request, delegate, context);

@@ -1,0 +1,5 @@
+package com.valnotix.adr.events;
+
+public interface EventListener {
+    void onEvent(Event event);
+}

@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.interfaces;
+
+import com.valnotix.adr.service.response.GetCategoriesResponse;
+
+public interface IGetCategoriesDelegate {
+    void GetCategoriesComplete(GetCategoriesResponse response);
+}

@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.interfaces;
+
+import com.valnotix.adr.service.response.GetContentGroupsResponse;
+
+public interface IGetContentGroupsDelegate {
+    void GetContentGroupsComplete(GetContentGroupsResponse response);
+}

@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.interfaces;
+
+import com.valnotix.adr.service.response.GetConventionResponse;
+
+public interface IGetConventionDelegate {
+    void GetConventionComplete(GetConventionResponse response);
+}

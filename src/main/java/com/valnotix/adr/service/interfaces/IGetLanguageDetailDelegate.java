@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.interfaces;
+
+import com.valnotix.adr.service.response.GetLanguageDetailResponse;
+
+public interface IGetLanguageDetailDelegate {
+    void GetLanguageDetailComplete(GetLanguageDetailResponse response);
+}

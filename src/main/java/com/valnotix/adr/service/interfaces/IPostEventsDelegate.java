@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.interfaces;
+
+import com.valnotix.adr.service.response.PostEventsResponse;
+
+public interface IPostEventsDelegate {
+    void PostEventsComplete(PostEventsResponse response);
+}

@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.interfaces;
+
+import com.valnotix.adr.service.response.PostLeadResponse;
+
+public interface IPostLeadDelegate {
+    void PostLeadComplete(PostLeadResponse response);
+}

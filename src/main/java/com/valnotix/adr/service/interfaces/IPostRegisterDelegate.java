@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.interfaces;
+
+import com.valnotix.adr.service.response.PostRegisterResponse;
+
+public interface IPostRegisterDelegate {
+    void PostRegisterComplete(PostRegisterResponse response, String body);
+}

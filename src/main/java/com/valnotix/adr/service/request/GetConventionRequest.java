@@ -1,0 +1,6 @@
+package com.valnotix.adr.service.request;
+
+public class GetConventionRequest {
+	public String URL;
+	public String accessToken;
+}

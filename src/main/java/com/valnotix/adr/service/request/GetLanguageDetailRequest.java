@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.request;
+
+public class GetLanguageDetailRequest {
+	public String URL;
+	public String accessToken;
+	public String languageCode;
+}

@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.response;
+
+import com.valnotix.adr.service.apimodels.apiConventions;
+
+public class GetConventionResponse extends BaseResponse {
+    public apiConventions conventionsList;
+}

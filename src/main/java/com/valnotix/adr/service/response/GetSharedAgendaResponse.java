@@ -1,0 +1,7 @@
+package com.valnotix.adr.service.response;
+
+import com.valnotix.adr.service.apimodels.apiSharedAgendas;
+
+public class GetSharedAgendaResponse extends BaseResponse {
+    public apiSharedAgendas sharedAgendas;
+}

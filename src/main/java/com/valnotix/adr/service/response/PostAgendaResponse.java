@@ -1,0 +1,4 @@
+package com.valnotix.adr.service.response;
+
+public class PostAgendaResponse extends BaseResponse {
+}

@@ -1,0 +1,4 @@
+package com.valnotix.adr.service.response;
+
+public class PostMappingResponse extends BaseResponse {
+}
