@@ -38,7 +38,7 @@ public class DatabaseManagerTest {
     private DatabaseManager db;
 
     /** DatabaseManager keeps its first instance; each test starts it on this test's database. */
-    static DatabaseManager restart() throws Exception {
+    public static DatabaseManager restart() throws Exception {
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
