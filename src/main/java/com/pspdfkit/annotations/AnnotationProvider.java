@@ -156,8 +156,7 @@ public final class AnnotationProvider {
             }
         });
         // Initialization is ensured before the shared scheduler pool is accessed.
-        GlobalState.ensureInitialized();
-        return observable.subscribeOn(MainThread2.SchedulerPool.INSTANCE.getScheduler(5));
+        return observable.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(5));
     }
 
     /**
@@ -288,8 +287,7 @@ public final class AnnotationProvider {
                 return annotationTypes.contains(annotation.getType());
             }
         });
-        GlobalState.ensureInitialized();
-        return observable.subscribeOn(MainThread2.SchedulerPool.INSTANCE.getScheduler(5));
+        return observable.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(5));
     }
 
     /**
@@ -398,8 +396,7 @@ public final class AnnotationProvider {
                 addAnnotationToPage(annotation);
             }
         });
-        GlobalState.ensureInitialized();
-        return completable.subscribeOn(MainThread2.SchedulerPool.INSTANCE.getScheduler(5));
+        return completable.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(5));
     }
 
     /**
@@ -456,8 +453,7 @@ public final class AnnotationProvider {
                 removeAnnotationFromPage(annotation);
             }
         });
-        GlobalState.ensureInitialized();
-        return completable.subscribeOn(MainThread2.SchedulerPool.INSTANCE.getScheduler(5));
+        return completable.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(5));
     }
 
     //region Saving Helpers

@@ -442,11 +442,9 @@ public class PSPDFDocument {
                 return null;
             }
         });
-        // This runs before MainThread2.instance is read for the scheduler; keep that order.
-        GlobalState.ensureInitialized();
         // subscribeOn moves the save off the subscriber's thread. All async saves here use the
         // same scheduler argument.
-        return completable.subscribeOn(MainThread2.instance.ioExecutor.getScheduler(10));
+        return completable.subscribeOn(GlobalState.getConfig().ioExecutor.getScheduler(10));
     }
 
     /**
@@ -472,8 +470,7 @@ public class PSPDFDocument {
                 return internalDocument.saveIfModified(saveOptions);
             }
         });
-        GlobalState.ensureInitialized();
-        return single.subscribeOn(MainThread2.instance.ioExecutor.getScheduler(10));
+        return single.subscribeOn(GlobalState.getConfig().ioExecutor.getScheduler(10));
     }
 
     /**
@@ -501,9 +498,7 @@ public class PSPDFDocument {
                 return internalDocument.saveIfModified(path, saveOptions);
             }
         });
-        // This runs before MainThread2.instance is read for the scheduler; keep that order.
-        GlobalState.ensureInitialized();
-        return single.subscribeOn(MainThread2.instance.ioExecutor.getScheduler(10));
+        return single.subscribeOn(GlobalState.getConfig().ioExecutor.getScheduler(10));
     }
 
     /**

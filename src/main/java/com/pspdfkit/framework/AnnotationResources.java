@@ -286,7 +286,7 @@ public final class AnnotationResources {
             // thread. Listeners are notified on the main thread after the save completes. If the
             // save emits an error, onCompleted is not called and no notification is sent.
             GlobalState.getManager(context).saveAnnotations(document.nativeDocument, annotation.getPageNumber())
-                    .subscribeOn(GlobalState.getThreadPools().ioExecutor.getScheduler(10))
+                    .subscribeOn(GlobalState.getConfig().ioExecutor.getScheduler(10))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletionSubscriber<Void>() {
                         @Override

@@ -272,7 +272,7 @@ public final class InkModeHandler implements PageModeHandler {
             });
             // The subscription is kept so cancelRendering can unsubscribe a render that is still
             // running.
-            pendingTask = task.subscribeOn(Framework.getThreading().schedulers.priority(10)).subscribe();
+            pendingTask = task.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(10)).subscribe();
         }
     };
 

@@ -11,6 +11,11 @@ public final class MainThread2 {
 
     final MainThreadExecutor mainExecutor = new MainThreadExecutor();
 
+    /** The pools of {@link ThreadPools}, as GlobalState.getConfig() hands them out. */
+    public final NamedThreadPool renderExecutor = ThreadPools.renderExecutor;
+    public final NamedThreadPool ioExecutor = ThreadPools.ioExecutor;
+    public final NamedThreadPool threadPool = ThreadPools.ioExecutor;
+
     /**
      * Throws IllegalStateException with the given message on any other thread, including threads
      * that have no Looper.

@@ -805,7 +805,7 @@ public final class PageAnnotationEditor
                 .saveAnnotations(pageLayout.getState().document.getUid(), pageLayout.getState().pageIndex);
 
         // The work runs on the scheduler only once the returned Completable is subscribed.
-        return saved.subscribeOn(GlobalState.getExecutors().schedulers.priorityScheduler(10));
+        return saved.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(10));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.pspdfkit.utils;
 
 import android.graphics.RectF;
 
-import com.pspdfkit.framework.ac;
+import com.pspdfkit.framework.MathUtils;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public class PDFUtils {
      */
     public static RectF createPDFRectUnion(final List<RectF> pdfRects) {
         // Forwards the list as given; this method adds no checks of its own.
-        return ac.a(pdfRects);
+        return MathUtils.unionRects(pdfRects);
     }
 }

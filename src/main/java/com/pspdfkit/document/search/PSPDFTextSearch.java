@@ -121,11 +121,10 @@ public final class PSPDFTextSearch {
 
                 // Iterate over all pages.
                 Observable<Integer> pages = Observable.range(0, document.getPageCount());
-                GlobalState.get();
 
                 Observable<PSPDFSearchResult> results =
                         // Run page processing on a separate scheduler.
-                        pages.subscribeOn(MainThread2.instance.schedulers.get(3)).
+                        pages.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(3)).
                                 // Iterate over all pages and return matching results.
                                 flatMap(new Func1<Integer, Observable<PSPDFSearchResult>>() {
                                     @Override

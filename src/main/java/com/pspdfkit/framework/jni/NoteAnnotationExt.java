@@ -15,8 +15,12 @@ public abstract class NoteAnnotationExt {
      * Returns the new note typed as a generic Annotation; of the arguments only iconName may be
      * null.
      */
-    public static native @NonNull Annotation create(@NonNull Document document, int pageIndex, @NonNull RectF boundingBox,
-            @NonNull String contents, @Nullable String iconName);
+    public static @NonNull Annotation create(@NonNull Document document, int pageIndex, @NonNull RectF boundingBox,
+            @NonNull String contents, @Nullable String iconName) {
+        Annotation note = document.createAnnotation(AnnotationType.NOTE, pageIndex, boundingBox, null, contents);
+        note.setIconName(iconName);
+        return note;
+    }
 
     public static final class CppProxy extends NoteAnnotationExt
     {

@@ -78,6 +78,8 @@ public abstract class SquigglyAnnotationExt {
     public abstract String getHighlightedText();
 
     @NonNull
-    public static native Annotation create(@NonNull Document document, int nativePageIndex, @NonNull ArrayList<RectF> rects);
+    public static Annotation create(@NonNull Document document, int nativePageIndex, @NonNull ArrayList<RectF> rects) {
+        return document.createAnnotation(AnnotationType.SQUIGGLY, nativePageIndex, null, rects, null);
+    }
 
 }

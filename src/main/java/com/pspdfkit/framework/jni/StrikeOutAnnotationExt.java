@@ -78,5 +78,7 @@ public abstract class StrikeOutAnnotationExt {
     public abstract String getHighlightedText();
 
     @NonNull
-    public static native Annotation create(@NonNull Document document, int nativePageIndex, @NonNull ArrayList<RectF> rects);
+    public static Annotation create(@NonNull Document document, int nativePageIndex, @NonNull ArrayList<RectF> rects) {
+        return document.createAnnotation(AnnotationType.STRIKEOUT, nativePageIndex, null, rects, null);
+    }
 }

@@ -78,5 +78,7 @@ public abstract class UnderlineAnnotationExt {
     public abstract String getHighlightedText();
 
     @NonNull
-    public static native Annotation create(@NonNull Document document, int nativePageIndex, @NonNull ArrayList<RectF> rects);
+    public static Annotation create(@NonNull Document document, int nativePageIndex, @NonNull ArrayList<RectF> rects) {
+        return document.createAnnotation(AnnotationType.UNDERLINE, nativePageIndex, null, rects, null);
+    }
 }

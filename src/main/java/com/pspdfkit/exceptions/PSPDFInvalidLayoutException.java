@@ -1,0 +1,10 @@
+package com.pspdfkit.exceptions;
+
+/**
+ * Thrown when a layout lacks a view the library needs.
+ */
+public class PSPDFInvalidLayoutException extends PSPDFException {
+    public PSPDFInvalidLayoutException(String message) {
+        super(message);
+    }
+}
