@@ -67,9 +67,9 @@ public final class ActionResolver {
                                     // Leaves the switch only after a successful launch.
                                     break;
                                 } catch (ClassNotFoundException e) {
-                                    PDFLog.i("PSPDFKit.ActionResolver", e, "YouTube API dependency not found, opening video with PSPDFMediaDialog.");
+                                    PDFLog.logInfoNoCodeWithThrowable("PSPDFKit.ActionResolver", e, "YouTube API dependency not found, opening video with PSPDFMediaDialog.");
                                 } catch (ActivityNotFoundException e) {
-                                    PDFLog.i("PSPDFKit.ActionResolver", e, "PSPDFYouTubeActivity not found - make sure it's declared in manifest, opening video with PSPDFMediaDialog.");
+                                    PDFLog.logInfoNoCodeWithThrowable("PSPDFKit.ActionResolver", e, "PSPDFYouTubeActivity not found - make sure it's declared in manifest, opening video with PSPDFMediaDialog.");
                                 }
                             }
 
@@ -78,7 +78,7 @@ public final class ActionResolver {
                             try {
                                 context.startActivity(intent);
                             } catch (ActivityNotFoundException e) {
-                                PDFLog.e("PSPDFKit.ActionResolver", e, "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in manifest).");
+                                PDFLog.logErrorNoCodeWithThrowable("PSPDFKit.ActionResolver", e, "Activity PSPDFMediaDialog doesn't exist (make sure it's declared in manifest).");
                             }
                             break;
                         }
@@ -89,7 +89,7 @@ public final class ActionResolver {
                         try {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            PDFLog.e("PSPDFKit.ActionResolver", e, "Could not find an activity to open " + uri);
+                            PDFLog.logErrorNoCodeWithThrowable("PSPDFKit.ActionResolver", e, "Could not find an activity to open " + uri);
                         }
                     }
                 }
@@ -137,18 +137,18 @@ public final class ActionResolver {
                                 int pageNumber = Integer.parseInt(namedAction.getActionString());
                                 eventBus.post(new Commands.ShowPage(MathUtils.clampInt(pageNumber, 0, pageCount - 1)));
                             } catch (NumberFormatException e) {
-                                PDFLog.e("PSPDFKit.ActionResolver", e, "Invalid GOTOPAGE named action page: " + namedAction.getActionString());
+                                PDFLog.logErrorNoCodeWithThrowable("PSPDFKit.ActionResolver", e, "Invalid GOTOPAGE named action page: " + namedAction.getActionString());
                             }
                             break;
                         default:
-                            PDFLog.w("PSPDFKit.ActionResolver", "Unknown named action type: " + namedAction.getNamedActionType());
+                            PDFLog.logWarningNoCode("PSPDFKit.ActionResolver", "Unknown named action type: " + namedAction.getNamedActionType());
                             break;
                     }
                 }
                 break;
             }
             default:
-                PDFLog.w("PSPDFKit.ActionResolver", "Unknown action " + action + " of type " + action.getType());
+                PDFLog.logWarningNoCode("PSPDFKit.ActionResolver", "Unknown action " + action + " of type " + action.getType());
                 break;
         }
     }

@@ -141,7 +141,7 @@ public final class AnnotationBitmapView extends ImageView implements AnnotationV
                 public void call(Bitmap renderedBitmap) {
                     // The old bitmap goes back to the pool only once its replacement has arrived,
                     // so a released bitmap is never on screen.
-                    GlobalState.getSettings().releaseBitmap(bitmap);
+                    GlobalState.getSettings().recycleBitmap(bitmap);
                     bitmap = renderedBitmap;
 
                     setImageBitmap(bitmap);

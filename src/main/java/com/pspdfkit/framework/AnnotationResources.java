@@ -285,7 +285,7 @@ public final class AnnotationResources {
             // Only the page holding the annotation is saved, and the save runs off the main
             // thread. Listeners are notified on the main thread after the save completes. If the
             // save emits an error, onCompleted is not called and no notification is sent.
-            GlobalState.getManager(context).saveAnnotations(document.nativeDocument, annotation.getPageNumber())
+            GlobalState.getManager(context).saveAnnotations(document, annotation.getPageNumber())
                     .subscribeOn(GlobalState.getConfig().ioExecutor.getScheduler(10))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletionSubscriber<Void>() {

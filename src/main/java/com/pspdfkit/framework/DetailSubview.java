@@ -75,7 +75,7 @@ public final class DetailSubview extends PageView.PageRenderParams implements Re
 
         // Captured here so the callback stores the zoom this bitmap was rendered at, not the zoom
         // at delivery.
-        final float zoom = state.zoom;
+        final float zoom = state.zoomScale;
         // The 100 ms delay lets cancelRender() drop the request before any rendering starts.
         renderSubscription = PageRenderer.renderPageToBitmap(
                 state.document.getInternal(), pageIndex, backgroundColor, bitmap,
@@ -101,7 +101,7 @@ public final class DetailSubview extends PageView.PageRenderParams implements Re
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    PDFLog.e(1, "PSPDFKit.DetailSubview", "Failed to render page: " + throwable.getMessage());
+                    PDFLog.logError(1, "PSPDFKit.DetailSubview", "Failed to render page: " + throwable.getMessage());
                 }
             });
     }
@@ -118,6 +118,6 @@ public final class DetailSubview extends PageView.PageRenderParams implements Re
      */
     public boolean isWorthRendering() {
         // Also refreshes visibleRect, which render() reads.
-        return page.getLocalVisibleRect(visibleRect) && state.zoom > 1;
+        return page.getLocalVisibleRect(visibleRect) && state.zoomScale > 1;
     }
 }

@@ -607,7 +607,7 @@ public class DocumentEditorView extends RelativeLayout implements DocumentEditor
 
         // Cached state for this document is cleared only before overwriting. Export leaves it,
         // since the source file is unchanged.
-        Completable clearStateHandle = GlobalState.getManager(getContext()).clearState(document.getUid(), document.getPageCount());
+        Completable clearStateHandle = GlobalState.getManager(getContext()).removeCachedPages(document.getUid(), document.getPageCount());
 
         assert documentEditor != null;
         // The selection is read on the main thread now, so later selection changes don't affect
@@ -636,7 +636,7 @@ public class DocumentEditorView extends RelativeLayout implements DocumentEditor
         return new Action1() {
             @Override
             public final void call(Object o) {
-                PDFLog.log(6, "PSPDFKit.DocumentEditor", (Throwable) o, "Error while saving file.");
+                PDFLog.logErrorNoCodeWithThrowable("PSPDFKit.DocumentEditor", (Throwable) o, "Error while saving file.");
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     // Cleared so later checks skip the dismissed dialog.

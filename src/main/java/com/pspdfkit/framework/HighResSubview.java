@@ -65,7 +65,7 @@ public final class HighResSubview extends PageView.PageRenderParams {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable error) {
-                            PDFLog.e(1, "PSPDFKit.HighResSubview", "Failed to render high-res page image: " + error.getMessage());
+                            PDFLog.logError(1, "PSPDFKit.HighResSubview", "Failed to render high-res page image: " + error.getMessage());
                         }
                     });
         } else {

@@ -163,6 +163,12 @@ public final class InternalDocument {
         return annotationProvider;
     }
 
+    /** The document's annotation with this object number on the page, or null. */
+    @Nullable
+    public com.pspdfkit.annotations.Annotation findAnnotation(int pageIndex, int objectNumber) {
+        return annotationProvider.getAnnotation(pageIndex, objectNumber).orElse(null);
+    }
+
     @NonNull
     public DocumentSaveOptions getDefaultDocumentSaveOptions() {
         return new DocumentSaveOptions(null, permissions, false);

@@ -13,6 +13,6 @@ public final class LowResErrorAction implements Action1<Throwable> {
     @Override
     public void call(Throwable error) {
         // Failures are only logged. rendered and the previous bitmap stay as they were.
-        PDFLog.e(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: " + error.getMessage());
+        PDFLog.logError(1, "PSPDFKit.LowResSubview", "Failed to render low-res page image: " + error.getMessage());
     }
 }

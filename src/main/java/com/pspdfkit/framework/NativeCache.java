@@ -91,4 +91,17 @@ public final class NativeCache {
                                           }
         }).subscribeOn(GlobalState.getConfig().threadPool.getScheduler(5));
     }
+
+    /**
+     * Writes the page's annotation changes into the document and drops the page's cached
+     * renders, so that the page is drawn again with them.
+     */
+    public Completable saveAnnotations(@NonNull final InternalDocument document, final int pageIndex) {
+        return Completable.fromAction(new Action0() {
+            @Override
+            public void call() {
+                document.nativeDocument.getAnnotationManager().saveAnnotations();
+            }
+        }).concatWith(removeCachedPage(document.uid, pageIndex));
+    }
 }

@@ -103,7 +103,7 @@ public final class NoteModeHandler implements PageModeHandler {
                     @Override
                     public void onError(Throwable throwable) {
                         // A failure is only logged; the host is not reset.
-                        PDFLog.log(2, "NoteCreationHandler", throwable, "Failed to create note annotation.", new Object[0]);
+                        PDFLog.logErrorNoCodeWithThrowable("NoteCreationHandler", throwable, "Failed to create note annotation.", new Object[0]);
                     }
 
                     @Override

@@ -293,10 +293,10 @@ public final class PageAnnotationEditor
                     float minHeight = Math.min(overlay.minimumSize.height, top - bottom);
 
                     // Clamp each edge so it stays on the page and keeps the minimum size.
-                    float leftDelta = MathUtils.clamp(dx, pdfRect.left - left, right - minWidth - left);
-                    float rightDelta = MathUtils.clamp(dx, left + minWidth - right, pdfRect.right - right);
-                    float bottomDelta = MathUtils.clamp(dy, pdfRect.bottom - bottom, top - minHeight - bottom);
-                    float topDelta = MathUtils.clamp(dy, bottom + minHeight - top, pdfRect.top - top);
+                    float leftDelta = MathUtils.clampFloat(dx, pdfRect.left - left, right - minWidth - left);
+                    float rightDelta = MathUtils.clampFloat(dx, left + minWidth - right, pdfRect.right - right);
+                    float bottomDelta = MathUtils.clampFloat(dy, pdfRect.bottom - bottom, top - minHeight - bottom);
+                    float topDelta = MathUtils.clampFloat(dy, bottom + minHeight - top, pdfRect.top - top);
 
                     if (!direction.lockLeft && !direction.lockRight && !direction.lockTop && !direction.lockBottom) {
                         // Moving: all edges are shifted by the same delta.
@@ -382,7 +382,7 @@ public final class PageAnnotationEditor
                     }
                     // Maps the PDF bounding box into view coordinates with the matrix captured at
                     // the last down.
-                    MatrixUtils.mapRect(annotation.getBoundingBox(boundingBox), touchRect, pageMatrix);
+                    MatrixUtils.copyAndMapRect(annotation.getBoundingBox(), touchRect, pageMatrix);
                     Size size = new Size(minTouchSize, minTouchSize);
                     // A box smaller than the minimum touch size is grown evenly around its center.
                     // Example: 20 px wide with a 48 px minimum gives 28 px more, 14 on each side.
@@ -802,7 +802,7 @@ public final class PageAnnotationEditor
         // Saves all annotations of this page, identified by document uid and page index, not just
         // the selected ones.
         Completable saved = GlobalState.getManager(pageLayout.getContext())
-                .saveAnnotations(pageLayout.getState().document.getUid(), pageLayout.getState().pageIndex);
+                .saveAnnotations(pageLayout.getState().document.getInternal(), pageLayout.getState().pageIndex);
 
         // The work runs on the scheduler only once the returned Completable is subscribed.
         return saved.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(10));

@@ -38,10 +38,10 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
      * The three page modes are plain int constants, and allModes lists them in the order 1, 2, 3.
      */
     public static final class PageModeValues {
-        public final static int MODE_ONE = 1;
-        public final static int MODE_TWO = 2;
-        public final static int MODE_THREE = 3;
-        private final static int[] allModes = {MODE_ONE, MODE_TWO, MODE_THREE};
+        public final static int LOW_RES_RENDERED = 1;
+        public final static int HIGH_RES_RENDERED = 2;
+        public final static int DETAIL_RENDERED = 3;
+        private final static int[] allModes = {LOW_RES_RENDERED, HIGH_RES_RENDERED, DETAIL_RENDERED};
 
         protected PageModeValues() {}
     }
@@ -186,7 +186,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
         final HighResSubview snapshotLayer = this.snapshotLayer;
         // The high-res snapshot replaces the low-res render. It is drawn in page units and the
         // canvas is scaled by the current zoom, so a zoomScale of 2 doubles it on screen.
-        if (snapshotLayer.bitmapReady.get() && snapshotLayer.bitmap != null) {
+        if (snapshotLayer.highResReady.get() && snapshotLayer.bitmap != null) {
             final float zoomScale = snapshotLayer.state.zoomScale;
             canvas.save();
             canvas.scale(zoomScale, zoomScale);
@@ -201,13 +201,13 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
         if (!hasHighResRenderOnScreen) {
             final boolean draw;
             final LowResSubview pageRenderer = this.pageRenderer;
-            // The low-res bitmap may be smaller than the page. drawBitmap stretches bitmapRect
+            // The low-res bitmap may be smaller than the page. drawBitmap stretches bounds
             // onto the full page-size rect, and an empty bitmap (height 0) is skipped.
-            if (pageRenderer.bitmapReady.get() && pageRenderer.bitmap != null && pageRenderer.bitmap.getHeight() > 0) {
+            if (pageRenderer.rendered.get() && pageRenderer.bitmap != null && pageRenderer.bitmap.getHeight() > 0) {
                 final float zoomScale = pageRenderer.page.getParentView().getState().zoomScale;
                 canvas.save();
                 canvas.scale(zoomScale, zoomScale);
-                canvas.drawBitmap(pageRenderer.bitmap, pageRenderer.bitmapRect, pageRenderer.state.pageSize.toRect(),
+                canvas.drawBitmap(pageRenderer.bitmap, pageRenderer.bounds, pageRenderer.state.pageSize.toRect(),
                         pageRenderer.paint);
                 canvas.restore();
                 draw = true;
@@ -228,17 +228,17 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
         final DetailSubview zoomLayer = this.zoomLayer;
         // -1 means the limit is not known yet. It is read once from the first canvas that draws
         // this view.
-        if (zoomLayer.maxBitmapHeight == -1) {
-            zoomLayer.maxBitmapHeight = canvas.getMaximumBitmapHeight();
+        if (zoomLayer.height == -1) {
+            zoomLayer.height = canvas.getMaximumBitmapHeight();
         }
-        if (zoomLayer.maxBitmapWidth == -1) {
-            zoomLayer.maxBitmapWidth = canvas.getMaximumBitmapWidth();
+        if (zoomLayer.width == -1) {
+            zoomLayer.width = canvas.getMaximumBitmapWidth();
         }
-        if (zoomLayer.bitmapReady.get() && zoomLayer.bitmap != null) {
+        if (zoomLayer.rendered.get() && zoomLayer.bitmap != null) {
             // Ratio of the current zoom to the zoom the detail was rendered at. Rendered at 2 and
             // now at 3 gives 1.5, and the offsets are scaled by the same amount so the detail
             // stays aligned until it is rendered again.
-            final float scale = zoomLayer.state.zoomScale / zoomLayer.renderedZoom;
+            final float scale = zoomLayer.state.zoomScale / zoomLayer.scale;
             canvas.save();
             canvas.translate(-zoomLayer.offsetX * scale, -zoomLayer.offsetY * scale);
             canvas.scale(scale, scale);
@@ -250,7 +250,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
         // 3 - Drawing elements.
         final PageDrawableLayer drawableLayer = this.drawableLayer;
         // The drawables map may only be read on the main thread.
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+        MainThread2.assertMainThread("Page drawables touched from non-main thread.");
         for (final List<PSPDFDrawable> drawables : drawableLayer.drawables.values()) {
             for (final PSPDFDrawable drawable : drawables) {
                 drawable.draw(canvas);
@@ -273,7 +273,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
         // Returning true for registered drawables lets their invalidateSelf calls redraw this
         // view.
         final PageDrawableLayer drawableLayer = this.drawableLayer;
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+        MainThread2.assertMainThread("Page drawables touched from non-main thread.");
         for (final List<PSPDFDrawable> drawables : drawableLayer.drawables.values()) {
             for (final PSPDFDrawable drawable : drawables) {
                 if (drawable == who) {
@@ -328,7 +328,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
             }
             final Rect pageRect = new Rect();
             pageRenderer.state.pageSize.toRect().round(pageRect);
-            final Rect maxRect = LowResSubview.maxRenderRect;
+            final Rect maxRect = LowResSubview.LOW_RES_BOUNDS;
             final Rect renderRect;
             // A page smaller than the maximum area in both dimensions is rendered at its own size.
             if (pageRect.width() < maxRect.width() && pageRect.height() < maxRect.height()) {
@@ -350,19 +350,19 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
                 final int top = (int) (maxRect.top + (maxRect.height() - height) / 2.0F);
                 renderRect = new Rect(left, top, width + left, height + top);
             }
-            pageRenderer.bitmapRect = renderRect;
+            pageRenderer.bounds = renderRect;
             // The centering offset is dropped. Only the width and height are used, as the bitmap
             // size and as the source rect in onDraw.
-            pageRenderer.bitmapRect.offsetTo(0, 0);
-            final Bitmap bitmap = Modules.getBitmapPool().getBitmap(pageRenderer.bitmapRect.width(),
-                    pageRenderer.bitmapRect.height());
+            pageRenderer.bounds.offsetTo(0, 0);
+            final Bitmap bitmap = GlobalState.getSettings().obtainBitmap(pageRenderer.bounds.width(),
+                    pageRenderer.bounds.height());
             pageRenderer.renderSubscription = PageRenderer.renderPage(pageRenderer.page.getContext(),
                     pageRenderer.state.document.getInternal(), pageRenderer.pageIndex, bitmap,
                     pageRenderer.backgroundColor, pageRenderer.invertColors, pageRenderer.toGrayscale,
                     pageRenderer.state.getRenderOptions())
                     .delay(0L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new LowResSubview$1(pageRenderer), new LowResSubview$2(pageRenderer));
+                    .subscribe(new LowResSuccessAction(pageRenderer), new LowResErrorAction(pageRenderer));
         }
     }
 
@@ -374,7 +374,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
 
     public void setDrawableProviders(final List<PSPDFDrawableProvider> drawableProviders) {
         final PageDrawableLayer drawableLayer = this.drawableLayer;
-        ThreadUtils.ensureMainThread("Page drawables touched from non-main thread.");
+        MainThread2.assertMainThread("Page drawables touched from non-main thread.");
         // Providers are registered from scratch each time, and a provider returning null is stored
         // as an empty list.
         drawableLayer.clearDrawables();

@@ -137,7 +137,7 @@ public abstract class TextMarkupModeHandler implements PageModeHandler {
                 // Get text line rectangles inside the selection rectangle.
                 pageRect.left = document.getPageSize(this.pageIndex).width;
                 pageRect.right = 0.0f;
-                List<RectF> textRects = document.getInternal().getPageInternal(pageIndex).page.getTextParser().textRectsForRect(pageRect, 8, 0);
+                List<RectF> textRects = document.getInternal().getPage(pageIndex).nativePage.getTextParser().textRectsForRect(pageRect, 8, 0);
 
                 // When no text is found, the rects from the previous move stay.
                 if (textRects.size() > 0) {

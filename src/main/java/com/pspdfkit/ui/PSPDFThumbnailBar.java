@@ -37,7 +37,7 @@ import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.framework.ViewUtils;
 import com.pspdfkit.framework.CompletionSubscriber;
 import com.pspdfkit.framework.BorderedCheckeredDrawable;
-import com.pspdfkit.framework.CrossFadeBitmapDrawable;
+import com.pspdfkit.framework.FadeInDrawable;
 import com.pspdfkit.framework.BaseViewGroup;
 import com.pspdfkit.framework.PageRenderer;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
@@ -473,7 +473,7 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
                 thumbnail.setImageDrawable(null);
                 Bitmap previousBitmap = (Bitmap) view.getTag(R.id.pspdf__tag_key_bitmap);
                 if (previousBitmap != null) {
-                    GlobalState.getSettings().releaseBitmap(previousBitmap);
+                    GlobalState.getSettings().recycleBitmap(previousBitmap);
                 }
                 // Marks the view as showing no page.
                 view.setTag(R.id.pspdf__tag_key_page_number, NO_PAGE);
@@ -554,11 +554,11 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
         final Drawable placeholderDrawable = imageView.getDrawable();
 
         // Before re-rendering an image, clean up the old bitmap.
-        GlobalState.getSettings().releaseBitmap(
+        GlobalState.getSettings().recycleBitmap(
                 (Bitmap) imageView.getTag(R.id.pspdf__tag_key_bitmap));
 
         // Fetch the right bitmap from the bitmap pool and render at the size we need.
-        final Bitmap bitmap = GlobalState.getSettings().acquireBitmap(requestedWidth, requestedHeight);
+        final Bitmap bitmap = GlobalState.getSettings().obtainBitmap(requestedWidth, requestedHeight);
         // The tag ties the pooled bitmap to this view so it can be released on the next render or
         // in removeChildViews.
         imageView.setTag(R.id.pspdf__tag_key_bitmap, bitmap);
@@ -590,7 +590,7 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
                             final boolean didLoadSlowly =
                                     (SystemClock.uptimeMillis() - renderStartTime) > 150;
 
-                            newDrawable = new CrossFadeBitmapDrawable(getContext(), renderedBitmap,
+                            newDrawable = new FadeInDrawable(getContext(), renderedBitmap,
                                             placeholderDrawable, didLoadSlowly);
                         } else {
                             newDrawable = new BitmapDrawable(imageView.getResources(),
@@ -604,7 +604,7 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
                     @Override
                     public void onError(Throwable e) {
                         // On failure the placeholder drawable stays in place.
-                        PDFLog.logError(Log.ERROR, LOG_TAG, "Failed to render thumbnail image!", e);
+                        PDFLog.logErrorWithThrowable(Log.ERROR, LOG_TAG, e, "Failed to render thumbnail image!");
                     }
 
                     @Override

@@ -57,7 +57,7 @@ public class PSPDFYouTubeActivity extends YouTubeBaseActivity implements YouTube
             // metaData is null when the manifest declares no meta-data at all; returning here
             // skips initialize.
             if (ai.metaData == null) {
-                PDFLog.log(Log.ERROR, LOG_TAG, "YouTube API key not found in AndroidManifest.");
+                PDFLog.logErrorNoCode(LOG_TAG, "YouTube API key not found in AndroidManifest.");
                 finish();
                 return;
             }
@@ -65,7 +65,7 @@ public class PSPDFYouTubeActivity extends YouTubeBaseActivity implements YouTube
             final String apiKey = ai.metaData.getString(API_KEY);
             playerView.initialize(apiKey, this);
         } catch (final PackageManager.NameNotFoundException exception) {
-            PDFLog.log(Log.ERROR, LOG_TAG, "YouTube API key not found in AndroidManifest.");
+            PDFLog.logErrorNoCode(LOG_TAG, "YouTube API key not found in AndroidManifest.");
             finish();
         }
     }

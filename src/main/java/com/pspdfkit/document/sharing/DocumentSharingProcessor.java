@@ -77,7 +77,7 @@ public class DocumentSharingProcessor {
 
             // There is a special case where we can just use the existing file without processing:
             // If only 1 file URI is specified and the target filename matches the destination.
-            final List<Uri> sources = document.getInternal().getDocumentUris();
+            final List<Uri> sources = document.getInternal().getUris();
             // The shortcut applies only to a single local file whose last path segment equals the
             // sanitized name. The URI then points at the source file, not into the cache
             // directory.
@@ -95,7 +95,7 @@ public class DocumentSharingProcessor {
                 public PSPDFProcessor.ProcessorProgress call() throws Exception {
                     // Runs only on subscription. Progress reports the page count as both current
                     // and total, meaning done.
-                    document.getInternal().saveToPath(shareFile.getAbsolutePath(), document.getDefaultDocumentSaveOptions());
+                    document.getInternal().save(shareFile.getAbsolutePath(), document.getDefaultDocumentSaveOptions());
                     return new PSPDFProcessor.ProcessorProgress(document.getPageCount(), document.getPageCount());
                 }
             });

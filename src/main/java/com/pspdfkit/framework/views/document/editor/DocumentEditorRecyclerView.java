@@ -70,7 +70,7 @@ public class DocumentEditorRecyclerView extends RecyclerView implements PageGrid
         if (pageViewHolder != null) {
             sState.toggleSelection(pageViewHolder);
         } else {
-            PDFLog.log(1, "PSPDFKit.DocumentEditor",
+            PDFLog.logWarning(1, "PSPDFKit.DocumentEditor",
                     "Could not toggle selection for view holder at position " + pageIndex + " since" +
                             "no view holder for that position was known.", new Object[0]);
         }
