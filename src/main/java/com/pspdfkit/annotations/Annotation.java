@@ -21,7 +21,7 @@ public abstract class Annotation {
 
     private final int pageNumber;
     @Nullable private InternalDocument document;
-    private int objectNumber = -1;
+    private int objectNumber = Integer.MIN_VALUE;
     @Nullable com.pspdfkit.framework.jni.Annotation nativeAnnotation;
     private boolean modified;
 
@@ -48,7 +48,7 @@ public abstract class Annotation {
         return pageNumber;
     }
 
-    /** Identifies the annotation within its document; -1 until it is attached. */
+    /** Identifies the annotation within its document; Integer.MIN_VALUE until it is attached. */
     public int getObjectNumber() {
         return objectNumber;
     }
@@ -114,7 +114,7 @@ public abstract class Annotation {
         }
         document = null;
         nativeAnnotation = null;
-        objectNumber = -1;
+        objectNumber = Integer.MIN_VALUE;
     }
 
     /** The annotation to write to, once the licence allows it; null while not attached. */

@@ -219,7 +219,7 @@ public final class ContinuousHorizontalLayout extends PageLayoutController {
                 final int scaledHeight = (int)(super.fixedOffsetY / super.zoom);
                 final int targetY = RangeUtils.map((super.viewportHeight - scaledHeight) / 2, (super.viewportHeight - scaledHeight) / 2 + scaledHeight,
                         super.scrollY, super.scrollY + (int)super.fixedOffsetY);
-                super.zoomAnimator.animateZoom(x, targetY, super.zoom, super.initialZoom);
+                super.zoomAnimator.animatePointZoom(x, targetY, super.zoom, super.initialZoom);
             } else {
                 // Zoom in around the tapped point, keeping it inside the content.
                 final float targetZoom = 2.5f * super.zoom;
@@ -230,7 +230,7 @@ public final class ContinuousHorizontalLayout extends PageLayoutController {
                 final int maxY = super.viewportHeight - minY;
                 // When the allowed band is empty, the zoom falls back to the viewport centre.
                 final int focusY = minY >= maxY ? super.viewportHeight / 2 : MathUtils.clampInt(y, minY, maxY);
-                super.zoomAnimator.animateZoom(x, focusY, super.zoom, targetZoom);
+                super.zoomAnimator.animatePointZoom(x, focusY, super.zoom, targetZoom);
             }
         }
 

@@ -196,7 +196,7 @@ public final class FreeTextEditText extends EditText implements AnnotationView<F
                 // Reverses the matrix scaling that applyStyle applied, storing the size in
                 // annotation units rather than screen pixels.
                 annotation.setTextSize(MatrixUtils.inverseScaleFloat(getTextSize(), matrix));
-                annotation.setBoundingBox(params.pageView.getPageRect());
+                annotation.setBoundingBox(params.bounds.getPageRect());
             }
         }
     }

@@ -208,7 +208,7 @@ public final class InkModeHandler implements PageModeHandler {
         pageIndex = pageLayout.getState().pageIndex;
         document = pageLayout.getState().document;
         this.eventBus = eventBus;
-        pageLayout.getPageMatrix(matrix);
+        pageLayout.getPdfToViewMatrix(matrix);
         pageLayout.getLocalVisibleRect(visibleRect);
         zoomScale = pageLayout.getState().zoomScale;
         host.onAnnotationCreated(this);
@@ -434,7 +434,7 @@ public final class InkModeHandler implements PageModeHandler {
         createAnnotations();
         viewHolder.setPageModeHandlerViewHolder(this);
         // On the next page event the mode is switched off and the pending handler is cleared.
-        pageLayout.addListener(new PageView.PageListener() {
+        pageLayout.addPageListener(new PageView.PageListener() {
 
             @Override
             public final void onPageEvent(@NonNull PageView view, @NonNull int pageEventType) {

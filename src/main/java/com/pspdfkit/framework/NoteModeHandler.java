@@ -78,7 +78,7 @@ public final class NoteModeHandler implements PageModeHandler {
             RectF annotationRect = new RectF(event.getX(), event.getY(), event.getX(), event.getY());
             // The tap is mapped into page coordinates. For example, page point (100, 200) becomes
             // the rect 84..116 by 184..216 after the inset below.
-            MatrixUtils.inverseMapRect(annotationRect, pageLayout.getPageMatrix(null));
+            MatrixUtils.inverseMapRect(annotationRect, pageLayout.getPdfToViewMatrix(null));
 
             // Expand the tapped point into a small rectangle.
             annotationRect.inset(-16, -16);

@@ -66,7 +66,7 @@ public final class PageAnnotationEditor
         public void onDown(MotionEvent event) {
             // The matrix is refreshed on every down so that the hit testing here and the scroll
             // deltas in onScroll use the page's current zoom and offset.
-            pageLayout.fillPageMatrix(pageMatrix);
+            pageLayout.getPdfToViewMatrix(pageMatrix);
             // Any annotation counts for this flag, including types that are not editable, so taps
             // on those can still start a gesture.
             this.touchedAnnotation = findAnnotationAt(event, true) != null;
@@ -583,7 +583,7 @@ public final class PageAnnotationEditor
                     view.setAnnotation(annotation);
                     view.getView().setLayoutParams(
                             new AnnotationLayout.LayoutParams(
-                                    annotation.getBoundingBox(), AnnotationLayout.LayoutParams.SizeMode.FIXED));
+                                    annotation.getBoundingBox(), AnnotationLayout.LayoutParams.SizingMode.FIXED));
                     break;
                 default:
                     break;
@@ -596,7 +596,7 @@ public final class PageAnnotationEditor
                 view.setAnnotation(annotation);
                 view.getView().setLayoutParams(
                         new AnnotationLayout.LayoutParams(
-                                annotation.getBoundingBox(), AnnotationLayout.LayoutParams.SizeMode.FIXED));
+                                annotation.getBoundingBox(), AnnotationLayout.LayoutParams.SizingMode.FIXED));
             }
 
             views.add(view);
@@ -739,7 +739,7 @@ public final class PageAnnotationEditor
             view.commit();
 
             // Remove the annotation from the page state's object numbers.
-            final PageLayout.PageState pageState = pageLayout.getState();
+            final PageLayout.PageLayoutState pageState = pageLayout.getState();
             // Only the first matching object number is removed. This undoes the entry
             // PendingAddCompletion adds after a save.
             final int objectNumber = view.getAnnotation().getObjectNumber();

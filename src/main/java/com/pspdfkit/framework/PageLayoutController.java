@@ -26,9 +26,9 @@ public abstract class PageLayoutController extends PageLayoutBase {
   protected RangeUtils zoomScroller;
   protected Scroller scroller;
 
-  public PageLayoutController(@NonNull ScrollableView scrollableView, int defaultPage,
-      int defaultOffsetX, float defaultOffsetY, float maxZoomScale, int pageCount) {
-    super(scrollableView, defaultPage, defaultOffsetX, defaultOffsetY, maxZoomScale, pageCount);
+  public PageLayoutController(@NonNull ScrollableView scrollableView, int width,
+      int height, float minZoomScale, float maxZoomScale, int margin) {
+    super(scrollableView, width, height, minZoomScale, maxZoomScale, margin);
 
     zoomScroller = new RangeUtils(scrollableView, this);
     scroller = new Scroller(scrollableView.getContext(), new LinearInterpolator());
@@ -42,8 +42,8 @@ public abstract class PageLayoutController extends PageLayoutBase {
   }
 
   // Bounds used to clamp the scroll position.
-  protected abstract int getMaxScrollX();
-  protected abstract int getMaxScrollY();
+  public abstract int getMaxScrollX();
+  public abstract int getMaxScrollY();
 
   // Scaling state
   protected float zoom = 1f;
@@ -175,8 +175,8 @@ public abstract class PageLayoutController extends PageLayoutBase {
       // stop, it clamps even during the animation.
       if (!animating || (zoom >= baseZoom && stopped)) {
         // Clamp scroll offset.
-        scrollX = MathUtils.clampInt(scroller.getCurrX(), getMaxScrollX(), getScrollLimitX());
-        scrollY = MathUtils.clampInt(scroller.getCurrY(), getMaxScrollY(), getScrollLimitY());
+        scrollX = MathUtils.clampInt(scroller.getCurrX(), getScrollLimitX(), getMaxScrollX());
+        scrollY = MathUtils.clampInt(scroller.getCurrY(), getScrollLimitY(), getMaxScrollY());
       } else {
         // Unrestricted scrolling when zooming in.
         scrollX = scroller.getCurrX();

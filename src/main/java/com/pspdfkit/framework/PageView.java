@@ -89,12 +89,11 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
         private PageTapHandler() {}
 
         @Override
-        public final boolean onDown(final MotionEvent ev) {
-            return true;
+        public final void onDown(final MotionEvent ev) {
         }
 
         @Override
-        public final boolean onTap(final MotionEvent ev) {
+        public final boolean onSingleTapConfirmed(final MotionEvent ev) {
             final boolean eventHandled;
             // Set by AnnotationTouchHandler when an annotation touch went unhandled. The tap that
             // follows is dropped once and reported as unhandled, then the flag resets.

@@ -19,7 +19,7 @@ final class PendingAddCompletion extends CompletionSubscriber<Void> {
         for (Object viewObj : pending.views) {
             AnnotationView view = (AnnotationView) viewObj;
             if (view.isEditable()) {
-                final PageLayout.PageState pageState = pending.editor.pageLayout.getState();
+                final PageLayout.PageLayoutState pageState = pending.editor.pageLayout.getState();
                 final Annotation annotation = view.getAnnotation();
                 // Object numbers are recorded without duplicates. exitEditMode removes them again.
                 if (!pageState.annotationObjectNumbers.contains(annotation.getObjectNumber())) {

@@ -129,7 +129,7 @@ public abstract class TextMarkupModeHandler implements PageModeHandler {
                 normalizedRect.set(selectionRect);
                 normalizedRect.sort();
 
-                Matrix pageMatrix = pageLayout.getPageMatrix(null);
+                Matrix pageMatrix = pageLayout.getPdfToViewMatrix(null);
 
                 RectF pageRect = new RectF();
                 MatrixUtils.copyAndInverseMapRect(normalizedRect, pageRect, pageMatrix);
@@ -265,14 +265,14 @@ public abstract class TextMarkupModeHandler implements PageModeHandler {
             view.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
         }
 
-        final AnnotationLayout.LayoutParams layoutParams = new AnnotationLayout.LayoutParams(annotation.getBoundingBox(), AnnotationLayout.LayoutParams.Mode.DEFAULT);
+        final AnnotationLayout.LayoutParams layoutParams = new AnnotationLayout.LayoutParams(annotation.getBoundingBox(), AnnotationLayout.LayoutParams.SizingMode.BOUNDING_BOX);
         view.setLayoutParams(layoutParams);
         pageLayout.addView(view);
 
         AnnotationResources.saveAndNotify(pageLayout.getContext(), document.getInternal(), host.getAnnotationManager(), annotation);
 
         // Remove the annotation view afterwards.
-        pageLayout.addListener(new PageView.PageListener() {
+        pageLayout.addPageListener(new PageView.PageListener() {
 
             @Override
             public final void onPageEvent(@NonNull PageView pageView, @NonNull int pageEventType) {

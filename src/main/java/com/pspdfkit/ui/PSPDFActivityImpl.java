@@ -317,14 +317,14 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
                     configuration.getConfiguration());
             if (AnnotationColorManager.getInstance(activity).isAnnotationCreatorSet() || annotationEditingConfig.getDefaultCreatorName() != null) {
                 // If the user already set an annotation creator previously or a default one is defined in the editing config, go directly to editing annotations.
-                getViews().getFragment().getAnnotationStateManager().a();
+                getViews().getFragment().getAnnotationStateManager().restoreLastType();
             } else {
                 // If there is no annotation creator set, show a dialog asking for it.
                 AnnotationCreatorInputDialogFragment
                         .show(activity.getSupportFragmentManager(), null, new AnnotationCreatorInputDialogFragment.OnAnnotationCreatorSetListener() {
                             @Override
                             public void onAnnotationCreatorSet(String newAnnotationCreator) {
-                                getViews().getFragment().getAnnotationStateManager().a();
+                                getViews().getFragment().getAnnotationStateManager().restoreLastType();
                             }
 
                             @Override
@@ -1087,8 +1087,10 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
     }
 
     public void onDestroy() {
-        // Release the text selection listener.
-        fragment.setTextSelectionListener(null);
+        // Release the text selection listener; there is no fragment when the licence was refused.
+        if (fragment != null) {
+            fragment.setTextSelectionListener(null);
+        }
     }
 
     private void onSearchSelectedText(@NonNull String selectedText) {
