@@ -170,6 +170,16 @@ final class CoreAnnotation extends Annotation {
     }
 
     @Override
+    public String getName() {
+        return pdf.getAnnotationName();
+    }
+
+    @Override
+    public String getSubject() {
+        return pdf instanceof PDAnnotationMarkup ? ((PDAnnotationMarkup) pdf).getSubject() : null;
+    }
+
+    @Override
     public String getCreator() {
         return pdf instanceof PDAnnotationMarkup ? ((PDAnnotationMarkup) pdf).getTitlePopup() : null;
     }

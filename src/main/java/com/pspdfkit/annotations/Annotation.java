@@ -1,5 +1,10 @@
 package com.pspdfkit.annotations;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
@@ -10,6 +15,9 @@ import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.InternalDocument;
 
 import java.util.Date;
+import java.util.concurrent.Callable;
+
+import rx.Observable;
 
 /**
  * An annotation on a page of a document. Once attached to a document (read from it, or added
@@ -125,6 +133,53 @@ public abstract class Annotation {
         }
         modified = true;
         return nativeAnnotation;
+    }
+
+    @Nullable
+    public String getName() {
+        return nativeAnnotation != null ? nativeAnnotation.getName() : null;
+    }
+
+    @Nullable
+    public String getSubject() {
+        return nativeAnnotation != null ? nativeAnnotation.getSubject() : null;
+    }
+
+    /**
+     * Called before the bounding box moves from oldBox to newBox, so that content placed in page
+     * coordinates (such as ink lines) can follow it.
+     */
+    public void updateTransformationProperties(@NonNull RectF newBox, @NonNull RectF oldBox) {
+    }
+
+    /** Draws the annotation so that its bounding box fills the bitmap; emits the bitmap. */
+    @NonNull
+    public Observable<Bitmap> renderToBitmapAsync(@NonNull final Bitmap bitmap) {
+        return Observable.fromCallable(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                RectF box = getBoundingBox();
+                Matrix matrix = new Matrix();
+                // PDF y grows upward, bitmap y downward.
+                matrix.setRectToRect(new RectF(box.left, -box.top, box.right, -box.bottom),
+                        new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), Matrix.ScaleToFit.FILL);
+                matrix.preScale(1, -1);
+                bitmap.eraseColor(Color.TRANSPARENT);
+                drawAppearance(new Canvas(bitmap), matrix);
+                return bitmap;
+            }
+        });
+    }
+
+    /** Draws the annotation with the PDF-to-canvas matrix: its box in its colour. */
+    void drawAppearance(@NonNull Canvas canvas, @NonNull Matrix pdfToCanvas) {
+        RectF box = new RectF(getBoundingBox());
+        pdfToCanvas.mapRect(box);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(getColor());
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2);
+        canvas.drawRect(box, paint);
     }
 
     @NonNull

@@ -35,7 +35,7 @@ public final class AnnotationCreatorResolver {
     if (configuration.getDefaultCreatorName() != null) {
       creatorName = configuration.getDefaultCreatorName();
     } else if (appContext != null) {
-      creatorName = AnnotationColorManager.get(appContext).getAnnotationCreator((String) null);
+      creatorName = AnnotationColorManager.getInstance(appContext).getAnnotationCreator((String) null);
     }
 
     return creatorName;

@@ -65,7 +65,7 @@ public final class NoteAnnotationView extends ImageView implements AnnotationVie
     }
 
     @Override
-    public void clear() {
+    public void recycle() {
         setImageDrawable(null);
         setColorFilter(null);
     }

@@ -282,7 +282,7 @@ public final class PageAnnotationEditor
                 SelectionOverlay.ResizeDirection direction = dragState;
                 if (overlay.getParent() != null) {
                     RectF pageRect = overlay.getLayoutParams().bounds.getPageRect();
-                    RectF pdfRect = overlay.pageBounds.getPDFRect();
+                    RectF pdfRect = overlay.pageBounds.getPageRect();
                     float left = pageRect.left;
                     float right = pageRect.right;
                     float bottom = pageRect.bottom;
@@ -443,7 +443,7 @@ public final class PageAnnotationEditor
             pendingViews.add(view);
             view.setOnReadyForDisplayCallback(new AnnotationView.ReadyCallback() {
                 @Override
-                public void onReady(@NonNull AnnotationView view) {
+                public void onReadyForDisplay(@NonNull AnnotationView view) {
                     view.setOnReadyForDisplayCallback(null);
                     pendingViews.remove(view);
                     // If onReady is still unset, the last view's readiness triggers nothing.
@@ -817,7 +817,7 @@ public final class PageAnnotationEditor
     }
 
     @Override
-    public void onSelectionChanged2(int start, int end) {
+    public void onSelectionChanged(int start, int end) {
         // Only a non-empty text selection posts the command.
         if (end - start > 0) {
             eventBus.post(new Commands.ToggleSystemBars(1));
@@ -825,7 +825,7 @@ public final class PageAnnotationEditor
     }
 
     @Override
-    public void onTextChanged2() {
+    public void onContentChanged() {
         List<Annotation> annotations = getAnnotations();
         for (Annotation annotation : annotations) {
             // Only free text annotations report text changes to the manager.

@@ -320,7 +320,7 @@ class AnnotationActionModeManager implements ActionModeConfig.ActionModeListener
                     annotationThemeConfiguration.getIconsColor(),
                     annotation.getType() == AnnotationType.FREETEXT ? (((FreeTextAnnotation) annotation).getTextColor()) : annotation.getColor());
 
-            actionModeHandler.setItemColorPicker(R.id.pspdf__menu_annotation_options_picker, colorIcon);
+            actionModeHandler.setItemIcon(R.id.pspdf__menu_annotation_options_picker, colorIcon);
         } else {
             actionModeHandler.setItemVisible(R.id.pspdf__menu_annotation_options_picker, false);
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pspdfkit.R;
@@ -71,13 +72,16 @@ public final class PSPDFViews {
         searchView = configuration.isSearchEnabled() ? (PSPDFSearchViewInline) root.findViewById(R.id.pspdf__activity_search_view_inline) : null;
         outlineView = configuration.isOutlineEnabled() ? (PSPDFOutlineView) root.findViewById(R.id.pspdf__activity_outline_view) : null;
         pageNumberOverlay = configuration.isShowPageNumberOverlay() ? (TextView) root.findViewById(R.id.pspdf__activity_page_overlay) : null;
-        documentEditor = configuration.isDocumentEditorEnabled() ? (DocumentEditorView) root.findViewById(R.id.pspdf__activity_document_editor) : null;
+        // The editor view has no inflating constructor, so it is made here and laid over the pages.
+        documentEditor = configuration.isDocumentEditorEnabled() ? new DocumentEditorView(root.getContext()) : null;
+        if (documentEditor != null) {
+            ((ViewGroup) root).addView(documentEditor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         hideUnused(root, R.id.pspdf__activity_thumbnail_bar, thumbnailBar);
         hideUnused(root, R.id.pspdf__activity_thumbnail_grid, thumbnailGrid);
         hideUnused(root, R.id.pspdf__activity_search_view_inline, searchView);
         hideUnused(root, R.id.pspdf__activity_outline_view, outlineView);
         hideUnused(root, R.id.pspdf__activity_page_overlay, pageNumberOverlay);
-        hideUnused(root, R.id.pspdf__activity_document_editor, documentEditor);
         for (PSPDFView view : new PSPDFView[]{thumbnailGrid, searchView, outlineView, documentEditor}) {
             if (view != null) {
                 views.add(view);

@@ -39,6 +39,11 @@ public abstract class Annotation {
 
     public abstract void setCreator(@Nullable String creator);
 
+    /** The annotation's name (/NM) and subject (/Subj). */
+    @Nullable public abstract String getName();
+
+    @Nullable public abstract String getSubject();
+
     public abstract float getLineWidth();
 
     public abstract void setLineWidth(float lineWidth);
