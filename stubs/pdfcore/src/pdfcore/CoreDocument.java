@@ -19,13 +19,18 @@ import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDPageLabels;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.util.Matrix;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -194,6 +199,33 @@ public final class CoreDocument extends Document {
     }
 
     @Override
+    public synchronized void flattenAnnotations() throws IOException {
+        for (int i = 0; i < pdf.getNumberOfPages(); i++) {
+            PDPage page = pdf.getPage(i);
+            List<PDAnnotation> kept = new ArrayList<>();
+            try (PDPageContentStream content = new PDPageContentStream(pdf, page, PDPageContentStream.AppendMode.APPEND, true, true)) {
+                for (PDAnnotation annotation : page.getAnnotations()) {
+                    PDAppearanceStream appearance = annotation.getNormalAppearanceStream();
+                    if (annotation instanceof PDAnnotationLink || appearance == null) {
+                        kept.add(annotation);
+                        continue;
+                    }
+                    PDRectangle rect = annotation.getRectangle();
+                    PDRectangle box = appearance.getBBox();
+                    content.saveGraphicsState();
+                    content.transform(new Matrix(rect.getWidth() / box.getWidth(), 0, 0, rect.getHeight() / box.getHeight(),
+                            rect.getLowerLeftX() - box.getLowerLeftX() * rect.getWidth() / box.getWidth(),
+                            rect.getLowerLeftY() - box.getLowerLeftY() * rect.getHeight() / box.getHeight()));
+                    content.drawForm(appearance);
+                    content.restoreGraphicsState();
+                }
+            }
+            page.setAnnotations(kept);
+        }
+        annotations.modified = true;
+    }
+
+    @Override
     public boolean wasModified() {
         return annotations.modified;
     }
@@ -201,6 +233,14 @@ public final class CoreDocument extends Document {
     @Override
     public synchronized void save(String path, DocumentSaveOptions options) throws IOException {
         annotations.saveAnnotations();
+        protect(pdf, options);
+        pdf.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
+        pdf.save(path);
+        annotations.modified = false;
+    }
+
+    /** Encrypts the document on save when the options carry a password. */
+    static void protect(PDDocument pdf, DocumentSaveOptions options) throws IOException {
         if (options.getSecurityOptions() != null && options.getSecurityOptions().getPassword() != null) {
             AccessPermission access = new AccessPermission();
             EnumSet<DocumentPermissions> permissions = options.getSecurityOptions().getPermissions();
@@ -212,8 +252,5 @@ public final class CoreDocument extends Document {
             policy.setEncryptionKeyLength(128);
             pdf.protect(policy);
         }
-        pdf.getDocumentCatalog().getCOSObject().setNeedToBeUpdated(true);
-        pdf.save(path);
-        annotations.modified = false;
     }
 }

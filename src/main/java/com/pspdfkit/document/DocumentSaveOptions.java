@@ -12,7 +12,7 @@ import java.util.EnumSet;
 public final class DocumentSaveOptions {
     @Nullable private final String password;
     @NonNull private final EnumSet<DocumentPermission> permissions;
-    private final boolean incremental;
+    private boolean incremental;
 
     public DocumentSaveOptions(@Nullable String password, @NonNull EnumSet<DocumentPermission> permissions, boolean incremental) {
         this.password = password;
@@ -32,5 +32,9 @@ public final class DocumentSaveOptions {
 
     public boolean isIncremental() {
         return incremental;
+    }
+
+    public void setIncremental(boolean incremental) {
+        this.incremental = incremental;
     }
 }

@@ -56,7 +56,7 @@ public final class ActionModeHelper {
 
     @NonNull public WeakReference<Runnable> pendingHideRunnable = new WeakReference<>(null);
 
-    private boolean enabled = true;
+    public boolean enabled = true;
     @NonNull
     public final Runnable resetRunnable = new Runnable() {
         @Override

@@ -629,7 +629,7 @@ public class DocumentEditorView extends RelativeLayout implements DocumentEditor
         // dialogs and views.
         workflowSteps.subscribeOn(GlobalState.getConfig().renderExecutor.getScheduler(3))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(getOnWriteFileErrorAction(), new SaveCompleteAction(this, uri));
+                .subscribe(new SaveCompleteAction(this, uri), getOnWriteFileErrorAction());
     }
 
     private Action1<Throwable> getOnWriteFileErrorAction() {

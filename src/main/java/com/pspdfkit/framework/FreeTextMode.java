@@ -190,7 +190,7 @@ public class FreeTextMode implements AnnotationTool.ChangeListener, PageModeHand
                 // no-op
         }
         // Other events go to the page editor only while an annotation is being edited.
-        return freeTextAnnotation != null && pageLayout.getPageEditor().onTouchEvent(ev);
+        return freeTextAnnotation != null && pageLayout.getPageEditor().dispatchSelectionTouch(ev);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FreeTextMode implements AnnotationTool.ChangeListener, PageModeHand
 
         unregisterListeners();
         modeContext.onAnnotationUpdated(this);
-        pageLayout.getPageEditor().deselectAll(false);
+        pageLayout.getPageEditor().exitEditMode(false);
         return false;
     }
 
@@ -261,7 +261,7 @@ public class FreeTextMode implements AnnotationTool.ChangeListener, PageModeHand
         if (freeTextAnnotation != null) {
             freeTextAnnotation.setTextColor(modeContext.getColor());
             freeTextAnnotation.setTextSize(modeContext.width);
-            for (final AnnotationView annotationView : pageLayout.getPageEditor().getAnnotationViews()) {
+            for (final AnnotationView annotationView : pageLayout.getPageEditor().getSelectedViews()) {
                 annotationView.refresh();
             }
         }
@@ -284,7 +284,7 @@ public class FreeTextMode implements AnnotationTool.ChangeListener, PageModeHand
         if (!updatePending && annotation.equals(freeTextAnnotation)) {
             updatePending = true;
             //noinspection ConstantConditions
-            pageLayout.getPageEditor().selectAnnotations(true, new Annotation[]{freeTextAnnotation});
+            pageLayout.getPageEditor().addAnnotations(true, new Annotation[]{freeTextAnnotation});
         }
     }
 }

@@ -14,7 +14,7 @@ final class NewPageListener implements PageCreatorDialog.PageCreatorListener {
     }
 
     @Override
-    public final void onPageCreated(NewPageConfiguration configuration) {
+    public final void onNewPageConfigured(NewPageConfiguration configuration) {
         if (editorView.documentEditor == null) {
             throw new AssertionError("Native document editor cannot be null.");
         }

@@ -3,6 +3,7 @@ package com.pspdfkit.framework;
 import android.graphics.Matrix;
 import android.support.annotation.NonNull;
 
+import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.ui.drawable.PSPDFDrawable;
 import com.pspdfkit.ui.drawable.PSPDFDrawableProvider;
 

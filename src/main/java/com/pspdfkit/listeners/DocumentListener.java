@@ -10,26 +10,39 @@ import com.pspdfkit.document.DocumentSaveOptions;
 import com.pspdfkit.document.PSPDFDocument;
 
 /** What happens to the document a viewer shows: loading, saving, zooming, paging and taps. */
+/** Each method does nothing unless a listener overrides it: saving is allowed, taps are not handled. */
 public interface DocumentListener {
-    void onDocumentLoaded(@NonNull PSPDFDocument document);
+    default void onDocumentLoaded(@NonNull PSPDFDocument document) {
+    }
 
-    void onDocumentLoadFailed(Throwable exception);
+    default void onDocumentLoadFailed(Throwable exception) {
+    }
 
     /** Whether the document may be saved now with these options. */
-    boolean onDocumentSave(@NonNull PSPDFDocument document, @NonNull DocumentSaveOptions saveOptions);
+    default boolean onDocumentSave(@NonNull PSPDFDocument document, @NonNull DocumentSaveOptions saveOptions) {
+        return true;
+    }
 
-    void onDocumentSaved(@NonNull PSPDFDocument document);
+    default void onDocumentSaved(@NonNull PSPDFDocument document) {
+    }
 
-    void onDocumentSaveFailed(Throwable exception);
+    default void onDocumentSaveFailed(Throwable exception) {
+    }
 
-    void onDocumentZoomed(@NonNull PSPDFDocument document, int page, float scale);
+    default void onDocumentZoomed(@NonNull PSPDFDocument document, int page, float scale) {
+    }
 
     /** Whether the tap on the page was handled. */
-    boolean onPageClick(@NonNull PSPDFDocument document, int pageIndex, @Nullable MotionEvent event, @Nullable PointF pagePosition,
-                        @Nullable Annotation clickedAnnotation);
+    default boolean onPageClick(@NonNull PSPDFDocument document, int pageIndex, @Nullable MotionEvent event, @Nullable PointF pagePosition,
+                                 @Nullable Annotation clickedAnnotation) {
+        return false;
+    }
 
     /** Whether the tap outside the pages was handled. */
-    boolean onDocumentClick();
+    default boolean onDocumentClick() {
+        return false;
+    }
 
-    void onPageChanged(@NonNull PSPDFDocument document, int page);
+    default void onPageChanged(@NonNull PSPDFDocument document, int page) {
+    }
 }

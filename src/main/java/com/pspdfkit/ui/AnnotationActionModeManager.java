@@ -187,7 +187,7 @@ class AnnotationActionModeManager implements ActionModeConfig.ActionModeListener
                     RectF oldRect = new RectF(annotation.getBoundingBox());
                     saveAnnotation(annotation);
                     RectF newRect = new RectF(annotation.getBoundingBox());
-                    fragment.getPageEditorForPage(annotation.getPageNumber()).updateBoundingBox(oldRect, newRect);
+                    fragment.getPageEditorForPage(annotation.getPageNumber()).applyBoundsDelta(oldRect, newRect);
                 }
             }, new ColorAndThicknessPicker.PickerListener() {
                 @Override

@@ -60,7 +60,7 @@ import com.pspdfkit.exceptions.PSPDFException;
 import com.pspdfkit.exceptions.PSPDFInvalidLayoutException;
 import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
 import com.pspdfkit.framework.ActionModeHelper;
-import com.pspdfkit.framework.ActionModeSession;
+import com.pspdfkit.framework.ActionModeConfig;
 import com.pspdfkit.framework.AnnotationColorManager;
 import com.pspdfkit.framework.CollectionUtils;
 import com.pspdfkit.framework.DeviceUtils;
@@ -1002,8 +1002,8 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
             ActionModeHelper actionModeHelper = ActionModeHelper.getInstance(activity);
             // The pending callback is cancelled only when the helper is not suspended and a
             // session exists.
-            if (!actionModeHelper.suspended && actionModeHelper.getActiveSession() != null) {
-                actionModeHelper.handler.removeCallbacks(actionModeHelper.pendingRunnable.get());
+            if (actionModeHelper.enabled && actionModeHelper.getActiveMode() != null) {
+                actionModeHelper.handler.removeCallbacks(actionModeHelper.pendingHideRunnable.get());
             }
         }
     }
@@ -1021,13 +1021,13 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
         if (mode != null && fragment.isResumed()) {
             // Refresh the active session if another action mode than the finished one is active.
             ActionModeHelper actionModeHelper = ActionModeHelper.getInstance(activity);
-            if (!actionModeHelper.suspended) {
-                ActionModeSession session = actionModeHelper.getActiveSession();
+            if (actionModeHelper.enabled) {
+                ActionModeConfig session = actionModeHelper.getActiveMode();
                 // The refresh runs only if an action mode other than the finished one is still
                 // active. Removing the callback before posting keeps at most one refresh queued.
                 if (session != null && !mode.equals(session.actionMode)) {
-                    actionModeHelper.handler.removeCallbacks(actionModeHelper.refreshRunnable);
-                    actionModeHelper.handler.post(actionModeHelper.refreshRunnable);
+                    actionModeHelper.handler.removeCallbacks(actionModeHelper.resetRunnable);
+                    actionModeHelper.handler.post(actionModeHelper.resetRunnable);
                 }
             }
         }

@@ -373,6 +373,26 @@ public class PSPDFFragment extends Fragment implements PSPDFAnnotationManager, P
         annotationManager.unregisterAnnotationUpdatedListener(listener);
     }
 
+    @Override
+    public void clearAnnotationListeners() {
+        annotationManager.clearAnnotationListeners();
+    }
+
+    @Override
+    public void notifyAnnotationSelected(@NonNull Annotation annotation, boolean byUser) {
+        annotationManager.notifyAnnotationSelected(annotation, byUser);
+    }
+
+    @Override
+    public void notifyAnnotationDeselected(@NonNull Annotation annotation, boolean byUser) {
+        annotationManager.notifyAnnotationDeselected(annotation, byUser);
+    }
+
+    @Override
+    public void notifyAnnotationUpdated(@NonNull Annotation annotation) {
+        annotationManager.notifyAnnotationUpdated(annotation);
+    }
+
     // ---- drawables ----
 
     @Override

@@ -40,6 +40,7 @@ import com.pspdfkit.framework.BorderedCheckeredDrawable;
 import com.pspdfkit.framework.FadeInDrawable;
 import com.pspdfkit.framework.BaseViewGroup;
 import com.pspdfkit.framework.PageRenderer;
+import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.utils.Size;
 
@@ -58,7 +59,7 @@ import rx.subscriptions.CompositeSubscription;
  * A view that displays scrollable previews of the pages within a {@link com.pspdfkit.document.PSPDFDocument document}.<br>
  */
 public class PSPDFThumbnailBar extends BaseViewGroup implements
-        PSPDFAnnotationManager.OnAnnotationUpdatedListener, PSPDFViews.PSPDFView {
+        PSPDFAnnotationManager.OnAnnotationUpdatedListener, PSPDFViews.PSPDFView, DocumentListener {
 
     private static final String LOG_TAG = "PSPDFKit.ThumbnailBar";
 

@@ -142,6 +142,8 @@ public final class PSPDFViews {
         PSPDFConfiguration documentConfiguration = configuration.getConfiguration();
         if (thumbnailBar != null) {
             thumbnailBar.setDocument(document, documentConfiguration, eventBus);
+            fragment.registerDocumentListener(thumbnailBar);
+            fragment.registerAnnotationUpdatedListener(thumbnailBar);
         }
         for (PSPDFView view : views) {
             view.setDocument(document, documentConfiguration, eventBus);

@@ -49,6 +49,9 @@ public abstract class Document {
     @NonNull public abstract Annotation createAnnotation(@NonNull AnnotationType type, int pageIndex, @Nullable RectF boundingBox,
                                                          @Nullable ArrayList<RectF> rects, @Nullable String contents);
 
+    /** Draws every annotation's appearance into its page's content and removes the annotation. */
+    public abstract void flattenAnnotations() throws IOException;
+
     /** Whether annotations changed since the document was opened or last saved. */
     public abstract boolean wasModified();
 

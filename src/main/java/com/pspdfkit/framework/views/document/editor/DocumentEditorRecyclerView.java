@@ -330,7 +330,7 @@ public class DocumentEditorRecyclerView extends RecyclerView implements PageGrid
 
         // The listener is told before the adapter, using the same two indexes.
         if (gridListener != null) {
-            gridListener.onPageMoved(fromPageIndex, toPageIndex);
+            gridListener.movePage(fromPageIndex, toPageIndex);
         }
 
         if (adapter != null) {

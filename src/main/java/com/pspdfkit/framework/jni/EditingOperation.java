@@ -1,0 +1,8 @@
+package com.pspdfkit.framework.jni;
+
+public enum EditingOperation {
+    REMOVE,
+    INSERT,
+    ROTATE,
+    MOVE
+}
