@@ -24,6 +24,10 @@ public final class PSPDFKit {
      */
     public static synchronized void initialize(@NonNull Context context, @Nullable String licenseKey) {
         GlobalState.setAppContext(context);
+        // A licence accepted once stays in force for the process.
+        if (GlobalState.getCache().initialize()) {
+            return;
+        }
         if (!PSPDFKitNative.checkLicense(context.getPackageName(), licenseKey)) {
             throw new PSPDFInvalidLicenseException("The licence key is not valid for " + context.getPackageName() + ".");
         }

@@ -173,6 +173,7 @@ public class ActivityMenuManager {
                 miShare.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 miShare.getItem().setEnabled(enabled);
             }
+            result = true;
         }
 
         // Add code block for thumbnail grid button.

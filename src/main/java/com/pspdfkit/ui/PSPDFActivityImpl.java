@@ -394,6 +394,10 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
     }
 
     public void onResume() {
+        // After a licence refusal there is no fragment to listen to.
+        if (fragment == null) {
+            return;
+        }
         // Subscribe to the fragment's events.
         setupEventBus(fragment.getEventBus());
 
@@ -411,6 +415,9 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
     }
 
     public void onPause() {
+        if (fragment == null) {
+            return;
+        }
         // Stop listening to events.
         eventSubscriptions.unsubscribe();
 
@@ -463,7 +470,7 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
                     views.toggleView(PSPDFViews.Type.VIEW_THUMBNAIL_GRID);
                 }
             }
-        });
+        }).subscribe();
 
         views.setDocument(document, fragment.getEventBus());
 
@@ -879,7 +886,7 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
 
             // The overlay moves down with the thumbnail bar by the same height, keeping its
             // position relative to the bar.
-            if (configuration.isShowPageNumberOverlay()) {
+            if (isShowPageNumberOverlay()) {
                 animators.add(ObjectAnimator.ofFloat(views.getPageNumberOverlayView(), "translationY", 0.f, views.getThumbnailBarView().getHeight()));
             }
         }
@@ -936,7 +943,7 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
         }
 
         if (!animators.isEmpty()) {
-            if(hideSystemBarsAnimator != null && !hideSystemBarsAnimator.isRunning()){
+            if(hideSystemBarsAnimator != null && hideSystemBarsAnimator.isRunning()){
                 hideSystemBarsAnimator.cancel();
             }
             AnimatorSet animatorSet = new AnimatorSet();

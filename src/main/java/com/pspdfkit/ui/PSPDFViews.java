@@ -13,6 +13,7 @@ import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.DocumentEditorView;
+import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.ui.search.PSPDFSearchView;
 import com.pspdfkit.ui.search.PSPDFSearchViewInline;
@@ -72,8 +73,10 @@ public final class PSPDFViews {
         searchView = configuration.isSearchEnabled() ? (PSPDFSearchViewInline) root.findViewById(R.id.pspdf__activity_search_view_inline) : null;
         outlineView = configuration.isOutlineEnabled() ? (PSPDFOutlineView) root.findViewById(R.id.pspdf__activity_outline_view) : null;
         pageNumberOverlay = configuration.isShowPageNumberOverlay() ? (TextView) root.findViewById(R.id.pspdf__activity_page_overlay) : null;
-        // The editor view has no inflating constructor, so it is made here and laid over the pages.
-        documentEditor = configuration.isDocumentEditorEnabled() ? new DocumentEditorView(root.getContext()) : null;
+        // The editor view has no inflating constructor, so it is made here and laid over the pages,
+        // when the licence allows editing documents.
+        documentEditor = configuration.isDocumentEditorEnabled() && GlobalState.getCache().canEditDocuments()
+                ? new DocumentEditorView(root.getContext()) : null;
         if (documentEditor != null) {
             ((ViewGroup) root).addView(documentEditor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }

@@ -23,8 +23,9 @@ public class MyCustomActivity extends PSPDFActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             FileRecord fileName = null;
-            // A configured title is not shown; it only selects this lookup path.
-            if (activityConfiguration.getActivityTitle() != null) {
+            // A configured title is not shown; it only selects this lookup path, once the document
+            // is loaded.
+            if (activityConfiguration.getActivityTitle() != null && document != null) {
 
                 fileName = DatabaseManager.getInstance().getFileRecordByKey(document.getInternal().j);
 
