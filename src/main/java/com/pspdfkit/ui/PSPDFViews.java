@@ -70,7 +70,11 @@ public final class PSPDFViews {
         this.configuration = configuration;
         thumbnailBar = configuration.isThumbnailBarEnabled() ? (PSPDFThumbnailBar) root.findViewById(R.id.pspdf__activity_thumbnail_bar) : null;
         thumbnailGrid = configuration.isThumbnailGridEnabled() ? (PSPDFThumbnailGrid) root.findViewById(R.id.pspdf__activity_thumbnail_grid) : null;
-        searchView = configuration.isSearchEnabled() ? (PSPDFSearchViewInline) root.findViewById(R.id.pspdf__activity_search_view_inline) : null;
+        // The inline search view goes into the action bar when shown, so it is not part of the layout.
+        searchView = configuration.isSearchEnabled() ? new PSPDFSearchViewInline(root.getContext()) : null;
+        if (searchView != null) {
+            searchView.setVisibility(View.GONE);
+        }
         outlineView = configuration.isOutlineEnabled() ? (PSPDFOutlineView) root.findViewById(R.id.pspdf__activity_outline_view) : null;
         pageNumberOverlay = configuration.isShowPageNumberOverlay() ? (TextView) root.findViewById(R.id.pspdf__activity_page_overlay) : null;
         // The editor view has no inflating constructor, so it is made here and laid over the pages,
@@ -82,7 +86,6 @@ public final class PSPDFViews {
         }
         hideUnused(root, R.id.pspdf__activity_thumbnail_bar, thumbnailBar);
         hideUnused(root, R.id.pspdf__activity_thumbnail_grid, thumbnailGrid);
-        hideUnused(root, R.id.pspdf__activity_search_view_inline, searchView);
         hideUnused(root, R.id.pspdf__activity_outline_view, outlineView);
         hideUnused(root, R.id.pspdf__activity_page_overlay, pageNumberOverlay);
         for (PSPDFView view : new PSPDFView[]{thumbnailGrid, searchView, outlineView, documentEditor}) {

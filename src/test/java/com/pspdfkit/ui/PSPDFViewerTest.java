@@ -1,19 +1,34 @@
 package com.pspdfkit.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.pspdfkit.TestPdf;
 import com.pspdfkit.configuration.activity.PSPDFActivityConfiguration;
+import com.pspdfkit.configuration.annotations.AnnotationEditingConfiguration;
+import com.pspdfkit.configuration.page.PageFitMode;
+import com.pspdfkit.configuration.page.PageScrollMode;
+import com.pspdfkit.framework.ContinuousHorizontalLayout;
 import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.PageLayoutBase;
 import com.pspdfkit.framework.PageView;
+import com.pspdfkit.framework.PagedHorizontalLayout;
+import com.pspdfkit.framework.ScrollableView;
+import com.pspdfkit.ui.search.PSPDFSearchView;
 import com.valnotix.adr.Await;
 import com.valnotix.adr.activities.MyCustomActivity;
 import com.valnotix.adr.db.DatabaseManager;
@@ -35,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The viewer as MediaHelper starts it, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +125,140 @@ public class PSPDFViewerTest {
         assertTrue("the page's text is drawn", dark > 0);
         assertEquals("1 / 2", activity.getPSPDFViews().getPageNumberOverlayView().getText().toString());
         assertEquals("Spring brochure", activity.getSupportActionBar().getTitle());
+    }
+
+    /**
+     * Waits for the condition while the screen draws frames, as a display would: scrolling and
+     * zooming animations move on when their view is drawn.
+     */
+    private static void untilDrawn(PSPDFActivity activity, Callable<Boolean> condition) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        Await.until(() -> {
+            root.draw(canvas);
+            return condition.call();
+        });
+    }
+
+    private static MotionEvent event(int action, long downTime, long time, float x, float y) {
+        return MotionEvent.obtain(downTime, time, action, x, y, 0);
+    }
+
+    /** A finger down and up at the point, at the given time. */
+    private static void tap(View view, long time, float x, float y) {
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, time, time, x, y));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, time, time + 50, x, y));
+    }
+
+    private static ScrollableView pages(PSPDFActivity activity) {
+        return find(activity.getWindow().getDecorView(), ScrollableView.class, new ArrayList<>()).get(0);
+    }
+
+    @Test
+    public void changesPageBySwipeAndSetPageZoomsByDoubleTapAndTakesTheScrollMode() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        final PSPDFFragment fragment = activity.getPSPDFViews().getFragment();
+        final ScrollableView view = pages(activity);
+        assertTrue(view.getLayout() instanceof PagedHorizontalLayout);
+
+        activity.setPage(1, false);
+        untilDrawn(activity, () -> fragment.getPage() == 1);
+
+        // a quick swipe to the right goes back a page
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, 40, y));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 10 * i, 40 + 40 * i, y));
+        }
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, t + 60, 240, y));
+        untilDrawn(activity, () -> fragment.getPage() == 0);
+
+        // a double tap zooms in on the page
+        final PageLayoutBase layout = (PageLayoutBase) view.getLayout();
+        final float before = layout.getZoomScale(0);
+        t = SystemClock.uptimeMillis();
+        tap(view, t, view.getWidth() / 2f, y);
+        tap(view, t + 120, view.getWidth() / 2f, y);
+        untilDrawn(activity, () -> layout.getZoomScale(0) > before);
+
+        activity.finish();
+        PSPDFActivity continuous = show(new PSPDFActivityConfiguration.Builder(app, "").scrollMode(PageScrollMode.CONTINUOUS).build());
+        assertTrue(pages(continuous).getLayout() instanceof ContinuousHorizontalLayout);
+    }
+
+    @Test
+    public void thumbnailBarAndGridGoToTheTappedPage() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        final PSPDFFragment fragment = activity.getPSPDFViews().getFragment();
+        final PSPDFThumbnailBar bar = activity.getPSPDFViews().getThumbnailBarView();
+        Await.until(() -> bar.getChildCount() > 0);
+        long t = SystemClock.uptimeMillis();
+        bar.onTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, bar.getWidth() - 2, bar.getHeight() / 2f));
+        untilDrawn(activity, () -> fragment.getPage() == 1);
+
+        Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_THUMBNAIL_GRID);
+        final PSPDFThumbnailGrid grid = activity.getPSPDFViews().getThumbnailGridView();
+        assertTrue(grid.isDisplayed());
+        grid.performItemClick(null, 0, 0);
+        untilDrawn(activity, () -> fragment.getPage() == 0 && !grid.isDisplayed());
+    }
+
+    @Test
+    public void searchListsHighlightsAndGoesToTheResult() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "")
+                .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
+        final PSPDFFragment fragment = activity.getPSPDFViews().getFragment();
+        Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_SEARCH);
+        final PSPDFSearchView search = activity.getPSPDFViews().getSearchView();
+        Await.until(search::isDisplayed);
+
+        search.setInputFieldText("machines", true);
+        untilDrawn(activity, () -> fragment.getPage() == 1);
+        // the page shows the highlight of the result
+        PageView page = find(activity.getWindow().getDecorView(), PageView.class, new ArrayList<>()).stream()
+                .filter(p -> p.pageIndex == 1).findFirst().get();
+        untilDrawn(activity, () -> page.drawableLayer.drawables.values().stream().anyMatch(list -> !list.isEmpty()));
+    }
+
+    @Test
+    public void outlineEntryGoesToItsPage() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").enableOutline().build());
+        final PSPDFFragment fragment = activity.getPSPDFViews().getFragment();
+        Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_OUTLINE);
+        final PSPDFOutlineView outline = find(activity.getWindow().getDecorView(), PSPDFOutlineView.class, new ArrayList<>()).get(0);
+        assertTrue(outline.isDisplayed());
+        Await.until(() -> !find(outline, ListView.class, new ArrayList<>()).isEmpty());
+        ListView list = find(outline, ListView.class, new ArrayList<>()).get(0);
+        assertEquals("Machines", list.getAdapter().getItem(0).toString());
+        list.performItemClick(null, 0, 0);
+        untilDrawn(activity, () -> fragment.getPage() == 1 && !outline.isDisplayed());
+    }
+
+    @Test
+    public void tappingThePageTogglesTheBars() throws Exception {
+        final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        ScrollableView view = pages(activity);
+        final boolean shown = activity.getSupportActionBar().isShowing();
+        tap(view, SystemClock.uptimeMillis(), view.getWidth() / 2f, view.getHeight() / 2f);
+        untilDrawn(activity, () -> activity.getSupportActionBar().isShowing() != shown);
+    }
+
+    @Test
+    public void theConfigurationTheAppBuildsSurvivesTheParcel() {
+        PSPDFActivityConfiguration configuration = new PSPDFActivityConfiguration.Builder(app, "")
+                .activity(MyCustomActivity.class)
+                .annotationEditingConfiguration(new AnnotationEditingConfiguration.Builder(app).disableAnnotationEditing().build())
+                .fitMode(PageFitMode.FIT_TO_WIDTH)
+                .disableShare()
+                .build();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(configuration, 0);
+        parcel.setDataPosition(0);
+        PSPDFActivityConfiguration read = parcel.readParcelable(PSPDFActivityConfiguration.class.getClassLoader());
+        assertEquals(MyCustomActivity.class.getName(), read.getActivityClass());
+        assertEquals(PageFitMode.FIT_TO_WIDTH, read.getConfiguration().getFitMode());
+        assertFalse(read.isShareEnabled());
+        assertFalse(read.getConfiguration().getAnnotationEditingConfiguration().isAnnotationEditingEnabled());
     }
 }

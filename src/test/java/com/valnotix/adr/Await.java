@@ -7,8 +7,12 @@ import android.os.Looper;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** Runs the main looper until a condition holds, as replies from background threads arrive. */
+/**
+ * Runs the main looper, moving its clock on, until a condition holds, as replies from background
+ * threads and delayed messages arrive.
+ */
 public final class Await {
 
     private Await() {
@@ -20,7 +24,7 @@ public final class Await {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
     }
