@@ -28,6 +28,7 @@ import com.valnotix.adr.widgets.ContentTilesFragment;
 import com.valnotix.adr.widgets.MasonryListFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the media types that have content in the selected content group as folders, then shows the
@@ -338,7 +339,7 @@ public class MediaLibraryActivity extends BaseFragmentContainerActivity {
         ContentListModel masonryListModel = new ContentListModel();
 
         DatabaseManager db = DatabaseManager.getInstance();
-        ArrayList<Media> mediaList = db.getMediaByType(parentCategoryID,CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup());
+        List<Media> mediaList = db.getMediaByType(parentCategoryID,CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup());
         masonryListModel.setMediaList(mediaList);
         masonryListModel.setParentCategoryName(parentCategoryName);
 
@@ -408,7 +409,7 @@ public class MediaLibraryActivity extends BaseFragmentContainerActivity {
         ContentListModel contentTilesModel = new ContentListModel();
 
         DatabaseManager db = DatabaseManager.getInstance();
-        ArrayList<Media> mediaList = db.getMediaByType(parentCategoryID,CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup());
+        List<Media> mediaList = db.getMediaByType(parentCategoryID,CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup());
 
         contentTilesModel.setMediaList(mediaList);
         contentTilesModel.setParentCategoryName(parentCategoryName);

@@ -21,6 +21,7 @@ import com.valnotix.adr.widgets.ContentTilesFragment;
 import com.valnotix.adr.widgets.MasonryListFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /*
     Search results view
@@ -97,7 +98,7 @@ public class SearchActivity extends BaseFragmentContainerActivity {
 
         // The search is limited to the cached session's selected content group, while the theme
         // colour comes from the database session's selected account.
-        ArrayList<Media> mediaList = DatabaseManager.getInstance().getMediaSearch(searchString,CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup());
+        List<Media> mediaList = DatabaseManager.getInstance().getMediaSearch(searchString,CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup());
         contentListModel.setMediaList(mediaList);
         contentListModel.setParentCategoryName(headerText);
         contentListModel.setThemeColor(DatabaseManager.getInstance().getSession().getSelectedAccount().getTheme_color());
@@ -124,7 +125,7 @@ public class SearchActivity extends BaseFragmentContainerActivity {
     private MasonryListFragment getMasonryListFragment(String searchString, String headerText, float fragmentWeight, boolean showHeader) {
         contentListModel = new ContentListModel();
 
-        ArrayList<Media> mediaList = DatabaseManager.getInstance().getMediaSearch(searchString,CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup());
+        List<Media> mediaList = DatabaseManager.getInstance().getMediaSearch(searchString,CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup());
         contentListModel.setMediaList(mediaList);
         contentListModel.setParentCategoryName(headerText);
         contentListModel.setThemeColor(DatabaseManager.getInstance().getSession().getSelectedAccount().getTheme_color());

@@ -64,6 +64,7 @@ import com.valnotix.adr.widgets.ContentTilesFragment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -591,7 +592,7 @@ public class SyncActivity extends FragmentActivity implements
             // one, a missing row is added and then read back before updating, so the list holds
             // the stored objects.
             apiConventions conventionsList = response.conventionsList;
-            List<apiConvention> convList = conventionsList.getConventions();
+            List<apiConvention> convList = Arrays.asList(conventionsList.getConventions());
 
             for (apiConvention c : convList) {
                 Convention conv = ModelMapper.MapConvention(c);

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the barcode scanning library LeadCameraActivity uses, which is not served here:
+ * the called members only. Its licence check refuses every key. Past it, the camera (a device)
+ * is replaced by an image file named by the system property adr.cameraFrame, decoded with ZXing.
+ */
+package com.microblink.hardware.camera;
+
+public enum CameraType {
+    CAMERA_BACKFACE,
+    CAMERA_FRONTFACE
+}

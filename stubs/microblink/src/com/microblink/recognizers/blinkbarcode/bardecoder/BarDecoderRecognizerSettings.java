@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the barcode scanning library LeadCameraActivity uses, which is not served here:
+ * the called members only. Its licence check refuses every key. Past it, the camera (a device)
+ * is replaced by an image file named by the system property adr.cameraFrame, decoded with ZXing.
+ */
+package com.microblink.recognizers.blinkbarcode.bardecoder;
+
+import com.google.zxing.BarcodeFormat;
+import com.microblink.recognizers.settings.RecognizerSettings;
+
+import java.util.EnumSet;
+import java.util.Set;
+
+public class BarDecoderRecognizerSettings extends RecognizerSettings {
+    private final Set<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
+    private boolean inverseScanning;
+    private boolean tryHarder;
+
+    public void setScanCode39(boolean scan) {
+        toggle(BarcodeFormat.CODE_39, scan);
+    }
+
+    public void setScanCode128(boolean scan) {
+        toggle(BarcodeFormat.CODE_128, scan);
+    }
+
+    public void setTryHarder(boolean tryHarder) {
+        this.tryHarder = tryHarder;
+    }
+
+    public boolean isTryHarder() {
+        return tryHarder;
+    }
+
+    private void toggle(BarcodeFormat format, boolean on) {
+        if (on) {
+            formats.add(format);
+        } else {
+            formats.remove(format);
+        }
+    }
+
+    public void setInverseScanning(boolean inverseScanning) {
+        this.inverseScanning = inverseScanning;
+    }
+
+    /** Whether light bars on dark ground are read too. */
+    public boolean isInverseScanning() {
+        return inverseScanning;
+    }
+
+    @Override
+    public Set<BarcodeFormat> formats() {
+        return formats;
+    }
+}
