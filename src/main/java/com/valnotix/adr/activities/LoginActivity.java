@@ -53,40 +53,38 @@ public class LoginActivity extends FragmentActivity implements LoginView.ViewLis
             finish();
             return;
         }
-        model = new LoginModel();
-        loginView = (LoginView) LayoutInflater.from(this).inflate(R.layout.login, null);
-        setContentView(loginView);
-        loginView.setModel(model);
-        loginView.setViewListener(this);
-        loginView.setActivity(this);
-        // Index 1 opens on the registration side.
-        if (getIntent().getIntExtra("index", 0) == 1) {
-            onFlipClicked(true);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (loginView != null) {
-            loginView.destroy();
-        }
-        super.onDestroy();
+        // Index 1 opens on the registration face.
+        onFlipClicked(getIntent().getIntExtra("index", 0) == 1);
     }
 
     // ---- called by LoginView ----
 
+    /** The log-in button asks for a password reset while in reset mode. */
     public void onLoginListener(String username, String password) {
-        onLogin(username, password);
+        if (model.isPasswordReset()) {
+            onResetPassword(username);
+        } else {
+            onLogin(username, password);
+        }
     }
 
-    /** Shows the registration fields (true) or the log-in fields (false). */
+    /** Shows the registration face (true) or the log-in face (false), each with a fresh model. */
     public void onFlipClicked(boolean showRegistration) {
-        loginView.findViewById(R.id.btnRegister).setVisibility(showRegistration ? android.view.View.VISIBLE : android.view.View.GONE);
-        loginView.findViewById(R.id.btnLogin).setVisibility(showRegistration ? android.view.View.GONE : android.view.View.VISIBLE);
+        model = new LoginModel();
+        loginView = (LoginView) LayoutInflater.from(this).inflate(showRegistration ? R.layout.register : R.layout.login, null);
+        setContentView(loginView);
+        loginView.setModel(model);
+        loginView.setViewListener(this);
+        loginView.setActivity(this);
     }
 
+    /** The forgot-password button enters reset mode, or leaves it. */
     public void forgotPasswordClicked() {
-        onForgotPassword();
+        if (model.isPasswordReset()) {
+            onCancelForgotPassword();
+        } else {
+            onForgotPassword();
+        }
     }
 
     public void onRegisterListener(String name, String email, String password, String number, String company) {

@@ -1,0 +1,165 @@
+package com.valnotix.adr.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valnotix.adr.Await;
+import com.valnotix.adr.R;
+import com.valnotix.adr.db.DatabaseManager;
+import com.valnotix.adr.db.DatabaseManagerTest;
+import com.valnotix.adr.db.models.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Logging in from the intro screen's buttons, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.shared();
+        DatabaseManagerTest.restart();
+    }
+
+    private LoginActivity open(int index) {
+        Intent intent = new Intent().putExtra("index", index);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private static void type(LoginActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static Intent nextStarted(final LoginActivity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Accepts the terms dialog once it shows. */
+    private static void acceptTerms() throws Exception {
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void logsInAcceptsTheTermsAndGoesOnToSyncWithTheSessionStored() throws Exception {
+        LoginActivity activity = open(0);
+        type(activity, R.id.editTextUsername, "sam@acme.test");
+        type(activity, R.id.editTextPassword, "secret");
+        activity.findViewById(R.id.btnLogin).performClick();
+        acceptTerms();
+
+        Intent next = nextStarted(activity);
+        assertEquals(SyncActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("contentGroupId", -1));
+        Session session = DatabaseManager.getInstance().getSession();
+        assertNotNull(session.getPlainAccessToken());
+        assertEquals(Integer.valueOf(3), session.getSelectedAccount().getId());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndDecliningTheTermsStays() throws Exception {
+        LoginActivity activity = open(0);
+        type(activity, R.id.editTextUsername, "sam@acme.test");
+        type(activity, R.id.editTextPassword, "wrong");
+        activity.findViewById(R.id.btnLogin).performClick();
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+
+        type(activity, R.id.editTextPassword, "secret");
+        activity.findViewById(R.id.btnLogin).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Await.until(() -> activity.getString(R.string.terms_declined).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void picksOneOfSeveralAccountsAndGoesOn() throws Exception {
+        LoginActivity activity = open(0);
+        type(activity, R.id.editTextUsername, "max@acme.test");
+        type(activity, R.id.editTextPassword, "secret");
+        activity.findViewById(R.id.btnLogin).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView accounts = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(2, accounts.getCount());
+        Shadows.shadowOf(accounts).performItemClick(1);
+        acceptTerms();
+        nextStarted(activity);
+        assertEquals(Integer.valueOf(4), DatabaseManager.getInstance().getSession().getSelectedAccount().getId());
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void registersFlipsFacesAndResetsThePassword() throws Exception {
+        LoginActivity activity = open(1);
+        type(activity, R.id.registerUsername, "Nia New");
+        type(activity, R.id.registerEmail, "nia@acme.test");
+        type(activity, R.id.registerPassword, "pw");
+        type(activity, R.id.registerNumber, "555");
+        type(activity, R.id.registerCompany, "Acme");
+        activity.findViewById(R.id.btnRegister).performClick();
+        Await.until(() -> activity.getString(R.string.registration_sent).equals(ShadowToast.getTextOfLatestToast()));
+        // a sent registration turns to the log-in face
+        assertNotNull(activity.findViewById(R.id.btnLogin));
+        activity.findViewById(R.id.btnFlip).performClick();
+        assertNotNull(activity.findViewById(R.id.btnRegister));
+        activity.findViewById(R.id.btnFlip).performClick();
+
+        // forgot password: the log-in button resets, and cancelling goes back
+        activity.findViewById(R.id.btnForgotPassword).performClick();
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.editTextPassword).getVisibility());
+        activity.findViewById(R.id.btnForgotPassword).performClick();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.editTextPassword).getVisibility());
+        activity.findViewById(R.id.btnForgotPassword).performClick();
+        type(activity, R.id.editTextUsername, "sam@acme.test");
+        activity.findViewById(R.id.btnLogin).performClick();
+        Await.until(() -> activity.getString(R.string.password_reset_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.editTextPassword).getVisibility());
+    }
+
+    @Test
+    public void aLoggedInSessionOpensHome() throws Exception {
+        Session session = DatabaseManager.getInstance().getSession();
+        session.setLoggedIn(true);
+        DatabaseManager.getInstance().updateSession(session);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).create().get();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
