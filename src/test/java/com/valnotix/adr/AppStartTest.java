@@ -80,5 +80,7 @@ public class AppStartTest {
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("index", -1));
+        activity.findViewById(R.id.login_registration).performClick();
+        assertEquals(1, Shadows.shadowOf(activity).getNextStartedActivity().getIntExtra("index", -1));
     }
 }
