@@ -189,6 +189,12 @@ public class LoginActivity extends FragmentActivity implements LoginView.ViewLis
             account = ModelMapper.MapAccount(newAccount);
             DatabaseManager.getInstance().addAccount(account);
         }
+        if (account != null) {
+            // The account's calls (groups, categories) go with the token of this login.
+            account.setPlainAccessToken(response.ResponseData.getAccess_token());
+            account.setUser_id(response.ResponseData.getUser().getId());
+            DatabaseManager.getInstance().updateAccount(account);
+        }
         session.setSelectedAccount(account);
         DatabaseManager.getInstance().updateSession(session);
 

@@ -241,8 +241,8 @@ public class SyncActivity extends FragmentActivity implements
         Log.i(TAG, "Entering Sync Activity");
 
 
-        Session session = DatabaseManager.getInstance().getSession();
         DatabaseManager.init(this);
+        Session session = DatabaseManager.getInstance().getSession();
         model = new SyncModel();
 
         if (session.getSelectedAccount() != null && getResources().getBoolean(R.bool.useThemeColorInSyncView)) {

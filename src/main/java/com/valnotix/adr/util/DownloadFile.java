@@ -89,8 +89,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 
         } catch (Exception e) {
             Log.e(TAG, "Exception downloading file", e);
-            // Any failure reports 100 percent with 0 bytes, so the delegate still receives
-            // DownloadComplete.
+            // Any failure reports 100 percent with 0 bytes; onPostExecute then ends the download.
             publishProgress(new Integer[]{100, 0});
         }
         return null;
@@ -115,12 +114,15 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
         super.onProgressUpdate(progress);
         if (delegate != null) {
             delegate.ProgressUpdate(progress[0], progress[1]);
-            // Completion is signalled by any 100 percent update, whether it comes from the loop or
-            // from the failure path.
-            if (progress[0] == 100) {
-                delegate.DownloadComplete();
-            }
         }
 
+    }
+
+    /** A download ends once, whether it finished, failed or the server gave no length. */
+    @Override
+    protected void onPostExecute(String result) {
+        if (delegate != null) {
+            delegate.DownloadComplete();
+        }
     }
 }

@@ -1151,7 +1151,8 @@ public class SyncHelper
                 }
             }
 
-        } else {
+        } else if (concurrentDownloadsRunning <= 0) {
+            // Nothing queued and nothing running: the sync is done.
             DownloadComplete();
         }
     }
@@ -1235,9 +1236,9 @@ public class SyncHelper
     @Override
     public void DownloadComplete() {
         concurrentDownloadsRunning--;
-        // DownloadNextFile also calls this method when the queue is empty, so the counter is
-        // decremented on that path too. Completion is reported once the counter is at or below
-        // zero with nothing queued. Otherwise another file is pulled.
+        // DownloadNextFile also calls this method when nothing was queued or running. Completion
+        // is reported once the counter is at or below zero with nothing queued. Otherwise another
+        // file is pulled.
         if (concurrentDownloadsRunning <= 0 && downloadQueue.size() <= 0) {
             Log.i(TAG, "Sync Helper All files completely downloaded");
             activity.runOnUiThread(new Runnable() {

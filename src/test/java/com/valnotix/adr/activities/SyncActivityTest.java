@@ -1,0 +1,92 @@
+package com.valnotix.adr.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valnotix.adr.Await;
+import com.valnotix.adr.R;
+import com.valnotix.adr.db.DatabaseManager;
+import com.valnotix.adr.db.DatabaseManagerTest;
+import com.valnotix.adr.util.StorageHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/** The first sync after logging in, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared();
+        DatabaseManagerTest.restart();
+    }
+
+    /** Logs in as the app does and returns the intent that starts the sync. */
+    static Intent logIn(String user) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText("secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static ListView find(View view) {
+        if (view instanceof ListView && ((ListView) view).getCount() > 0) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstSyncStoresTheGroupAndReachesHome() throws Exception {
+        Intent sync = logIn("sam@acme.test");
+        final SyncActivity activity = Robolectric.buildActivity(SyncActivity.class, sync).setup().get();
+        final Intent[] next = new Intent[1];
+        Await.until(() -> {
+            // the group picker, then the storage choice: the first entry of each
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            ListView choices = d != null && d.isShowing() ? find(d.getWindow().getDecorView()) : null;
+            if (choices != null) {
+                Shadows.shadowOf(choices).performItemClick(0);
+            }
+            return (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null;
+        });
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        // the group's categories and media are stored, and their pictures are on storage
+        DatabaseManager db = DatabaseManager.getInstance();
+        assertEquals(Integer.valueOf(7), db.getSession().getSelectedAccount().getSelectedContentGroup().getId());
+        assertTrue(db.getCategories().stream().anyMatch(c -> "Brochures".equals(c.getName())));
+        assertTrue(db.getMedia(db.getContentGroup(7)).stream().anyMatch(m -> "Machine sheet".equals(m.getTitle())));
+        assertTrue(new File(StorageHelper.getStorageDir(activity), "thumb_machine-sheet.jpg").exists());
+    }
+}
