@@ -82,11 +82,15 @@ public class SyncActivityTest {
             return (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null;
         });
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-        // the group's categories and media are stored, and their pictures are on storage
+        // the group's categories and media are stored, and their files are on storage
         DatabaseManager db = DatabaseManager.getInstance();
         assertEquals(Integer.valueOf(7), db.getSession().getSelectedAccount().getSelectedContentGroup().getId());
         assertTrue(db.getCategories().stream().anyMatch(c -> "Brochures".equals(c.getName())));
         assertTrue(db.getMedia(db.getContentGroup(7)).stream().anyMatch(m -> "Machine sheet".equals(m.getTitle())));
-        assertTrue(new File(StorageHelper.getStorageDir(activity), "thumb_machine-sheet.jpg").exists());
+        File storage = StorageHelper.getStorageDir(activity);
+        assertTrue(new File(storage, "thumb_machine-sheet.jpg").exists());
+        assertTrue(new File(storage, "machine-sheet.pdf").length() > 0);
+        // the web bundle is unpacked next to its zip
+        assertTrue(new File(storage, "tour").isDirectory());
     }
 }
