@@ -285,8 +285,8 @@ public class SyncActivity extends FragmentActivity implements
         pd.setMessage(Localizer.Localize(Localizer.Keys.PLEASE_WAIT_ALERT));
         pd.setCancelable(false);
         pd.setIndeterminate(true);
-        // Not cancelable. It is dismissed only in GetContentGroupsComplete on success or in
-        // onMetadataFetchComplete. A failed account detail response leaves it showing.
+        // Not cancelable. It is dismissed in GetContentGroupsComplete on success, in
+        // onMetadataFetchComplete, or when a call fails (onSyncFailed).
         pd.show();
 
         // Set the default last update time here.
@@ -494,8 +494,23 @@ public class SyncActivity extends FragmentActivity implements
 
         @Override
         public void onError(String errorCode, String errorDescription) {
+            onSyncFailed(errorDescription);
         }
     };
+
+    /**
+     * A call the sync needs failed: the progress dialog goes, the user is told, and the app goes
+     * back to the log-in screen to try again, since this screen cannot be left otherwise.
+     */
+    private void onSyncFailed(String message) {
+        Log.i(TAG, "Sync failed: " + message);
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        Toast.makeText(this, message != null && !message.isEmpty() ? message : Localizer.Localize(Localizer.Keys.DOWNLOAD_ERROR), Toast.LENGTH_LONG).show();
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
 
     ////////////////////////////////////////////////////////////////////////////
     // all the response handlers
@@ -503,6 +518,10 @@ public class SyncActivity extends FragmentActivity implements
     @Override
     public void GetLanguagesComplete(GetLanguagesResponse response) {
         Log.i(TAG, "Sync Activity GetLanguagesComplete");
+        if (!response.Success) {
+            onSyncFailed(response.errorMessage);
+            return;
+        }
         // Matches on the language part of the device locale. Example: a locale of fr_CA gives
         // "fr". If the server lists "fr" it is used; otherwise the request falls back to "en".
         String localLanguage = Locale.getDefault().getLanguage();
@@ -533,6 +552,10 @@ public class SyncActivity extends FragmentActivity implements
     @Override
     public void GetLanguageDetailComplete(GetLanguageDetailResponse response) {
         Log.i(TAG, "Sync Activity GetLanguageDetailComplete");
+        if (!response.Success) {
+            onSyncFailed(response.errorMessage);
+            return;
+        }
         Session session = DatabaseManager.getInstance().getSession();
 
         // Reads the row stored in GetLanguagesComplete and fills it in with the detail fields.
@@ -581,6 +604,7 @@ public class SyncActivity extends FragmentActivity implements
             ServiceHelper.GetConvention(sess.getPlainAccessToken(), this, this);
         } else {
             Log.i(TAG, "unsuccessful response for GetAccountDetails from SyncActivity");
+            onSyncFailed(response.errorMessage);
         }
     }
 
@@ -713,6 +737,7 @@ public class SyncActivity extends FragmentActivity implements
 
         } else {
             Log.i(TAG, "unsuccessful response for GetContentGroups");
+            onSyncFailed(response.errorMessage);
         }
     }
 

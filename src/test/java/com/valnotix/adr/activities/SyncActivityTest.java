@@ -93,4 +93,15 @@ public class SyncActivityTest {
         // the web bundle is unpacked next to its zip
         assertTrue(new File(storage, "tour").isDirectory());
     }
+
+    @Test
+    public void aFailedCallGoesBackToLogIn() throws Exception {
+        Intent sync = logIn("sam@acme.test");
+        StubServer.shared().failNextRequests(500, 1);
+        final SyncActivity activity = Robolectric.buildActivity(SyncActivity.class, sync).setup().get();
+        final Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }
