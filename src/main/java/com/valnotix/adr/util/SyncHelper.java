@@ -125,7 +125,7 @@ public class SyncHelper
 
     /**
      * Sets check-only mode, so GetMediaComplete queues changes instead of downloading everything.
-     * Nothing in this class clears the flag.
+     * A full sync (FetchContent) clears the flag.
      */
     public void CheckForUpdates(ContentGroup contentGroup) {
         checkForUpdateOnly = true;
@@ -589,6 +589,7 @@ public class SyncHelper
     }
 
     public void FetchContent(ContentGroup contentGroup) {
+        checkForUpdateOnly = false;
         inProgressContentGroup = contentGroup;
 
         if (contentGroup.getTheme() != null && contentGroup.getTheme().getImage() != null) {

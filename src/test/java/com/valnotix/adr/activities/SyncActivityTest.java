@@ -15,7 +15,11 @@ import com.valnotix.adr.Await;
 import com.valnotix.adr.R;
 import com.valnotix.adr.db.DatabaseManager;
 import com.valnotix.adr.db.DatabaseManagerTest;
+import com.valnotix.adr.db.models.ContentGroup;
 import com.valnotix.adr.util.StorageHelper;
+import com.valnotix.adr.util.SyncHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,5 +107,52 @@ public class SyncActivityTest {
         Await.until(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Syncs a first time as the app does and returns the sync activity. */
+    private SyncActivity firstSync() throws Exception {
+        Intent sync = logIn("sam@acme.test");
+        final SyncActivity activity = Robolectric.buildActivity(SyncActivity.class, sync).setup().get();
+        Await.until(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            ListView choices = d != null && d.isShowing() ? find(d.getWindow().getDecorView()) : null;
+            if (choices != null) {
+                Shadows.shadowOf(choices).performItemClick(0);
+            }
+            return Shadows.shadowOf(activity).getNextStartedActivity() != null;
+        });
+        return activity;
+    }
+
+    @Test
+    public void anUpdateCheckFindsTheNewMediaAndDownloadsIt() throws Exception {
+        SyncActivity activity = firstSync();
+        JsonObject media = new JsonParser().parse("{\"id\": 709, \"title\": \"Price list\", \"languages\": [\"en\"], "
+                + "\"categories\": [71], \"sort\": {\"71\": 9}, \"file\": {\"key\": \"price-list\", \"ext\": \"pdf\", "
+                + "\"name\": \"Price list\"}, \"thumb\": false}").getAsJsonObject();
+        StubServer.shared().addMedia(media);
+
+        final int[] found = {-1};
+        final boolean[] done = {false};
+        SyncHelper helper = new SyncHelper(activity);
+        helper.setProgressListener(new SyncHelper.ProgressListener() {
+            @Override public void onReportProgress(float progressPercentage, long bytesDownloaded, float totalBytes) { }
+            @Override public void onMetadataFetchComplete() { }
+            @Override public void onSyncComplete(ContentGroup group) {
+                done[0] = true;
+            }
+            @Override public void onSyncIncomplete(ContentGroup group) { }
+            @Override public void onError(String responseCode, String message) { }
+            @Override public void onCheckForUpdatesComplete(int count) {
+                found[0] = count;
+            }
+        });
+        ContentGroup group = DatabaseManager.getInstance().getContentGroup(7);
+        helper.CheckForUpdates(group);
+        Await.until(() -> found[0] >= 0);
+        assertEquals(1, found[0]);
+        helper.DoUpdates(group);
+        Await.until(() -> done[0]);
+        assertTrue(new File(StorageHelper.getStorageDir(activity), "price-list.pdf").length() > 0);
     }
 }
