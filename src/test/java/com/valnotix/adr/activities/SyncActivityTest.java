@@ -131,7 +131,14 @@ public class SyncActivityTest {
                 + "\"categories\": [71], \"sort\": {\"71\": 9}, \"file\": {\"key\": \"price-list\", \"ext\": \"pdf\", "
                 + "\"name\": \"Price list\"}, \"thumb\": false}").getAsJsonObject();
         StubServer.shared().addMedia(media);
+        try {
+            checkAndUpdate(activity);
+        } finally {
+            StubServer.shared().removeMedia(709);
+        }
+    }
 
+    private static void checkAndUpdate(SyncActivity activity) throws Exception {
         final int[] found = {-1};
         final boolean[] done = {false};
         SyncHelper helper = new SyncHelper(activity);
