@@ -620,6 +620,18 @@ public class SyncActivity extends FragmentActivity implements
 
             for (apiConvention c : convList) {
                 Convention conv = ModelMapper.MapConvention(c);
+                // Saved first, so the users, fields and options below link to a stored convention.
+                // An existing convention keeps its local is_selected flag. A new one is read back
+                // after insert before the update.
+                Convention dbConvention = DatabaseManager.getInstance().getConvention(conv.getConvention_id());
+                if (dbConvention == null) {
+                    DatabaseManager.getInstance().addConvention(conv);
+                    conv = DatabaseManager.getInstance().getConvention(conv.getConvention_id());
+                }
+                if (dbConvention != null) {
+                    conv.setId(dbConvention.getId());
+                    conv.setIs_selected(dbConvention.getIs_selected());
+                }
 
                 ArrayList<ConventionUser> conventionUsers = new ArrayList<>();
                 Collection<apiConventionAdmin> apiConventionAdmins = c.getUsers().values();
@@ -668,16 +680,6 @@ public class SyncActivity extends FragmentActivity implements
                 conv.setLeadFieldOptions(leadFieldOptions);
 
 
-                // An existing convention keeps its local is_selected flag. A new one is read back
-                // after insert before the update.
-                Convention dbConvention = DatabaseManager.getInstance().getConvention(conv.getConvention_id());
-                if (dbConvention == null) {
-                    DatabaseManager.getInstance().addConvention(conv);
-                    conv = DatabaseManager.getInstance().getConvention(conv.getConvention_id());
-                }
-                if (dbConvention != null) {
-                    conv.setIs_selected(dbConvention.getIs_selected());
-                }
 
                 DatabaseManager.getInstance().updateConvention(conv);
 

@@ -171,6 +171,22 @@ public class SyncHelper
                                     conventionHashMap.remove(convention.getConvention_id());
                                 }
 
+                                // Saved first, so the users, fields and options below link to a
+                                // stored convention.
+                                Convention dbConvention = DatabaseManager.getInstance().getConvention(convention.getConvention_id());
+
+                                if (dbConvention == null) {
+                                    DatabaseManager.getInstance().addConvention(convention);
+                                    convention = DatabaseManager.getInstance().getConvention(convention.getConvention_id());
+                                }
+
+                                // Keeps the stored selection flag and row id. The rest comes from
+                                // the response.
+                                if (dbConvention != null) {
+                                    convention.setIs_selected(dbConvention.getIs_selected());
+                                    convention.setId(dbConvention.getId());
+                                }
+
                                 // Add Users models for the convention
                                 ArrayList<ConventionUser> users = new ArrayList<>();
                                 // The user map is per convention, and its stale users are deleted
@@ -251,20 +267,6 @@ public class SyncHelper
                                 }
                                 convention.setLeadFieldOptions(leadFieldOptions);
                                 RemoveStaleLeadFieldOptions();
-
-                                Convention dbConvention = DatabaseManager.getInstance().getConvention(convention.getConvention_id());
-
-                                if (dbConvention == null) {
-                                    DatabaseManager.getInstance().addConvention(convention);
-                                    convention = DatabaseManager.getInstance().getConvention(convention.getConvention_id());
-                                }
-
-                                // Keeps the stored selection flag and row id. The rest comes from
-                                // the response.
-                                if (dbConvention != null) {
-                                    convention.setIs_selected(dbConvention.getIs_selected());
-                                    convention.setId(dbConvention.getId());
-                                }
 
                                 Log.i(TAG, "LTY: " + convention.getConvention_end_date().toString());
                                 DatabaseManager.getInstance().updateConvention(convention);

@@ -16,6 +16,7 @@ import com.valnotix.adr.R;
 import com.valnotix.adr.db.DatabaseManager;
 import com.valnotix.adr.db.DatabaseManagerTest;
 import com.valnotix.adr.db.models.ContentGroup;
+import com.valnotix.adr.util.PreferencesHelper;
 import com.valnotix.adr.util.StorageHelper;
 import com.valnotix.adr.util.SyncHelper;
 import com.google.gson.JsonObject;
@@ -96,6 +97,10 @@ public class SyncActivityTest {
         assertTrue(new File(storage, "machine-sheet.pdf").length() > 0);
         // the web bundle is unpacked next to its zip
         assertTrue(new File(storage, "tour").isDirectory());
+        // with no SD card the media go to internal storage
+        assertEquals(Integer.valueOf(1), PreferencesHelper.GetIntegerPreference("preferencesStorage", -1));
+        // the convention's lead fields belong to the stored convention
+        assertEquals(db.getConvention("c-1").getId(), db.getLeadField("c-1", "f1").getConvention().getId());
     }
 
     @Test
