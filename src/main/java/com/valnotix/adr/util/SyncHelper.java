@@ -359,7 +359,8 @@ public class SyncHelper
         // and is not the same object as the cached current language. If several languages share
         // the code, the last match wins.
         if (deviceLanguage == null || currentLanguage == deviceLanguage) {
-            FetchMediaMetadata();
+            // Categories first, then media, as in a full sync.
+            FetchCategories(inProgressContentGroup);
         } else {
             Log.i(TAG, "Detected language change");
             Session session = CacheManager.getInstance().getCurrentSession();

@@ -16,6 +16,7 @@ import com.valnotix.adr.R;
 import com.valnotix.adr.db.DatabaseManager;
 import com.valnotix.adr.db.DatabaseManagerTest;
 import com.valnotix.adr.db.models.ContentGroup;
+import com.valnotix.adr.util.Localizer;
 import com.valnotix.adr.util.PreferencesHelper;
 import com.valnotix.adr.util.StorageHelper;
 import com.valnotix.adr.util.SyncHelper;
@@ -97,6 +98,8 @@ public class SyncActivityTest {
         assertTrue(new File(storage, "machine-sheet.pdf").length() > 0);
         // the web bundle is unpacked next to its zip
         assertTrue(new File(storage, "tour").isDirectory());
+        // the server's labels replace the built-in strings
+        assertEquals("Home", Localizer.Localize(Localizer.Keys.MainMenuTitle));
         // with no SD card the media go to internal storage
         assertEquals(Integer.valueOf(1), PreferencesHelper.GetIntegerPreference("preferencesStorage", -1));
         // the convention's lead fields belong to the stored convention
@@ -160,9 +163,12 @@ public class SyncActivityTest {
             }
         });
         ContentGroup group = DatabaseManager.getInstance().getContentGroup(7);
+        // a category lost on the device comes back with the update
+        DatabaseManager.getInstance().deleteCategory(DatabaseManager.getInstance().getCategory(72));
         helper.CheckForUpdates(group);
         Await.until(() -> found[0] >= 0);
         assertEquals(1, found[0]);
+        assertEquals("Presentations", DatabaseManager.getInstance().getCategory(72).getName());
         helper.DoUpdates(group);
         Await.until(() -> done[0]);
         assertTrue(new File(StorageHelper.getStorageDir(activity), "price-list.pdf").length() > 0);
