@@ -510,6 +510,8 @@ public class HomeActivity extends BaseFragmentContainerActivity {
 			homeThemeImageModel.setSplashTitle(themeCopyTitle);
 			
 			homeThemeImageModel.setThemeColor(themeColor);
+			// The category list tints its arrows with the same colour.
+			homeCategoryModel.setThemeColor(themeColor);
 			homeThemeImageFragment = new HomeThemeImageFragment();
 			homeThemeImageFragment.setModel(homeThemeImageModel);
 		}

@@ -173,4 +173,27 @@ public class SyncActivityTest {
         Await.until(() -> done[0]);
         assertTrue(new File(StorageHelper.getStorageDir(activity), "price-list.pdf").length() > 0);
     }
+
+    private static void texts(View view, java.util.List<String> found) {
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            found.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void homeShowsTheSyncedGroupsCategories() throws Exception {
+        firstSync();
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final java.util.List<String> shown = new java.util.ArrayList<>();
+        Await.until(() -> {
+            shown.clear();
+            texts(home.getWindow().getDecorView(), shown);
+            return shown.contains("Brochures") && shown.contains("Presentations");
+        });
+    }
 }
