@@ -117,6 +117,13 @@ public class SyncActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A media item the server did not have at the first sync. */
+    private static JsonObject priceList() {
+        return new JsonParser().parse("{\"id\": 709, \"title\": \"Price list\", \"languages\": [\"en\"], "
+                + "\"categories\": [71], \"sort\": {\"71\": 9}, \"file\": {\"key\": \"price-list\", \"ext\": \"pdf\", "
+                + "\"name\": \"Price list\"}, \"thumb\": false}").getAsJsonObject();
+    }
+
     /** Syncs a first time as the app does and returns the sync activity. */
     private SyncActivity firstSync() throws Exception {
         Intent sync = logIn("sam@acme.test");
@@ -135,10 +142,7 @@ public class SyncActivityTest {
     @Test
     public void anUpdateCheckFindsTheNewMediaAndDownloadsIt() throws Exception {
         SyncActivity activity = firstSync();
-        JsonObject media = new JsonParser().parse("{\"id\": 709, \"title\": \"Price list\", \"languages\": [\"en\"], "
-                + "\"categories\": [71], \"sort\": {\"71\": 9}, \"file\": {\"key\": \"price-list\", \"ext\": \"pdf\", "
-                + "\"name\": \"Price list\"}, \"thumb\": false}").getAsJsonObject();
-        StubServer.shared().addMedia(media);
+        StubServer.shared().addMedia(priceList());
         try {
             checkAndUpdate(activity);
         } finally {
@@ -195,5 +199,20 @@ public class SyncActivityTest {
             texts(home.getWindow().getDecorView(), shown);
             return shown.contains("Brochures") && shown.contains("Presentations");
         });
+    }
+
+    @Test
+    public void openingHomeAnHourLaterFetchesNewMedia() throws Exception {
+        final SyncActivity activity = firstSync();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putLong("lastUpdateCheckTime", System.currentTimeMillis() - 2 * 60 * 60 * 1000).commit();
+        StubServer.shared().addMedia(priceList());
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            final File priceList = new File(StorageHelper.getStorageDir(activity), "price-list.pdf");
+            Await.until(() -> priceList.length() > 0);
+        } finally {
+            StubServer.shared().removeMedia(709);
+        }
     }
 }
