@@ -125,7 +125,7 @@ public class SyncActivityTest {
     }
 
     /** Syncs a first time as the app does and returns the sync activity. */
-    private SyncActivity firstSync() throws Exception {
+    static SyncActivity firstSync() throws Exception {
         Intent sync = logIn("sam@acme.test");
         final SyncActivity activity = Robolectric.buildActivity(SyncActivity.class, sync).setup().get();
         Await.until(() -> {

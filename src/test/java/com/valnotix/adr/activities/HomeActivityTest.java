@@ -1,0 +1,87 @@
+package com.valnotix.adr.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnotix.adr.Await;
+import com.valnotix.adr.R;
+import com.valnotix.adr.db.DatabaseManager;
+import com.valnotix.adr.db.DatabaseManagerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The screens after the first sync, on data synced from the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.shared();
+        DatabaseManagerTest.restart();
+        SyncActivityTest.firstSync();
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void searchFindsMediaByTitleAndANonMatchFindsNone() throws Exception {
+        final SearchActivity found = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("searchString", "machine")).setup().get();
+        Await.until(() -> texts(found.getWindow().getDecorView(), new ArrayList<>()).contains("Machine sheet"));
+
+        final SearchActivity none = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("searchString", "zebra")).setup().get();
+        Await.until(() -> true);
+        assertFalse(texts(none.getWindow().getDecorView(), new ArrayList<>()).contains("Machine sheet"));
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndOpensLogIn() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Shadows.shadowOf(home).clickMenuItem(R.id.menu_logout);
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(DatabaseManager.getInstance().getSession().getLoggedIn());
+    }
+
+    @Test
+    public void sideMenuEntriesOpenTheirScreens() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Await.until(() -> true);
+        android.widget.ListView menu = (android.widget.ListView) home.findViewById(R.id.left_drawer);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            Shadows.shadowOf(menu).performItemClick(i);
+            opened.add(Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(java.util.Arrays.asList(HomeActivity.class.getName(), AgendaActivity.class.getName(),
+                FollowUpActivity.class.getName(), WhatsNewActivity.class.getName(), MediaLibraryActivity.class.getName(),
+                SettingsActivity.class.getName()), opened);
+    }
+}
