@@ -84,4 +84,24 @@ public class HomeActivityTest {
                 FollowUpActivity.class.getName(), WhatsNewActivity.class.getName(), MediaLibraryActivity.class.getName(),
                 SettingsActivity.class.getName()), opened);
     }
+
+    @Test
+    public void aLinkWithTheAppsSchemeOpensTheApp() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("appdataroom://open"));
+        List<android.content.pm.ResolveInfo> handlers = org.robolectric.RuntimeEnvironment.getApplication()
+                .getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, handlers.size());
+        assertEquals(IncomingUrlActivity.class.getName(), handlers.get(0).activityInfo.name);
+        IncomingUrlActivity opened = Robolectric.buildActivity(IncomingUrlActivity.class, link).setup().get();
+        assertFalse(opened.isFinishing());
+    }
+
+    @Test
+    public void whatsNewListsTheNewMediaAndMediaLibraryItsTypeFolders() throws Exception {
+        final WhatsNewActivity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
+        Await.until(() -> texts(whatsNew.getWindow().getDecorView(), new ArrayList<>()).contains("Machine sheet"));
+        final MediaLibraryActivity library = Robolectric.buildActivity(MediaLibraryActivity.class).setup().get();
+        Await.until(() -> texts(library.getWindow().getDecorView(), new ArrayList<>()).containsAll(
+                java.util.Arrays.asList("PDF", "Image", "Web bundle", "Web link")));
+    }
 }
