@@ -104,4 +104,44 @@ public class HomeActivityTest {
         Await.until(() -> texts(library.getWindow().getDecorView(), new ArrayList<>()).containsAll(
                 java.util.Arrays.asList("PDF", "Image", "Web bundle", "Web link")));
     }
+
+    /** The shown list whose rows include the text. */
+    private static android.widget.ListView listWith(View view, String text) {
+        if (view instanceof android.widget.ListView && view.isShown() && texts(view, new ArrayList<>()).contains(text)) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = listWith(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void open(View root, String text) {
+        android.widget.ListView list = listWith(root, text);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
+                Shadows.shadowOf(list).performItemClick(list.getFirstVisiblePosition() + i);
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void browsesACategoryItsSubcategoryAndItsMediaThenGoesBack() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View root = home.getWindow().getDecorView();
+        Await.until(() -> listWith(root, "Brochures") != null);
+        open(root, "Brochures");
+        Await.until(() -> texts(root, new ArrayList<>()).contains("Machines"));
+        open(root, "Machines");
+        // the tiles of the subcategory, under a breadcrumb back to the category
+        Await.until(() -> texts(root, new ArrayList<>()).containsAll(java.util.Arrays.asList("Machine sheet", "Factory photo", "Brochures > ")));
+        home.onBackPressed();
+        Await.until(() -> !texts(root, new ArrayList<>()).contains("Machine sheet") && texts(root, new ArrayList<>()).contains("Machines"));
+    }
 }
