@@ -144,4 +144,41 @@ public class HomeActivityTest {
         home.onBackPressed();
         Await.until(() -> !texts(root, new ArrayList<>()).contains("Machine sheet") && texts(root, new ArrayList<>()).contains("Machines"));
     }
+
+    @Test
+    public void theTileMenuAddsAMediaItemToTheFollowUp() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View root = home.getWindow().getDecorView();
+        Await.until(() -> listWith(root, "Brochures") != null);
+        open(root, "Brochures");
+        Await.until(() -> listWith(root, "Machines") != null);
+        open(root, "Machines");
+        Await.until(() -> texts(root, new ArrayList<>()).contains("Machine sheet"));
+
+        assertTrue(DatabaseManager.getInstance().getMediaById(700).getFollowUp() == null);
+        View tile = tileOf(root, "Machine sheet");
+        tile.findViewById(R.id.ivMediaTileCorner).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem addToFollowUp = menu.getMenu().findItem(
+                com.valnotix.adr.util.enums.MediaMenuItems.AddToFollowUp.ordinal());
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(addToFollowUp);
+
+        assertTrue(DatabaseManager.getInstance().getMediaById(700).getFollowUp() != null);
+    }
+
+    /** The media tile that shows the text. */
+    private static View tileOf(View view, String text) {
+        if (view instanceof ViewGroup) {
+            if (view.getId() == R.id.mediaTileLayout && texts(view, new ArrayList<>()).contains(text)) {
+                return view;
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tileOf(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
