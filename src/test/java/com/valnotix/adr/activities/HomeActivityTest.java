@@ -181,4 +181,14 @@ public class HomeActivityTest {
         }
         return null;
     }
+
+    @Test
+    public void homeShowsTheGroupsThemeThroughTheTemplate() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final android.webkit.WebView web = (android.webkit.WebView) home.findViewById(R.id.wvWebView);
+        Await.until(() -> Shadows.shadowOf(web).getLastLoadData() != null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = Shadows.shadowOf(web).getLastLoadData() != null ? Shadows.shadowOf(web).getLastLoadData().data
+                : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Everything we make") && html.contains("1E88E5") && html.contains("content://"));
+    }
 }
