@@ -191,4 +191,16 @@ public class HomeActivityTest {
                 : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Everything we make") && html.contains("1E88E5") && html.contains("content://"));
     }
+
+    @Test
+    public void whatsNewMarksAllSeenAndReloads() throws Exception {
+        final WhatsNewActivity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
+        final View root = whatsNew.getWindow().getDecorView();
+        Await.until(() -> texts(root, new ArrayList<>()).contains("Machine sheet"));
+        assertFalse(DatabaseManager.getInstance().getMediaById(700).isSeen());
+        root.findViewById(R.id.btnRight).performClick();
+        Await.until(() -> DatabaseManager.getInstance().getMediaById(700).isSeen());
+        // the list is loaded again, now without the seen media
+        Await.until(() -> !texts(root, new ArrayList<>()).contains("Machine sheet"));
+    }
 }
