@@ -203,4 +203,16 @@ public class HomeActivityTest {
         // the list is loaded again, now without the seen media
         Await.until(() -> !texts(root, new ArrayList<>()).contains("Machine sheet"));
     }
+
+    @Test
+    public void mediaLibraryOpensAnImageFromItsFolder() throws Exception {
+        final MediaLibraryActivity library = Robolectric.buildActivity(MediaLibraryActivity.class).setup().get();
+        final View root = library.getWindow().getDecorView();
+        Await.until(() -> listWith(root, "Image") != null);
+        open(root, "Image");
+        Await.until(() -> tileOf(root, "Factory photo") != null);
+        tileOf(root, "Factory photo").findViewById(R.id.ivMediaTileThumbnail).performClick();
+        Intent next = Shadows.shadowOf(library).getNextStartedActivity();
+        assertEquals(ViewMediaActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
