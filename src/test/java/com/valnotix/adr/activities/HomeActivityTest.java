@@ -215,4 +215,31 @@ public class HomeActivityTest {
         Intent next = Shadows.shadowOf(library).getNextStartedActivity();
         assertEquals(ViewMediaActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void theTileMenuAddsAMediaItemToANewAgenda() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View root = home.getWindow().getDecorView();
+        Await.until(() -> listWith(root, "Brochures") != null);
+        open(root, "Brochures");
+        Await.until(() -> listWith(root, "Machines") != null);
+        open(root, "Machines");
+        Await.until(() -> tileOf(root, "Machine sheet") != null);
+        tileOf(root, "Machine sheet").findViewById(R.id.ivMediaTileCorner).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(
+                menu.getMenu().findItem(com.valnotix.adr.util.enums.MediaMenuItems.AddToAgenda.ordinal()));
+
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) popup.findViewById(R.id.etAgendaTitle)).setText("Monday visit");
+        popup.findViewById(R.id.add).performClick();
+
+        com.valnotix.adr.db.models.Agenda agenda = null;
+        for (com.valnotix.adr.db.models.Agenda a : DatabaseManager.getInstance().getAgendas()) {
+            if ("Monday visit".equals(a.getTitle())) {
+                agenda = a;
+            }
+        }
+        assertEquals("Machine sheet", DatabaseManager.getInstance().getMediaForAgenda(agenda).get(0).getTitle());
+    }
 }
