@@ -22,7 +22,6 @@ public class DragSortListView extends ListView {
 
     private DropListener dropListener;
     private RemoveListener removeListener;
-    private DragSortController controller;
     private boolean dragEnabled = true;
 
     public DragSortListView(Context context, AttributeSet attrs) {
@@ -45,9 +44,9 @@ public class DragSortListView extends ListView {
         return dragEnabled;
     }
 
-    /** The controller that decides which touches drag or remove rows. */
+    /** The controller that decides which touches drag or remove rows; it listens through onTouch. */
     public void setFloatViewManager(DragSortController controller) {
-        this.controller = controller;
+        setOnTouchListener(controller);
     }
 
     void drop(int from, int to) {
