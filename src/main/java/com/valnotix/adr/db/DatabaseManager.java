@@ -637,7 +637,7 @@ public class DatabaseManager {
                 mediaCatQb = mediaCatQb.join(categoryQueryBuilder);
                 QueryBuilder<Media, Integer> mediaQb = getHelper().getMediaDao().queryBuilder();
                 mediaQb.where().eq("seen", false);
-                List<Media> mediaList = mediaQb.join(mediaCatQb).query();
+                List<Media> mediaList = mediaQb.distinct().join(mediaCatQb).query();
                 whatsNewCount = mediaList.size();
             } catch (SQLException e) {
                 Log.e(TAG, "Sql Exception", e);

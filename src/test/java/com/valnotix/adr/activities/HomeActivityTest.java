@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -83,6 +84,9 @@ public class HomeActivityTest {
         assertEquals(java.util.Arrays.asList(HomeActivity.class.getName(), AgendaActivity.class.getName(),
                 FollowUpActivity.class.getName(), WhatsNewActivity.class.getName(), MediaLibraryActivity.class.getName(),
                 SettingsActivity.class.getName()), opened);
+        // What's New counts the new media
+        TextView count = (TextView) menu.getAdapter().getView(3, null, menu).findViewById(R.id.txtCount);
+        assertEquals("4", count.getText().toString());
     }
 
     @Test
@@ -99,7 +103,10 @@ public class HomeActivityTest {
     @Test
     public void whatsNewListsTheNewMediaAndMediaLibraryItsTypeFolders() throws Exception {
         final WhatsNewActivity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class).setup().get();
-        Await.until(() -> texts(whatsNew.getWindow().getDecorView(), new ArrayList<>()).contains("Machine sheet"));
+        final View root = whatsNew.getWindow().getDecorView();
+        Await.until(() -> tileOf(root, "Factory photo") != null && texts(root, new ArrayList<>()).contains("Machine sheet"));
+        tileOf(root, "Factory photo").findViewById(R.id.ivMediaTileThumbnail).performClick();
+        assertEquals(ViewMediaActivity.class.getName(), Shadows.shadowOf(whatsNew).getNextStartedActivity().getComponent().getClassName());
         final MediaLibraryActivity library = Robolectric.buildActivity(MediaLibraryActivity.class).setup().get();
         Await.until(() -> texts(library.getWindow().getDecorView(), new ArrayList<>()).containsAll(
                 java.util.Arrays.asList("PDF", "Image", "Web bundle", "Web link")));
@@ -143,6 +150,22 @@ public class HomeActivityTest {
         Await.until(() -> texts(root, new ArrayList<>()).containsAll(java.util.Arrays.asList("Machine sheet", "Factory photo", "Brochures > ")));
         home.onBackPressed();
         Await.until(() -> !texts(root, new ArrayList<>()).contains("Machine sheet") && texts(root, new ArrayList<>()).contains("Machines"));
+        // the group's crumb leads home
+        withText(root, "Products > ").performClick();
+        Await.until(() -> listWith(root, "Presentations") != null);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -164,6 +187,61 @@ public class HomeActivityTest {
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(addToFollowUp);
 
         assertTrue(DatabaseManager.getInstance().getMediaById(700).getFollowUp() != null);
+        // the side menu's follow-up entry counts it
+        android.widget.ListView side = (android.widget.ListView) home.findViewById(R.id.left_drawer);
+        TextView count = (TextView) side.getAdapter().getView(2, null, side).findViewById(R.id.txtCount);
+        assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void theTileMenuOpensAMediaItemInAnotherApp() throws Exception {
+        android.content.ComponentName reader = new android.content.ComponentName("org.example.reader", "org.example.reader.Reader");
+        org.robolectric.shadows.ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(reader);
+        android.content.IntentFilter pdfs = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        pdfs.addDataType("application/pdf");
+        packages.addIntentFilterForActivity(reader, pdfs);
+
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View root = home.getWindow().getDecorView();
+        Await.until(() -> listWith(root, "Brochures") != null);
+        open(root, "Brochures");
+        Await.until(() -> listWith(root, "Machines") != null);
+        open(root, "Machines");
+        Await.until(() -> tileOf(root, "Machine sheet") != null);
+        for (String title : new String[] {"Factory photo", "Machine sheet"}) {
+            tileOf(root, title).findViewById(R.id.ivMediaTileCorner).performClick();
+            android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+            Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(
+                    menu.getMenu().findItem(com.valnotix.adr.util.enums.MediaMenuItems.OpenIn.ordinal()));
+        }
+        // no app takes the image; the reader is offered the PDF through the content provider
+        assertEquals("No application found to handle file type", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.app.AlertDialog apps = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(1, apps.getListView().getCount());
+        Shadows.shadowOf(apps.getListView()).performItemClick(0);
+        Intent view = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertTrue(home.getContentResolver().openInputStream(view.getData()).read() != -1);
+    }
+
+    @Test
+    public void changeGroupSwitchesHomeToAnotherDownloadedGroup() throws Exception {
+        // download the account's second group, as the settings do
+        final SyncActivity sync = Robolectric.buildActivity(SyncActivity.class,
+                new Intent().putExtra("contentGroupId", 8)).setup().get();
+        Await.until(() -> Shadows.shadowOf(sync).getNextStartedActivity() != null);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final View root = home.getWindow().getDecorView();
+        Await.until(() -> listWith(root, "Support") != null);
+
+        Shadows.shadowOf(home).clickMenuItem(R.id.change_group);
+        android.app.AlertDialog picker = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView groups = picker.getListView();
+        assertEquals(2, groups.getCount());
+        Shadows.shadowOf(groups).performItemClick(0);
+        Await.until(() -> listWith(root, "Brochures") != null && listWith(root, "Support") == null);
+        assertEquals(7, (int) DatabaseManager.getInstance().getSession().getSelectedAccount().getSelectedContentGroup().getId());
     }
 
     /** The media tile that shows the text. */

@@ -42,6 +42,10 @@ public class DatabaseManagerTest {
         Field instance = DatabaseManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // a new process: the caches start empty too
+        Field cache = com.valnotix.adr.util.CacheManager.class.getDeclaredField("singleton");
+        cache.setAccessible(true);
+        cache.set(null, null);
         DatabaseManager.init(AppDataRoom.getInstance());
         return DatabaseManager.getInstance();
     }
