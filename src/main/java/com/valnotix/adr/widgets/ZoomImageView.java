@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 /**
  * An image that fits the view and can be zoomed with two fingers (1x to 4x, around the fingers)
- * and moved with one; a double tap goes back to the fitted size.
+ * and moved with one; a double tap zooms to 2x there, or back to the fitted size.
  */
 public class ZoomImageView extends ImageView {
     private static final float MAX_ZOOM = 4f;
@@ -46,7 +46,13 @@ public class ZoomImageView extends ImageView {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                fit();
+                if (zoom > 1f) {
+                    fit();
+                } else {
+                    zoom = 2f;
+                    matrix.postScale(2f, 2f, e.getX(), e.getY());
+                    setImageMatrix(matrix);
+                }
                 return true;
             }
         });
