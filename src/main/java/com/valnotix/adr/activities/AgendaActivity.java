@@ -95,12 +95,13 @@ public class AgendaActivity extends BaseFragmentContainerActivity {
         @Override
         public void onAgendaSortOrderChanged(Agenda agenda, int newSortOrder) {
 
-            List<Agenda> agendas = DatabaseManager.getInstance().getAgendas();
-            // Renumbers every other agenda from 0 in list order, skipping the slot newSortOrder so
-            // the moved agenda can take it. Example: A, B, C, D at 0..3 with D moved to 1. A stays
-            // 0, B becomes 2 because slot 1 is skipped, C becomes 3, and then D is written as 1.
-            // If newSortOrder is at or past the end, the others stay 0..n-1 and the moved agenda
-            // keeps the requested index.
+            ContentGroup contentGroup = CacheManager.getInstance().getCurrentSession().getSelectedAccount().getSelectedContentGroup();
+            List<Agenda> agendas = DatabaseManager.getInstance().getLocalAgendasForContentGroup(contentGroup, DatabaseManager.getInstance().getSession().getSelectedAccount().getUser_id());
+            // Renumbers every other agenda of the list from 0 in list order, skipping the slot
+            // newSortOrder so the moved agenda can take it. Example: A, B, C, D at 0..3 with D
+            // moved to 1. A stays 0, B becomes 2 because slot 1 is skipped, C becomes 3, and then D
+            // is written as 1. If newSortOrder is at or past the end, the others stay 0..n-1 and
+            // the moved agenda keeps the requested place.
             int i = 0;
             // fix up the sort order all of the agendas.
             for (Agenda existingAgenda : agendas) {
@@ -109,16 +110,16 @@ public class AgendaActivity extends BaseFragmentContainerActivity {
                     if (i == newSortOrder) {
                         i++;
                     }
-                    existingAgenda.setIndex(i);
+                    existingAgenda.setSortOrder(i);
                     DatabaseManager.getInstance().updateAgenda(existingAgenda);
                     Log.i("appdataroom", String.format("Moving agenda %s to index %d", existingAgenda.getTitle(), i));
                     i++;
                 }
             }
-            agenda.setIndex(newSortOrder);
+            agenda.setSortOrder(newSortOrder);
             Log.i("appdataroom", String.format("Moving agenda %s to index %d", agenda.getTitle(), newSortOrder));
             DatabaseManager.getInstance().updateAgenda(agenda);
-            agendaModel.setAgendas(DatabaseManager.getInstance().getAgendas());
+            agendaModel.setAgendas(DatabaseManager.getInstance().getLocalAgendasForContentGroup(contentGroup, DatabaseManager.getInstance().getSession().getSelectedAccount().getUser_id()));
         }
     };
     boolean isShared = false;

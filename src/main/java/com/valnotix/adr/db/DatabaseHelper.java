@@ -44,10 +44,10 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * Raising this makes onUpgrade run with the stored version. Each case N moves the schema from
-	 * N to N+1, so going to 14 needs a case 13 at the end of the switch and the same change in
+	 * N to N+1, so going to 15 needs a case 14 at the end of the switch and the same change in
 	 * onCreate.
 	 */
-	private static final int DATABASE_VERSION = 13;
+	private static final int DATABASE_VERSION = 14;
 
 	private Dao<Session, Integer> sessionDao = null;
 	private Dao<Language, Integer> languageDao = null;
@@ -116,8 +116,8 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Example: a device at version 9 enters case 9 and runs the steps for 9, 10, 11 and 12, ending
-	 * at version 13. SQLiteOpenHelper runs this inside a transaction and stores newVersion only if
+	 * Example: a device at version 9 enters case 9 and runs the steps for 9 to 13, ending
+	 * at version 14. SQLiteOpenHelper runs this inside a transaction and stores newVersion only if
 	 * it returns. Because both catches below rethrow, a failed step leaves the old version in
 	 * place, and the upgrade is tried again on the next open.
 	 */
@@ -263,7 +263,8 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.createTable(connectionSource, LeadResponse.class);
 				TableUtils
 						.createTable(connectionSource, ConventionUser.class);
-
+			case 13:
+				getAgendaDao().executeRaw("ALTER TABLE `Agenda` ADD COLUMN sortOrder INTEGER");
 			}
 
 			for (String sql : allSql) {

@@ -774,12 +774,13 @@ public class DatabaseManager {
     }
 
     /**
-     * Non-shared agendas of the user, ordered by id.
+     * Non-shared agendas of the user in the content group, in the order the user gave them; those
+     * never moved come last, by id.
      */
     public List<Agenda> getLocalAgendasForContentGroup(ContentGroup contentGroup, int user_id) {
         List<Agenda> agendas = null;
         try {
-            agendas = getHelper().getAgendaDao().queryBuilder().orderBy("id", true).where().eq("isShared", false).and().eq("user_id", user_id).query();
+            agendas = getHelper().getAgendaDao().queryBuilder().orderByRaw("`sortOrder` IS NULL, `sortOrder`, `id`").where().eq("isShared", false).and().eq("user_id", user_id).and().eq("index", contentGroup.getId()).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ public class HomeActivityTest {
         SyncActivityTest.firstSync();
     }
 
-    private static List<String> texts(View view, List<String> found) {
+    static List<String> texts(View view, List<String> found) {
         if (view instanceof TextView && view.isShown()) {
             found.add(((TextView) view).getText().toString());
         }
@@ -113,7 +113,7 @@ public class HomeActivityTest {
     }
 
     /** The shown list whose rows include the text. */
-    private static android.widget.ListView listWith(View view, String text) {
+    static android.widget.ListView listWith(View view, String text) {
         if (view instanceof android.widget.ListView && view.isShown() && texts(view, new ArrayList<>()).contains(text)) {
             return (android.widget.ListView) view;
         }
@@ -128,7 +128,7 @@ public class HomeActivityTest {
         return null;
     }
 
-    private static void open(View root, String text) {
+    static void open(View root, String text) {
         android.widget.ListView list = listWith(root, text);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
@@ -155,7 +155,7 @@ public class HomeActivityTest {
         Await.until(() -> listWith(root, "Presentations") != null);
     }
 
-    private static View withText(View view, String text) {
+    static View withText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -245,7 +245,7 @@ public class HomeActivityTest {
     }
 
     /** The media tile that shows the text. */
-    private static View tileOf(View view, String text) {
+    static View tileOf(View view, String text) {
         if (view instanceof ViewGroup) {
             if (view.getId() == R.id.mediaTileLayout && texts(view, new ArrayList<>()).contains(text)) {
                 return view;

@@ -4,7 +4,8 @@ import com.j256.ormlite.field.DatabaseField;
 
 /**
  * An agenda a user builds for a meeting, or one shared from the server (isShared).
- * "index" holds the id of the content group the agenda belongs to.
+ * "index" holds the id of the content group the agenda belongs to; "sortOrder" the place the user
+ * dragged it to in the list.
  */
 public class Agenda {
 
@@ -26,6 +27,9 @@ public class Agenda {
     @DatabaseField
     private Integer user_id;
 
+    @DatabaseField
+    private Integer sortOrder;
+
     public Integer getId() {
         return id;
     }
@@ -44,6 +48,10 @@ public class Agenda {
 
     public void setIndex(Integer index) {
         this.index = index;
+    }
+
+    public void setSortOrder(Integer sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
     public Integer getAgenda_id() {
