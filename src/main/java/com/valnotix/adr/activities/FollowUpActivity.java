@@ -57,6 +57,7 @@ import com.valnotix.adr.service.response.PostLeadResponse;
 import com.valnotix.adr.util.AnalyticsHelper;
 import com.valnotix.adr.util.CacheManager;
 import com.valnotix.adr.util.Localizer;
+import com.valnotix.adr.util.MediaHelper;
 import com.valnotix.adr.util.MenuHelper;
 import com.valnotix.adr.util.Utility;
 import com.valnotix.adr.util.ValidationHelper;
@@ -299,8 +300,8 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
         final Convention selected_convention = DatabaseManager.getInstance().getSelectedConvention(accountID);
         // The form is prefilled only when the convention maps badge fields and the scan produced
         // at least one value. The empty array passed for manual entry always gives an empty form.
-        Boolean enable = selected_convention.getBadge_mapping_enabled() && arr1 != null && arr1.length != 0;
-        Boolean api_enable = selected_convention.getIs_api() && enable;
+        Boolean enable = selected_convention != null && selected_convention.getBadge_mapping_enabled() && arr1 != null && arr1.length != 0;
+        Boolean api_enable = enable && selected_convention.getIs_api();
         if (selected_convention == null) {
         	Toast.makeText(this, "Please check lead capture setting in setting page", Toast.LENGTH_LONG).show();
         } else {
@@ -427,7 +428,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 	            				// Names are compared ignoring case. The last matching option wins,
 	            				// and with no match the index stays 0.
 	            				if (leadFieldOption.getName().toLowerCase().equals(ans.toLowerCase())) {
-	            					SELECTED_INDEX = inner_count;
+	            					SELECTED_INDEX = inner_count + 1;
 	            				}
 	            				inner_count++;
 	            			}
@@ -699,7 +700,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 	            				// "Sales" matches both "Sales" and "Inside Sales", and the last
 	            				// match wins. An empty scanned value is contained in every name.
 	            				if (leadFieldOption.getName().toLowerCase().contains(ans.toLowerCase())) {
-	                				SELECTED_INDEX = inner_count;
+	                				SELECTED_INDEX = inner_count + 1;
 	                			}
 	            				inner_count++;
 	            			}
@@ -915,8 +916,8 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
     			MultiSpinner mS = (MultiSpinner)curView.findViewById(Integer.parseInt(leadField.getFormfield_id()));
     			boolean isFirst = true;
     			String finalResponse = "";
-    			// Selected option names are joined with commas and no spaces, so ["A","B"] is
-    			// stored as "A,B".
+    			// Selected option ids are joined with commas and no spaces, so ["4","9"] is
+    			// stored as "4,9".
     			ArrayList<String> arr = mS.getSelected_options();
 				for (int k = 0; k < arr.size(); k++) {
 					if (isFirst) {
@@ -969,7 +970,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
         	LeadField leadField = leadResponse.getLeadField();
         		if (leadField.getControltype().equals("textfield") || leadField.getControltype().equals("textarea")) {
         			EditText eT = (EditText)curView.findViewById(Integer.parseInt(leadField.getFormfield_id()));
-        			if (!lead.getLeadResponses().equals(eT.getText().toString())) {
+        			if (!eT.getText().toString().equals(leadResponse.getResponse())) {
 	        			leadResponse.setResponse(eT.getText().toString());
 	        			lead.setSentServer(false);
         			}
@@ -1002,7 +1003,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
         			List<LeadFieldOption> options = DatabaseManager.getInstance().getLeadFieldOptions(leadField.getLead_capture_convention_id(), leadField.getFormfield_id());
         			Spinner s = (Spinner)curView.findViewById(Integer.parseInt(leadField.getFormfield_id()));
         			if (s.getSelectedItemPosition() != 0) {
-        				if (!lead.getLeadResponses().equals(options.get(s.getSelectedItemPosition()-1).getOption_id())) {
+        				if (!options.get(s.getSelectedItemPosition()-1).getOption_id().equals(leadResponse.getResponse())) {
         					leadResponse.setResponse(options.get(s.getSelectedItemPosition()-1).getOption_id());
         					lead.setSentServer(false);
         				}
@@ -1135,9 +1136,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 		@Override
 		public void onContentSelected(Media media) {
 			Log.i("appdataroom", String.format("Media Selected %s", media.getTitle()));
-			Intent intent = new Intent(getApplicationContext(), ViewMediaActivity.class);
-			intent.putExtra("mediaId", media.getId());
-			startActivity(intent);
+			MediaHelper.ShowMedia(media, thisActivity);
 		}
 
 		@Override

@@ -692,7 +692,9 @@ class AppDataRoomService
 
                                     final LeadFieldOption l = DatabaseManager.getInstance()
                                             .getLeadFieldOption(leadResponse.getLeadField().getLead_capture_convention_id(), leadResponse.getLeadField().getFormfield_id(), option_id);
-
+                                    if (l == null) {
+                                        continue;
+                                    }
 
                                     if (isFirst) {
                                         name = name + l.getName();

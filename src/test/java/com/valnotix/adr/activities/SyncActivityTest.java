@@ -103,7 +103,7 @@ public class SyncActivityTest {
         // with no SD card the media go to internal storage
         assertEquals(Integer.valueOf(1), PreferencesHelper.GetIntegerPreference("preferencesStorage", -1));
         // the convention's lead fields belong to the stored convention
-        assertEquals(db.getConvention("c-1").getId(), db.getLeadField("c-1", "f1").getConvention().getId());
+        assertEquals(db.getConvention("c-1").getId(), db.getLeadField("c-1", "101").getConvention().getId());
     }
 
     @Test

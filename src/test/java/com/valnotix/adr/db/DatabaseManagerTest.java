@@ -46,6 +46,9 @@ public class DatabaseManagerTest {
         Field cache = com.valnotix.adr.util.CacheManager.class.getDeclaredField("singleton");
         cache.setAccessible(true);
         cache.set(null, null);
+        Field analytics = com.valnotix.adr.util.AnalyticsHelper.class.getDeclaredField("singleton");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
         Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
