@@ -186,8 +186,8 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 	    	currentOrientation = 0;
 	    Log.i("appdataroom", "LTY followupactivity ori: " + this.orientation + " currentOrientation " + currentOrientation);
 	    // Request code 1 is the LeadCameraActivity started from the header button. The scanned
-	    // text arrives in the "result" extra, and item stays empty when there is none.
-	    if (requestCode == 1) {
+	    // text arrives in the "result" extra; a scanner closed without a scan opens nothing.
+	    if (requestCode == 1 && resultCode == RESULT_OK) {
 	    	Session session = DatabaseManager.getInstance().getSession();
 			int acc_id = DatabaseManager.getInstance().getSession().getSelectedAccount().getId();
 			String stringId = Integer.toString(acc_id);

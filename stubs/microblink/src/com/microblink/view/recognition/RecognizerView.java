@@ -57,9 +57,15 @@ public class RecognizerView extends FrameLayout {
         this.settings = settings;
     }
 
+    /** Set only where a licence was accepted; nothing here accepts one (tests put it). */
+    private static boolean accepted;
+
     /** The licence server is not reachable from here, so every key is refused. */
     public void setLicenseKey(String licenseKey) throws InvalidLicenceKeyException {
-        throw new InvalidLicenceKeyException("The licence key is not valid.");
+        if (!accepted) {
+            throw new InvalidLicenceKeyException("The licence key is not valid.");
+        }
+        licensed = true;
     }
 
     public void setScanResultListener(ScanResultListener listener) {
