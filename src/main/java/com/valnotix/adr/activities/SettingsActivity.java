@@ -568,7 +568,7 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 												}
 											});
 											dialog.setCancelable(false);
-											dialog.show();
+											runOnUiThread(dialog::show);
 
 										}
 									}
@@ -625,11 +625,11 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 
 										} catch (Exception e) {
 											e.printStackTrace();
-											Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_LONG).show();
+											runOnUiThread(() -> Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_LONG).show());
 										}
 									}
 									PreferencesHelper.SaveIntegerPreference("preferencesStorage", 0);
-									model.setStorageOption(0);
+									runOnUiThread(() -> model.setStorageOption(0));
 
 								} else if (storage == 0) {
 									getFilesDir().toString();
@@ -663,7 +663,7 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 									if (!file.exists()) {
 										if (!file.mkdirs()) {
 											if (progressDialog != null)
-												progressDialog = null;
+												progressDialog.dismiss();
 											AlertDialog.Builder dialog = new AlertDialog.Builder(SettingsActivity.this);
 											dialog.setTitle("WARNING");
 											dialog.setMessage("Android OS version greater than 5.0 needs additional configuration. \n Create a directory below in your SD Card to be able to save on SD Card. \n YourSDCard/"
@@ -678,7 +678,7 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 												}
 											});
 											dialog.setCancelable(false);
-											dialog.show();
+											runOnUiThread(dialog::show);
 										}
 
 									}
@@ -720,11 +720,11 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 											} 
 										} catch (Exception e) {
 											e.printStackTrace();
-											Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_LONG).show();
+											runOnUiThread(() -> Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_LONG).show());
 										}
 									}
 									PreferencesHelper.SaveIntegerPreference("preferencesStorage", 1);
-									model.setStorageOption(1);
+									runOnUiThread(() -> model.setStorageOption(1));
 
 								}
 							} catch (Exception e) {

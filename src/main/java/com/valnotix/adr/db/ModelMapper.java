@@ -402,8 +402,8 @@ public class ModelMapper {
     }
 
     /**
-     * Builds the record from API file data. With key "k", ext "pdf" and path "p", the file name is
-     * "k.pdf" and the URL is "p/k.pdf".
+     * Builds the record from API file data. With key "k", ext "pdf" and path "p", the file name and
+     * the local path are "k.pdf" and the URL is "p/k.pdf".
      */
     private static FileRecord MapFile(apiFile fileData) {
         FileRecord file = new FileRecord();
@@ -416,7 +416,7 @@ public class ModelMapper {
         file.setExt(fileData.getExt());
         file.setKey(fileData.getKey());
         file.setName(fileData.getName());
-        file.setPath(fileData.getPath());
+        file.setPath(fileName);
         file.setLastUpdated(System.currentTimeMillis());
         // A size that is missing or not an integer is stored as 0.
         try {

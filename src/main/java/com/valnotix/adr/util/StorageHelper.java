@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.valnotix.adr.AppDataRoom;
+import com.valnotix.adr.R;
 
 import org.apache.commons.io.FileUtils;
 
@@ -17,10 +18,10 @@ public class StorageHelper {
 
     private final static String TAG = "com.valnotix.appdataroom";
 
+    /** On the SD card: the card's root, then R.string.sdcardDir, then "files/", where the moves write. */
     public static File getStorageDir(Context context) {
-        File sdDir = getSDCardFilesDir(context);
-        if (getStorageType() == PreferencesHelper.PREFERENCES_STORAGE_EXTERNAL && sdDir != null) {
-            return sdDir;
+        if (getStorageType() == PreferencesHelper.PREFERENCES_STORAGE_EXTERNAL && isSDCardAvailable()) {
+            return new File(getExtStoragePath() + context.getString(R.string.sdcardDir) + "files/");
         }
         return context.getFilesDir();
     }

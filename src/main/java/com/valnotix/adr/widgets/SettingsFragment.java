@@ -1810,7 +1810,7 @@ public class SettingsFragment  extends Fragment {
 
     /**
      * When the resource flag is set, replaces this screen with the group tiles. Otherwise it shows
-     * a picker dialog, built in the background behind a progress dialog that cannot be cancelled.
+     * a picker dialog once a progress dialog that cannot be cancelled has shown.
      */
     private void showGroupPicker() {
         if(getResources().getBoolean(R.bool.useGroupSwitcherInSetting)){
@@ -1848,13 +1848,13 @@ public class SettingsFragment  extends Fragment {
 
                 @Override
                 protected ListView doInBackground(Void... params) {
-
-                    ListView contentGroupListView = UIHelper.GetGroupPickerView(getActivity(), model.getAccounts());
-                    return contentGroupListView;
+                    return null;
                 }
 
                 @Override
-                protected void onPostExecute(ListView contentGroupListView) {
+                protected void onPostExecute(ListView unused) {
+                    // The list is a view, so it is built here on the main thread.
+                    ListView contentGroupListView = UIHelper.GetGroupPickerView(getActivity(), model.getAccounts());
 
                     int orientation = getResources().getConfiguration().orientation;
                     Configuration config = getResources().getConfiguration();

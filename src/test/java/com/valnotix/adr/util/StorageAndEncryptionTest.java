@@ -41,7 +41,7 @@ public class StorageAndEncryptionTest {
         // the app's external folder lies on a removable card
         File sdDir = context.getExternalFilesDirs(null)[0];
         ShadowEnvironment.setExternalStorageRemovable(sdDir, true);
-        assertEquals(sdDir, StorageHelper.getStorageDir(context));
+        assertEquals(new File(sdDir, "files"), StorageHelper.getStorageDir(context));
         assertEquals(sdDir.getPath().substring(0, sdDir.getPath().indexOf("Android/")), StorageHelper.getExtStoragePath());
 
         PreferencesHelper.SaveIntegerPreference(PreferencesHelper.PREFERENCES_STORAGE, PreferencesHelper.PREFERENCES_STORAGE_INTERNAL);

@@ -19,7 +19,7 @@ public class Language {
     private String name;
 
     @DatabaseField
-    private Boolean isSelected;
+    private Boolean isSelected = false;
 
     @ForeignCollectionField(eager = true)
     private ForeignCollection<Label> labels;
