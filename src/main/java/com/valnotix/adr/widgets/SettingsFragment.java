@@ -1322,8 +1322,8 @@ public class SettingsFragment  extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "LTY: onactivityresult");
         // Request code 1 comes from the map badge button. The scan text is read from the result
-        // extra. With no data, or no such extra, it stays empty.
-        if (requestCode == 1) {
+        // extra; a scanner closed without a scan opens nothing.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 
             final Session session = DatabaseManager.getInstance().getSession();
             int account_id = DatabaseManager.getInstance().getSession().getSelectedAccount().getId();
@@ -1452,9 +1452,9 @@ public class SettingsFragment  extends Fragment {
         String acc_id = Integer.toString(account_id);
         final Convention selected_convention = DatabaseManager.getInstance().getSelectedConvention(acc_id);
 
-        Boolean enable = selected_convention.getBadge_mapping_enabled() && arr != null && arr.length != 0;
+        Boolean enable = selected_convention != null && selected_convention.getBadge_mapping_enabled() && arr != null && arr.length != 0;
 
-        enable = selected_convention.getIs_api() && enable;
+        enable = enable && selected_convention.getIs_api();
 
         if(selected_convention == null)
             Toast.makeText(getActivity(), "Please check lead capture setting in setting page", Toast.LENGTH_LONG).show();

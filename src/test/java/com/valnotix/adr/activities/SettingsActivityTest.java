@@ -19,6 +19,8 @@ import com.valnotix.adr.R;
 import com.valnotix.adr.db.DatabaseManager;
 import com.valnotix.adr.db.DatabaseManagerTest;
 import com.valnotix.adr.db.models.Account;
+import com.valnotix.adr.db.models.Lead;
+import com.valnotix.adr.db.models.LeadResponse;
 import com.valnotix.adr.util.PreferencesHelper;
 import com.valnotix.adr.util.StorageHelper;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -212,5 +215,101 @@ public class SettingsActivityTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(settings.getDatabasePath("AppDataRoomDB.sqlite").getPath(),
                 ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    /** Turns lead capture on for the convention with the password, as the switch's dialogs ask. */
+    private static void enableLeadCapture(SettingsActivity settings, String convention, String password) throws Exception {
+        ((Switch) settings.findViewById(R.id.enableLeadCapture)).setChecked(true);
+        AlertDialog conventions = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = SyncActivityTest.find(conventions.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (convention.equals(list.getItemAtPosition(i))) {
+                Shadows.shadowOf(list).performItemClick(i);
+            }
+        }
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.leadPassword)).setText(password);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> !prompt.isShowing());
+    }
+
+    @Test
+    public void leadCaptureIsEnabledForAConventionOnlyWithItsPassword() throws Exception {
+        SettingsActivity settings = open();
+        enableLeadCapture(settings, "Spring fair", "wrong");
+        assertEquals("Password incorrect", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(((Switch) settings.findViewById(R.id.enableLeadCapture)).isChecked());
+        assertTrue(DatabaseManager.getInstance().getSelectedConvention("3") == null);
+
+        enableLeadCapture(settings, "Spring fair", "fair");
+        assertEquals("c-1", DatabaseManager.getInstance().getSelectedConvention("3").getConvention_id());
+    }
+
+    /** A lead of the convention with the answers by form field id, as the lead form stores it. */
+    private static Lead lead(String conventionId, boolean sent, String... answers) {
+        Lead lead = new Lead();
+        lead.setConvention_id(conventionId);
+        lead.setGuid(java.util.UUID.randomUUID().toString());
+        lead.setSentServer(sent);
+        lead.setScanString("");
+        lead.setDate("2026/12/16 10:00:00");
+        lead.setUrl("ann@buyer.test");
+        DatabaseManager.getInstance().addLead(lead);
+        for (int i = 0; i < answers.length; i += 2) {
+            LeadResponse response = new LeadResponse();
+            response.setLead(lead);
+            response.setLeadField(DatabaseManager.getInstance().getLeadField(conventionId, answers[i]));
+            response.setResponse(answers[i + 1]);
+            DatabaseManager.getInstance().addLeadResponse(response);
+        }
+        return lead;
+    }
+
+    @Test
+    public void leadsAreListedEditedAndPostedFollowedUpAndPurged() throws Exception {
+        SettingsActivity settings = open();
+        enableLeadCapture(settings, "Spring fair", "fair");
+        final Lead ann = lead("c-1", true, "101", "Ann", "102", "Buyer", "103", "ann@buyer.test", "104", "",
+                "105", "301", "106", "", "107", "306");
+        final View root = settings.getWindow().getDecorView();
+        settings.findViewById(R.id.btnViewLead).performClick();
+        Await.until(() -> HomeActivityTest.listWith(root, "Ann") != null);
+        HomeActivityTest.open(root, "Ann");
+        ShadowLooper.idleMainLooper();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(104)).setText("Wants a demo");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> server.posted("leads").toString().contains("Wants a demo")
+                && DatabaseManager.getInstance().getLeadNotSent().isEmpty());
+
+        HomeActivityTest.open(root, "Ann");
+        ShadowLooper.idleMainLooper();
+        HomeActivityTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send additional FollowUp").performClick();
+        Intent mail = ((Intent) Shadows.shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+        assertEquals("ann@buyer.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        HomeActivityTest.withText(root, "Purge Leads").performClick();
+        Await.until(() -> DatabaseManager.getInstance().getLeads("c-1").isEmpty() && HomeActivityTest.listWith(root, "Ann") == null);
+    }
+
+    @Test
+    public void anAdminMapsTheBadgeFieldsFromAScan() throws Exception {
+        SettingsActivity settings = open();
+        enableLeadCapture(settings, "Spring fair", "fair");
+        View map = settings.findViewById(R.id.btnMapBadge);
+        Await.until(map::isShown);
+        map.performClick();
+        Intent camera = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(LeadCameraActivity.class.getName(), camera.getComponent().getClassName());
+        Shadows.shadowOf(settings).receiveResult(camera, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result", "Ann|Buyer|ann@buyer.test|Buyer Ltd"));
+        ShadowLooper.idleMainLooper();
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the e-mail field takes the scan's third value
+        ((android.widget.Spinner) form.findViewById(103)).setSelection(3);
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> !server.posted("mappings").isEmpty());
+        assertEquals(2, (int) DatabaseManager.getInstance().getLeadField("c-1", "103").getScan_string_index());
     }
 }
