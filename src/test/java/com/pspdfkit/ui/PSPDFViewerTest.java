@@ -35,6 +35,8 @@ import com.valnotix.adr.db.DatabaseManager;
 import com.valnotix.adr.db.DatabaseManagerTest;
 import com.valnotix.adr.db.models.FileRecord;
 
+import org.robolectric.shadows.ShadowLooper;
+import com.pspdfkit.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -260,5 +262,109 @@ public class PSPDFViewerTest {
         assertEquals(PageFitMode.FIT_TO_WIDTH, read.getConfiguration().getFitMode());
         assertFalse(read.isShareEnabled());
         assertFalse(read.getConfiguration().getAnnotationEditingConfiguration().isAnnotationEditingEnabled());
+    }
+
+    /** The next screen the activity starts, once it has. */
+    private static Intent started(PSPDFActivity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void shareAndOpenHandACopyToOtherAppsThroughTheProvider() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_SHARE);
+        Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(2, pages((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+        Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_OPEN);
+        Intent view = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.valnotix.adr.pspdfkit.share", view.getData().getAuthority());
+
+        // with the options a licence gives, the dialog names the copy and picks its pages
+        java.lang.reflect.Field options = com.pspdfkit.framework.ResourceCache.class.getDeclaredField("passwordProvided");
+        options.setAccessible(true);
+        options.setBoolean(GlobalState.getCache(), true);
+        Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_SHARE);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.pspdf__share_dialog_document_name)).setText("Second page");
+        ((android.widget.Spinner) dialog.findViewById(R.id.pspdf__share_dialog_pages_spinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) dialog.findViewById(R.id.pspdf__share_dialog_pages_range)).setText("2");
+        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Uri copy = started(activity).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(copy.toString(), copy.getLastPathSegment().startsWith("Second page"));
+        assertEquals(1, pages(copy));
+    }
+
+    /** The page count of the PDF the app hands out. */
+    private int pages(Uri uri) throws Exception {
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(uri);
+             org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(org.apache.commons.io.IOUtils.toByteArray(in))) {
+            return pdf.getNumberOfPages();
+        }
+    }
+
+    @Test
+    public void selectedTextIsSharedAsPlainText() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        com.pspdfkit.document.sharing.DocumentSharingManager.shareText(activity, "machines");
+        Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertEquals("machines", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Taps the first page at the PDF point (y up, in points). */
+    private static void tapPdf(PSPDFActivity activity, float x, float y) {
+        ScrollableView view = pages(activity);
+        com.pspdfkit.framework.views.page.PageLayout page = find(view, com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).get(0);
+        float[] point = {x, y};
+        page.getPdfToViewMatrix(null).mapPoints(point);
+        android.graphics.Rect rect = new android.graphics.Rect(0, 0, 0, 0);
+        view.offsetDescendantRectToMyCoords(page, rect);
+        tap(view, SystemClock.uptimeMillis(), rect.left + point[0], rect.top + point[1]);
+    }
+
+    @Test
+    public void linksGoToAPageOpenAWebAddressAndRunANamedAction() throws Exception {
+        final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        final PSPDFFragment fragment = activity.getPSPDFViews().getFragment();
+        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        tapPdf(activity, 100, 125);
+        untilDrawn(activity, () -> fragment.getPage() == 1);
+
+        activity.setPage(0, false);
+        untilDrawn(activity, () -> fragment.getPage() == 0);
+        tapPdf(activity, 300, 125);
+        Intent web = started(activity);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://www.acme.test/", web.getDataString());
+
+        tapPdf(activity, 500, 125);
+        untilDrawn(activity, () -> fragment.getPage() == 1);
+    }
+
+    @Test
+    public void mediaLinksOpenTheYouTubeScreenOrTheMediaDialog() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        com.pspdfkit.events.EventBus bus = pages(activity).getEventBus();
+        bus.post(new com.pspdfkit.events.Commands.ExecuteAction(
+                new com.pspdfkit.annotations.actions.URIAction("pspdfkit://[autoplay:true]youtube.com/watch?v=abc123")));
+        Intent youTube = started(activity);
+        assertEquals(PSPDFYouTubeActivity.class.getName(), youTube.getComponent().getClassName());
+        assertEquals("[autoplay:true]youtube.com/watch?v=abc123", youTube.getStringExtra("youtube_url"));
+
+        bus.post(new com.pspdfkit.events.Commands.ExecuteAction(
+                new com.pspdfkit.annotations.actions.URIAction("pspdfkit://[offset:5]https://media.acme.test/tour.mp4")));
+        Intent media = started(activity);
+        assertEquals(PSPDFMediaDialog.class.getName(), media.getComponent().getClassName());
+        PSPDFMediaDialog dialog = Robolectric.buildActivity(PSPDFMediaDialog.class, media).setup().get();
+        com.pspdfkit.media.MediaVideoView video = find(dialog.getWindow().getDecorView(), com.pspdfkit.media.MediaVideoView.class, new ArrayList<>()).get(0);
+        assertEquals("https://media.acme.test/tour.mp4", Shadows.shadowOf(video).getVideoPath());
+        assertFalse(dialog.isFinishing());
     }
 }
