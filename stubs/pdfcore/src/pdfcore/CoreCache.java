@@ -31,13 +31,13 @@ public final class CoreCache {
     }
 
     public synchronized void removeWithPrefix(String prefix) {
-        Iterator<String> keys = pixels.keySet().iterator();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            if (key.startsWith(prefix)) {
-                bytes -= 4L * pixels.get(key).length;
-                sizes.remove(key);
-                keys.remove();
+        Iterator<Map.Entry<String, int[]>> entries = pixels.entrySet().iterator();
+        while (entries.hasNext()) {
+            Map.Entry<String, int[]> entry = entries.next();
+            if (entry.getKey().startsWith(prefix)) {
+                bytes -= 4L * entry.getValue().length;
+                sizes.remove(entry.getKey());
+                entries.remove();
             }
         }
     }

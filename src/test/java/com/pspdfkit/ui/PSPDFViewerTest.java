@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -367,4 +368,123 @@ public class PSPDFViewerTest {
         assertEquals("https://media.acme.test/tour.mp4", Shadows.shadowOf(video).getVideoPath());
         assertFalse(dialog.isFinishing());
     }
+
+    /** The editor behind a licence with document editing, shown with its grid. */
+    private com.pspdfkit.framework.DocumentEditorView editor(PSPDFActivity activity) throws Exception {
+        final com.pspdfkit.framework.DocumentEditorView editor = activity.getPSPDFViews().getDocumentEditor();
+        editor.show();
+        untilDrawn(activity, () -> editor.isDisplayed() && grid(editor).findViewHolderForAdapterPosition(1) != null);
+        return editor;
+    }
+
+    private static com.pspdfkit.framework.views.document.editor.DocumentEditorRecyclerView grid(View editor) {
+        return find(editor, com.pspdfkit.framework.views.document.editor.DocumentEditorRecyclerView.class, new ArrayList<>()).get(0);
+    }
+
+    private PSPDFActivity showEditable() throws Exception {
+        TestPdf.license(false, true);
+        return show(new PSPDFActivityConfiguration.Builder(app, "").enableDocumentEditor().build());
+    }
+
+    private static org.apache.pdfbox.pdmodel.PDDocument saved(File file) throws Exception {
+        return org.apache.pdfbox.Loader.loadPDF(file);
+    }
+
+    /** Saves over the document from the done menu, and waits for the viewer to load it again. */
+    private void saveOver(PSPDFActivity activity, com.pspdfkit.framework.DocumentEditorView editor) throws Exception {
+        final long before = file.lastModified();
+        editor.saveDocument(Uri.fromFile(file), false);
+        Await.until(() -> !editor.isDisplayed() || file.lastModified() != before);
+        Await.until(() -> activity.getPSPDFViews().getFragment().getDocument() != null);
+    }
+
+    @Test
+    public void theDocumentEditorRemovesRotatesDuplicatesAndMovesPagesWithUndo() throws Exception {
+        PSPDFActivity activity = showEditable();
+        com.pspdfkit.framework.DocumentEditorView editor = editor(activity);
+        final com.pspdfkit.framework.views.document.editor.DocumentEditorRecyclerView grid = grid(editor);
+        editor.startSelectionAt(1);
+        assertEquals(java.util.Collections.singleton(1), grid.getSelectedPages());
+        editor.onMenuItemClicked(R.id.pspdf__menu_document_editor_remove_pages);
+        untilDrawn(activity, () -> grid.getAdapter().getItemCount() == 1);
+        editor.onMenuItemClicked(R.id.pspdf__menu_document_editor_undo);
+        untilDrawn(activity, () -> grid.getAdapter().getItemCount() == 2);
+        editor.onMenuItemClicked(R.id.pspdf__menu_document_editor_redo);
+        untilDrawn(activity, () -> grid.getAdapter().getItemCount() == 1);
+        editor.onMenuItemClicked(R.id.pspdf__menu_document_editor_undo);
+        untilDrawn(activity, () -> grid.getAdapter().getItemCount() == 2);
+
+        // page 2 turned, copied, and the copy moved to the front
+        editor.onMenuItemClicked(R.id.pspdf__menu_document_editor_rotate_pages);
+        editor.onMenuItemClicked(R.id.pspdf__menu_document_editor_duplicate_pages);
+        untilDrawn(activity, () -> grid.getAdapter().getItemCount() == 3);
+        editor.movePage(2, 0);
+        saveOver(activity, editor);
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
+            assertEquals(3, pdf.getNumberOfPages());
+            assertEquals(90, pdf.getPage(0).getRotation());
+            assertEquals(0, pdf.getPage(1).getRotation());
+            assertEquals(90, pdf.getPage(2).getRotation());
+        }
+    }
+
+    @Test
+    public void thePageCreatorAddsAColouredPage() throws Exception {
+        PSPDFActivity activity = showEditable();
+        com.pspdfkit.framework.DocumentEditorView editor = editor(activity);
+        View fab = editor.findViewById(R.id.pspdf__fab);
+        fab.performClick();
+        fab.performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment creator = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof com.pspdfkit.framework.PageCreatorDialog).findFirst().get();
+        View layout = creator.getView();
+        // a coloured page
+        android.support.v7.widget.RecyclerView colours = (android.support.v7.widget.RecyclerView) layout.findViewById(R.id.pspdf__page_creator_color_recycler_view);
+        untilDrawn(activity, () -> colours.getChildCount() > 1);
+        colours.getChildAt(1).performClick();
+        layout.findViewById(R.id.pspdf__page_creator_add_btn).performClick();
+        untilDrawn(activity, () -> grid(editor).getAdapter().getItemCount() == 3);
+
+        saveOver(activity, editor);
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
+            assertEquals(3, pdf.getNumberOfPages());
+            // the new page takes the document's page size
+            org.apache.pdfbox.pdmodel.common.PDRectangle added = pdf.getPage(0).getMediaBox();
+            assertEquals(612, added.getWidth(), 1);
+            assertEquals(792, added.getHeight(), 1);
+            assertEquals("", new org.apache.pdfbox.text.PDFTextStripper() {{ setStartPage(1); setEndPage(1); }}.getText(pdf).trim());
+        }
+    }
+
+    @Test
+    public void selectedPagesExportToANewFile() throws Exception {
+        PSPDFActivity activity = showEditable();
+        com.pspdfkit.framework.DocumentEditorView editor = editor(activity);
+        editor.startSelectionAt(1);
+        editor.onMenuItemClicked(R.id.pspdf__menu_document_editor_export_pages);
+        Intent create = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        final File export = folder.newFile("export.pdf");
+        Shadows.shadowOf(activity).receiveResult(create, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(export)));
+        Await.until(() -> export.length() > 0);
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(export)) {
+            assertEquals(1, pdf.getNumberOfPages());
+            assertTrue(new org.apache.pdfbox.text.PDFTextStripper().getText(pdf).contains(TestPdf.PAGE_TWO));
+        }
+    }
+
+    @Test
+    public void withoutTheEditingRightThereIsNoEditor() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").enableDocumentEditor().build());
+        assertTrue(activity.getPSPDFViews().getDocumentEditor() == null);
+        try {
+            new com.pspdfkit.framework.DocumentEditorView(activity);
+            fail();
+        } catch (com.pspdfkit.exceptions.PSPDFInvalidLicenseException refused) {
+            assertTrue(refused.getMessage().contains("editing"));
+        }
+    }
 }
+
