@@ -429,6 +429,35 @@ public class PSPDFFragment extends Fragment implements PSPDFAnnotationManager, P
         activeTool = tool;
         if (documentView != null) {
             documentView.setLocked(true);
+            // Each shown page gets its own handler of the tool's kind, which takes the touches.
+            for (int i = 0; i < documentView.getChildCount(); i++) {
+                com.pspdfkit.framework.PageModeContainer container = documentView.getPageLayoutAt(i).getModeContainer();
+                container.recycle();
+                container.modeHandler = modeHandlerFor(type, tool);
+                if (container.modeHandler != null) {
+                    container.modeHandler.attach(container, eventBus);
+                }
+            }
+        }
+    }
+
+    @Nullable
+    private static com.pspdfkit.framework.PageModeHandler modeHandlerFor(@NonNull com.pspdfkit.annotations.AnnotationType type, @NonNull AnnotationTool tool) {
+        switch (type) {
+            case INK:
+                return new com.pspdfkit.framework.InkModeHandler(tool);
+            case NOTE:
+                return new com.pspdfkit.framework.NoteModeHandler(tool);
+            case HIGHLIGHT:
+                return new com.pspdfkit.framework.HighlightMode(tool);
+            case STRIKEOUT:
+                return new com.pspdfkit.framework.StrikeOutModeHandler(tool);
+            case SQUIGGLY:
+                return new com.pspdfkit.framework.SquigglyModeHandler(tool);
+            case FREETEXT:
+                return new com.pspdfkit.framework.FreeTextMode(tool);
+            default:
+                return null;
         }
     }
 
@@ -437,6 +466,10 @@ public class PSPDFFragment extends Fragment implements PSPDFAnnotationManager, P
         activeTool = null;
         if (documentView != null) {
             documentView.setLocked(false);
+            // Ending a tool's handler turns what it collected into annotations.
+            for (int i = 0; i < documentView.getChildCount(); i++) {
+                documentView.getPageLayoutAt(i).getModeContainer().recycle();
+            }
         }
     }
 

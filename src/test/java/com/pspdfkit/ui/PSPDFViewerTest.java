@@ -486,5 +486,52 @@ public class PSPDFViewerTest {
             assertTrue(refused.getMessage().contains("editing"));
         }
     }
-}
 
+    @Test
+    public void inkDrawnWithItsToolBecomesAnAnnotationThatIsSaved() throws Exception {
+        TestPdf.license(true, false);
+        final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        // the action bar's annotation button asks for the author once
+        Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_EDIT_ANNOTATIONS);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog author = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(author.getWindow().getDecorView(), android.widget.EditText.class, new ArrayList<>()).get(0).setText("Sam");
+        ((android.support.v7.app.AlertDialog) author).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        com.pspdfkit.framework.AnnotationToolController tools = activity.getPSPDFViews().getFragment().getAnnotationStateManager();
+        tools.selectType(com.pspdfkit.annotations.AnnotationType.INK);
+        ScrollableView view = pages(activity);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, 100, 100));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 10 * i, 100 + 20 * i, 100 + 10 * i));
+        }
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, t + 60, 200, 150));
+        // leaving the tool turns the stroke into an annotation
+        tools.selectType(com.pspdfkit.annotations.AnnotationType.HIGHLIGHT);
+        final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
+        Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream()
+                .anyMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.INK));
+
+        document.saveIfModified();
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
+            assertTrue(pdf.getPage(0).getAnnotations().stream().anyMatch(a -> "Ink".equals(a.getSubtype())));
+        }
+    }
+
+    @Test
+    public void withAnnotationEditingOffThereIsNoButtonAndTheProviderRefuses() throws Exception {
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "")
+                .annotationEditingConfiguration(new AnnotationEditingConfiguration.Builder(app).disableAnnotationEditing().build()).build());
+        assertTrue(Shadows.shadowOf(activity).getOptionsMenu().findItem(ActivityMenuManager.MENU_OPTION_EDIT_ANNOTATIONS) == null);
+        try {
+            activity.getPSPDFViews().getFragment().getDocument().getAnnotationProvider()
+                    .addAnnotationToPage(new com.pspdfkit.annotations.InkAnnotation(0));
+            fail();
+        } catch (com.pspdfkit.exceptions.PSPDFInvalidLicenseException refused) {
+            assertTrue(refused.getMessage().contains("annotation editing"));
+        }
+    }
+}
