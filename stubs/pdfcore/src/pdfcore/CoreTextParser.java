@@ -110,12 +110,22 @@ final class CoreTextParser extends TextParser {
         return new TextRange(new Range(index, length), lines);
     }
 
+    /** The text lines whose characters the rect (either way round, widened by the tolerances) touches. */
     @Override
     public ArrayList<RectF> textRectsForRect(RectF rect, int toleranceX, int toleranceY) {
+        RectF bound = new RectF(Math.min(rect.left, rect.right) - toleranceX, Math.min(rect.top, rect.bottom) - toleranceY,
+                Math.max(rect.left, rect.right) + toleranceX, Math.max(rect.top, rect.bottom) + toleranceY);
         ArrayList<RectF> found = new ArrayList<>();
+        RectF line = null;
         for (RectF r : rects) {
-            if (r != null && inside(r, rect, toleranceX, toleranceY)) {
-                found.add(new RectF(r));
+            if (r == null || r.left > bound.right || r.right < bound.left || r.bottom > bound.bottom || r.top < bound.top) {
+                continue;
+            }
+            if (line != null && Math.abs(line.bottom - r.bottom) <= (line.top - line.bottom) / 2) {
+                line.set(Math.min(line.left, r.left), Math.max(line.top, r.top), Math.max(line.right, r.right), Math.min(line.bottom, r.bottom));
+            } else {
+                line = new RectF(r);
+                found.add(line);
             }
         }
         return found;

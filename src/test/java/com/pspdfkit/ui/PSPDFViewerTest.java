@@ -534,4 +534,37 @@ public class PSPDFViewerTest {
             assertTrue(refused.getMessage().contains("annotation editing"));
         }
     }
+
+    /** Drags a finger over the first page between the PDF points (y up, in points). */
+    private static void dragPdf(PSPDFActivity activity, float x1, float y1, float x2, float y2) {
+        ScrollableView view = pages(activity);
+        com.pspdfkit.framework.views.page.PageLayout page = find(view, com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).get(0);
+        float[] points = {x1, y1, x2, y2};
+        page.getPdfToViewMatrix(null).mapPoints(points);
+        android.graphics.Rect rect = new android.graphics.Rect(0, 0, 0, 0);
+        view.offsetDescendantRectToMyCoords(page, rect);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, rect.left + points[0], rect.top + points[1]));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 10 * i,
+                    rect.left + points[0] + (points[2] - points[0]) * i / 5, rect.top + points[1] + (points[3] - points[1]) * i / 5));
+        }
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, t + 60, rect.left + points[2], rect.top + points[3]));
+    }
+
+    @Test
+    public void textMarkupToolsMarkTheTextDraggedOver() throws Exception {
+        TestPdf.license(true, false);
+        final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        com.pspdfkit.framework.AnnotationToolController tools = activity.getPSPDFViews().getFragment().getAnnotationStateManager();
+        final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
+        for (final com.pspdfkit.annotations.AnnotationType type : new com.pspdfkit.annotations.AnnotationType[] {
+                com.pspdfkit.annotations.AnnotationType.HIGHLIGHT, com.pspdfkit.annotations.AnnotationType.STRIKEOUT,
+                com.pspdfkit.annotations.AnnotationType.SQUIGGLY}) {
+            tools.selectType(type);
+            dragPdf(activity, 70, 708, 400, 708);
+            Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream().anyMatch(a -> a.getType() == type));
+        }
+    }
 }
