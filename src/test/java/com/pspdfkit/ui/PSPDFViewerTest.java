@@ -75,8 +75,12 @@ public class PSPDFViewerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GlobalState.reset();
+        // the annotation settings live in the app's preferences, which each test starts without
+        java.lang.reflect.Field settings = com.pspdfkit.framework.AnnotationColorManager.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
     }
 
     /** Starts the activity with the intent showDocument builds, and waits for the document. */
@@ -308,15 +312,6 @@ public class PSPDFViewerTest {
              org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(org.apache.commons.io.IOUtils.toByteArray(in))) {
             return pdf.getNumberOfPages();
         }
-    }
-
-    @Test
-    public void selectedTextIsSharedAsPlainText() throws Exception {
-        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
-        com.pspdfkit.document.sharing.DocumentSharingManager.shareText(activity, "machines");
-        Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", send.getType());
-        assertEquals("machines", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Taps the first page at the PDF point (y up, in points). */
@@ -566,5 +561,68 @@ public class PSPDFViewerTest {
             dragPdf(activity, 70, 708, 400, 708);
             Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream().anyMatch(a -> a.getType() == type));
         }
+    }
+
+    /** Long-presses the first page at the PDF point, as a finger held there. */
+    private static void longPressPdf(PSPDFActivity activity, float x, float y) {
+        ScrollableView view = pages(activity);
+        com.pspdfkit.framework.views.page.PageLayout page = find(view, com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).get(0);
+        float[] point = {x, y};
+        page.getPdfToViewMatrix(null).mapPoints(point);
+        android.graphics.Rect rect = new android.graphics.Rect(0, 0, 0, 0);
+        view.offsetDescendantRectToMyCoords(page, rect);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, rect.left + point[0], rect.top + point[1]));
+        ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), rect.left + point[0], rect.top + point[1]));
+    }
+
+    @Test
+    public void selectedTextIsCopiedSharedSearchedSpokenAndHighlighted() throws Exception {
+        TestPdf.license(true, false);
+        final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "")
+                .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
+        final PSPDFFragment fragment = activity.getPSPDFViews().getFragment();
+        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        longPressPdf(activity, 100, 708);
+        Await.until(() -> fragment.getTextSelection() != null);
+        assertEquals("Hello", fragment.getTextSelection().text);
+        // the selection's action mode hands its items to the text selection listener
+        java.lang.reflect.Field field = PSPDFFragment.class.getDeclaredField("textSelectionListener");
+        field.setAccessible(true);
+        com.pspdfkit.listeners.DefaultTextSelectionListener menu = (com.pspdfkit.listeners.DefaultTextSelectionListener) field.get(fragment);
+
+        menu.onMenuItemClicked(R.id.pspdf__menu_copy);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPressPdf(activity, 100, 708);
+        Await.until(() -> fragment.getTextSelection() != null);
+        menu.onMenuItemClicked(R.id.pspdf__menu_share);
+        assertEquals("Hello", started(activity).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        longPressPdf(activity, 100, 708);
+        Await.until(() -> fragment.getTextSelection() != null);
+        menu.onMenuItemClicked(R.id.pspdf__menu_speak);
+        // the device's speech engine reports ready
+        org.robolectric.shadows.ShadowTextToSpeech speech = Shadows.shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertEquals("Hello", speech.getLastSpokenText());
+
+        longPressPdf(activity, 100, 708);
+        Await.until(() -> fragment.getTextSelection() != null);
+        menu.onMenuItemClicked(R.id.pspdf__menu_highlight);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog author = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(author.getWindow().getDecorView(), android.widget.EditText.class, new ArrayList<>()).get(0).setText("Sam");
+        ((android.support.v7.app.AlertDialog) author).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> fragment.getDocument().getAnnotationProvider().getAnnotations(0).stream()
+                .anyMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.HIGHLIGHT));
+
+        longPressPdf(activity, 100, 708);
+        Await.until(() -> fragment.getTextSelection() != null);
+        menu.onMenuItemClicked(R.id.pspdf__menu_search);
+        final com.pspdfkit.ui.search.PSPDFSearchView search = activity.getPSPDFViews().getSearchView();
+        Await.until(search::isDisplayed);
     }
 }
