@@ -65,6 +65,7 @@ import com.pspdfkit.framework.AnnotationColorManager;
 import com.pspdfkit.framework.CollectionUtils;
 import com.pspdfkit.framework.DeviceUtils;
 import com.pspdfkit.framework.DocumentEditorView;
+import com.pspdfkit.framework.NoteAnnotationEditor;
 import com.pspdfkit.framework.ExportClickListener;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.MainThread2;
@@ -1247,6 +1248,14 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
                 @Override
                 public void call(Commands.SearchSelectedText searchSelectedText) {
                     onSearchSelectedText(searchSelectedText.selectedText);
+                }
+            }));
+            eventSubscriptions.add(eventBus.eventsWithTypeMainThread(Commands.ShowAnnotationEditor.class).subscribe(new Action1<Commands.ShowAnnotationEditor>() {
+                @Override
+                public void call(Commands.ShowAnnotationEditor showAnnotationEditor) {
+                    NoteAnnotationEditor editor = new NoteAnnotationEditor();
+                    editor.bind(document.getInternal(), configuration.getConfiguration(), showAnnotationEditor.annotation);
+                    editor.show(activity.getSupportFragmentManager(), "PSPDFKit.NoteAnnotationEditor");
                 }
             }));
         }

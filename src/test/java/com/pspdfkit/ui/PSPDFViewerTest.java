@@ -625,4 +625,21 @@ public class PSPDFViewerTest {
         final com.pspdfkit.ui.search.PSPDFSearchView search = activity.getPSPDFViews().getSearchView();
         Await.until(search::isDisplayed);
     }
+
+    @Test
+    public void aNoteTappedOnThePageOpensItsEditorAndKeepsItsText() throws Exception {
+        TestPdf.license(true, false);
+        final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        activity.getPSPDFViews().getFragment().getAnnotationStateManager().selectType(com.pspdfkit.annotations.AnnotationType.NOTE);
+        tapPdf(activity, 300, 400);
+        final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.NoteAnnotationEditor") != null);
+        com.pspdfkit.framework.NoteAnnotationEditor editor = (com.pspdfkit.framework.NoteAnnotationEditor)
+                activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.NoteAnnotationEditor");
+        ((android.widget.EditText) editor.getView().findViewById(R.id.pspdf__note_annotation_editor_contents)).setText("Call back on Monday");
+        editor.dismiss();
+        Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream()
+                .anyMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.NOTE && "Call back on Monday".equals(a.getContents())));
+    }
 }
