@@ -642,4 +642,20 @@ public class PSPDFViewerTest {
         Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream()
                 .anyMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.NOTE && "Call back on Monday".equals(a.getContents())));
     }
+
+    @Test
+    public void freeTextTappedOnThePageKeepsWhatIsTyped() throws Exception {
+        TestPdf.license(true, false);
+        final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        com.pspdfkit.framework.AnnotationToolController tools = activity.getPSPDFViews().getFragment().getAnnotationStateManager();
+        tools.selectType(com.pspdfkit.annotations.AnnotationType.FREETEXT);
+        tapPdf(activity, 200, 300);
+        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.FreeTextEditText.class, new ArrayList<>()).isEmpty());
+        find(pages(activity), com.pspdfkit.framework.FreeTextEditText.class, new ArrayList<>()).get(0).setText("Demo at 3");
+        tools.selectType(com.pspdfkit.annotations.AnnotationType.INK);
+        final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
+        Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream()
+                .anyMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.FREETEXT && "Demo at 3".equals(a.getContents())));
+    }
 }
