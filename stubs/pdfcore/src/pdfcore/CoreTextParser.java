@@ -92,10 +92,32 @@ final class CoreTextParser extends TextParser {
     /** One rect for each line the range covers. */
     @Override
     public TextRange textRectsForRange(int index, int length, int toleranceX, int toleranceY) {
+        List<RectF> chars = new ArrayList<>();
+        for (int i = index; i < index + length && i < rects.size(); i++) {
+            chars.add(rects.get(i));
+        }
+        return new TextRange(new Range(index, length), lines(chars, toleranceY));
+    }
+
+    /** The text lines whose characters the rect (either way round, widened by the tolerances) touches. */
+    @Override
+    public ArrayList<RectF> textRectsForRect(RectF rect, int toleranceX, int toleranceY) {
+        RectF bound = new RectF(Math.min(rect.left, rect.right) - toleranceX, Math.min(rect.top, rect.bottom) - toleranceY,
+                Math.max(rect.left, rect.right) + toleranceX, Math.max(rect.top, rect.bottom) + toleranceY);
+        List<RectF> touched = new ArrayList<>();
+        for (RectF r : rects) {
+            if (r != null && r.left <= bound.right && r.right >= bound.left && r.bottom <= bound.bottom && r.top >= bound.top) {
+                touched.add(r);
+            }
+        }
+        return lines(touched, 0);
+    }
+
+    /** Joins character rects, in text order, into one rect per line; nulls (inserted spaces) are skipped. */
+    private static ArrayList<RectF> lines(List<RectF> chars, int toleranceY) {
         ArrayList<RectF> lines = new ArrayList<>();
         RectF line = null;
-        for (int i = index; i < index + length && i < rects.size(); i++) {
-            RectF rect = rects.get(i);
+        for (RectF rect : chars) {
             if (rect == null) {
                 continue;
             }
@@ -107,28 +129,7 @@ final class CoreTextParser extends TextParser {
                 lines.add(line);
             }
         }
-        return new TextRange(new Range(index, length), lines);
-    }
-
-    /** The text lines whose characters the rect (either way round, widened by the tolerances) touches. */
-    @Override
-    public ArrayList<RectF> textRectsForRect(RectF rect, int toleranceX, int toleranceY) {
-        RectF bound = new RectF(Math.min(rect.left, rect.right) - toleranceX, Math.min(rect.top, rect.bottom) - toleranceY,
-                Math.max(rect.left, rect.right) + toleranceX, Math.max(rect.top, rect.bottom) + toleranceY);
-        ArrayList<RectF> found = new ArrayList<>();
-        RectF line = null;
-        for (RectF r : rects) {
-            if (r == null || r.left > bound.right || r.right < bound.left || r.bottom > bound.bottom || r.top < bound.top) {
-                continue;
-            }
-            if (line != null && Math.abs(line.bottom - r.bottom) <= (line.top - line.bottom) / 2) {
-                line.set(Math.min(line.left, r.left), Math.max(line.top, r.top), Math.max(line.right, r.right), Math.min(line.bottom, r.bottom));
-            } else {
-                line = new RectF(r);
-                found.add(line);
-            }
-        }
-        return found;
+        return lines;
     }
 
     /** The word (run of letters and digits) at the point, or null. */

@@ -31,11 +31,19 @@ import com.pspdfkit.framework.AnnotationManagerImpl;
 import com.pspdfkit.framework.AnnotationToolController;
 import com.pspdfkit.framework.AnnotationTool;
 import com.pspdfkit.framework.DocumentSource;
+import com.pspdfkit.framework.FreeTextMode;
 import com.pspdfkit.framework.GlobalState;
+import com.pspdfkit.framework.HighlightMode;
+import com.pspdfkit.framework.InkModeHandler;
 import com.pspdfkit.framework.InternalDocument;
+import com.pspdfkit.framework.NoteModeHandler;
 import com.pspdfkit.framework.PageAnnotationEditor;
+import com.pspdfkit.framework.PageModeContainer;
+import com.pspdfkit.framework.PageModeHandler;
 import com.pspdfkit.framework.PageView;
 import com.pspdfkit.framework.ScrollableView;
+import com.pspdfkit.framework.SquigglyModeHandler;
+import com.pspdfkit.framework.StrikeOutModeHandler;
 import com.pspdfkit.framework.ToolHost;
 import com.pspdfkit.framework.ToolItem;
 import com.pspdfkit.framework.jni.TextRange;
@@ -431,7 +439,7 @@ public class PSPDFFragment extends Fragment implements PSPDFAnnotationManager, P
             documentView.setLocked(true);
             // Each shown page gets its own handler of the tool's kind, which takes the touches.
             for (int i = 0; i < documentView.getChildCount(); i++) {
-                com.pspdfkit.framework.PageModeContainer container = documentView.getPageLayoutAt(i).getModeContainer();
+                PageModeContainer container = documentView.getPageLayoutAt(i).getModeContainer();
                 container.recycle();
                 container.modeHandler = modeHandlerFor(type, tool);
                 if (container.modeHandler != null) {
@@ -442,20 +450,20 @@ public class PSPDFFragment extends Fragment implements PSPDFAnnotationManager, P
     }
 
     @Nullable
-    private static com.pspdfkit.framework.PageModeHandler modeHandlerFor(@NonNull com.pspdfkit.annotations.AnnotationType type, @NonNull AnnotationTool tool) {
+    private static PageModeHandler modeHandlerFor(@NonNull com.pspdfkit.annotations.AnnotationType type, @NonNull AnnotationTool tool) {
         switch (type) {
             case INK:
-                return new com.pspdfkit.framework.InkModeHandler(tool);
+                return new InkModeHandler(tool);
             case NOTE:
-                return new com.pspdfkit.framework.NoteModeHandler(tool);
+                return new NoteModeHandler(tool);
             case HIGHLIGHT:
-                return new com.pspdfkit.framework.HighlightMode(tool);
+                return new HighlightMode(tool);
             case STRIKEOUT:
-                return new com.pspdfkit.framework.StrikeOutModeHandler(tool);
+                return new StrikeOutModeHandler(tool);
             case SQUIGGLY:
-                return new com.pspdfkit.framework.SquigglyModeHandler(tool);
+                return new SquigglyModeHandler(tool);
             case FREETEXT:
-                return new com.pspdfkit.framework.FreeTextMode(tool);
+                return new FreeTextMode(tool);
             default:
                 return null;
         }

@@ -2,6 +2,7 @@ package com.valnotix.adr.activities;
 
 import static com.valnotix.adr.activities.HomeActivityTest.listWith;
 import static com.valnotix.adr.activities.HomeActivityTest.open;
+import static com.valnotix.adr.activities.HomeActivityTest.shown;
 import static com.valnotix.adr.activities.HomeActivityTest.texts;
 import static com.valnotix.adr.activities.HomeActivityTest.tileOf;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -86,20 +86,6 @@ public class AgendaActivityTest {
         final AgendaActivity activity = Robolectric.buildActivity(AgendaActivity.class).setup().get();
         Await.until(() -> activity.findViewById(R.id.myAgenda) != null);
         return activity;
-    }
-
-    /** The shown view with the id. */
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static List<String> titles(ListView list) {

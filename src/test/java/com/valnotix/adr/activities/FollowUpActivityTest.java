@@ -1,5 +1,6 @@
 package com.valnotix.adr.activities;
 
+import static com.valnotix.adr.activities.HomeActivityTest.shown;
 import static com.valnotix.adr.activities.HomeActivityTest.texts;
 import static com.valnotix.adr.activities.HomeActivityTest.tileOf;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -76,20 +76,6 @@ public class FollowUpActivityTest {
         return activity;
     }
 
-    /** The shown view with the id. */
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Picks the item of the right button's menu: 0 lead capture, 1 send. */
     private static void send(FollowUpActivity activity, int item) {
         shown(activity.getWindow().getDecorView(), R.id.btnRight).performClick();
@@ -104,7 +90,7 @@ public class FollowUpActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private static Convention selectConvention(String id, boolean badgeMapping) {
+    static Convention selectConvention(String id, boolean badgeMapping) {
         Convention convention = DatabaseManager.getInstance().getConvention(id);
         convention.setIs_selected(true);
         convention.setBadge_mapping_enabled(badgeMapping);

@@ -19,7 +19,6 @@ import com.valnotix.adr.Await;
 import com.valnotix.adr.R;
 import com.valnotix.adr.db.DatabaseManager;
 import com.valnotix.adr.db.DatabaseManagerTest;
-import com.valnotix.adr.db.models.Convention;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,12 +83,6 @@ public class LeadCameraActivityTest {
         return file;
     }
 
-    private static void select(String conventionId) {
-        Convention convention = DatabaseManager.getInstance().getConvention(conventionId);
-        convention.setIs_selected(true);
-        DatabaseManager.getInstance().updateConvention(convention);
-    }
-
     /** Taps lead capture on the empty follow-up list and returns the scanner it starts. */
     private static Intent scanFrom(FollowUpActivity followUp) throws Exception {
         View root = followUp.getWindow().getDecorView();
@@ -106,7 +99,7 @@ public class LeadCameraActivityTest {
 
     @Test
     public void fromTheStartTheScannerIsRefusedAndTheFollowUpStaysUsable() throws Exception {
-        select("c-1");
+        FollowUpActivityTest.selectConvention("c-1", true);
         frame("Ann|Buyer|ann@buyer.test|Buyer Ltd");
         FollowUpActivity followUp = Robolectric.buildActivity(FollowUpActivity.class).setup().get();
         Intent camera = scanFrom(followUp);
@@ -124,7 +117,7 @@ public class LeadCameraActivityTest {
     @Test
     public void behindTheLicenceAQrBadgeFillsTheLeadFormSplitByTheDelimiter() throws Exception {
         accept(true);
-        select("c-1");
+        FollowUpActivityTest.selectConvention("c-1", true);
         frame("Ann|Buyer|ann@buyer.test|Buyer Ltd");
         FollowUpActivity followUp = Robolectric.buildActivity(FollowUpActivity.class).setup().get();
         Intent camera = scanFrom(followUp);
@@ -145,7 +138,7 @@ public class LeadCameraActivityTest {
     @Test
     public void behindTheLicenceAnApiConventionFillsTheFormFromTheServersAnswer() throws Exception {
         accept(true);
-        select("c-2");
+        FollowUpActivityTest.selectConvention("c-2", true);
         frame("B-1001");
         FollowUpActivity followUp = Robolectric.buildActivity(FollowUpActivity.class).setup().get();
         Intent camera = scanFrom(followUp);
@@ -161,7 +154,7 @@ public class LeadCameraActivityTest {
     @Test
     public void withNoCodeInTheFrameTheScannerClosesEmptyAfterTenSeconds() throws Exception {
         accept(true);
-        select("c-1");
+        FollowUpActivityTest.selectConvention("c-1", true);
         frame(null);
         LeadCameraActivity scanner = Robolectric.buildActivity(LeadCameraActivity.class).setup().get();
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);

@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valnotix.adr.Await;
 import com.valnotix.adr.R;
 import com.valnotix.adr.db.DatabaseManager;
@@ -75,15 +73,9 @@ public class SettingsActivityTest {
         return null;
     }
 
-    private static JsonObject priceList() {
-        return new JsonParser().parse("{\"id\": 709, \"title\": \"Price list\", \"languages\": [\"en\"], "
-                + "\"categories\": [71], \"sort\": {\"71\": 9}, \"file\": {\"key\": \"price-list\", \"ext\": \"pdf\", "
-                + "\"name\": \"Price list\"}, \"thumb\": false}").getAsJsonObject();
-    }
-
     @Test
     public void checksForUpdatesThenUpdatesNowByTheAutoUpdateSwitch() throws Exception {
-        server.addMedia(priceList());
+        server.addMedia(SyncActivityTest.priceList());
         try {
             final SettingsActivity settings = open();
             Switch auto = (Switch) settings.findViewById(R.id.tbAutoUpdates);

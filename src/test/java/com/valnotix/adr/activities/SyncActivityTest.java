@@ -118,7 +118,7 @@ public class SyncActivityTest {
     }
 
     /** A media item the server did not have at the first sync. */
-    private static JsonObject priceList() {
+    static JsonObject priceList() {
         return new JsonParser().parse("{\"id\": 709, \"title\": \"Price list\", \"languages\": [\"en\"], "
                 + "\"categories\": [71], \"sort\": {\"71\": 9}, \"file\": {\"key\": \"price-list\", \"ext\": \"pdf\", "
                 + "\"name\": \"Price list\"}, \"thumb\": false}").getAsJsonObject();
