@@ -314,22 +314,37 @@ public class PSPDFViewerTest {
         }
     }
 
-    /** Taps the first page at the PDF point (y up, in points). */
-    private static void tapPdf(PSPDFActivity activity, float x, float y) {
+    /** The PDF points (y up, in points) of the first page, in the document view's coordinates. */
+    private static float[] onPage(PSPDFActivity activity, float... pdfPoints) {
         ScrollableView view = pages(activity);
         com.pspdfkit.framework.views.page.PageLayout page = find(view, com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).get(0);
-        float[] point = {x, y};
-        page.getPdfToViewMatrix(null).mapPoints(point);
+        float[] points = pdfPoints.clone();
+        page.getPdfToViewMatrix(null).mapPoints(points);
         android.graphics.Rect rect = new android.graphics.Rect(0, 0, 0, 0);
         view.offsetDescendantRectToMyCoords(page, rect);
-        tap(view, SystemClock.uptimeMillis(), rect.left + point[0], rect.top + point[1]);
+        for (int i = 0; i < points.length; i += 2) {
+            points[i] += rect.left;
+            points[i + 1] += rect.top;
+        }
+        return points;
+    }
+
+    /** Waits until the document view shows its first page. */
+    private static void untilPageShown(PSPDFActivity activity) throws Exception {
+        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+    }
+
+    /** Taps the first page at the PDF point (y up, in points). */
+    private static void tapPdf(PSPDFActivity activity, float x, float y) {
+        float[] point = onPage(activity, x, y);
+        tap(pages(activity), SystemClock.uptimeMillis(), point[0], point[1]);
     }
 
     @Test
     public void linksGoToAPageOpenAWebAddressAndRunANamedAction() throws Exception {
         final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
         final PSPDFFragment fragment = activity.getPSPDFViews().getFragment();
-        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        untilPageShown(activity);
         tapPdf(activity, 100, 125);
         untilDrawn(activity, () -> fragment.getPage() == 1);
 
@@ -486,7 +501,7 @@ public class PSPDFViewerTest {
     public void inkDrawnWithItsToolBecomesAnAnnotationThatIsSaved() throws Exception {
         TestPdf.license(true, false);
         final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
-        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        untilPageShown(activity);
         // the action bar's annotation button asks for the author once
         Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_EDIT_ANNOTATIONS);
         ShadowLooper.idleMainLooper();
@@ -533,25 +548,21 @@ public class PSPDFViewerTest {
     /** Drags a finger over the first page between the PDF points (y up, in points). */
     private static void dragPdf(PSPDFActivity activity, float x1, float y1, float x2, float y2) {
         ScrollableView view = pages(activity);
-        com.pspdfkit.framework.views.page.PageLayout page = find(view, com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).get(0);
-        float[] points = {x1, y1, x2, y2};
-        page.getPdfToViewMatrix(null).mapPoints(points);
-        android.graphics.Rect rect = new android.graphics.Rect(0, 0, 0, 0);
-        view.offsetDescendantRectToMyCoords(page, rect);
+        float[] points = onPage(activity, x1, y1, x2, y2);
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, rect.left + points[0], rect.top + points[1]));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, points[0], points[1]));
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, t, t + 10 * i,
-                    rect.left + points[0] + (points[2] - points[0]) * i / 5, rect.top + points[1] + (points[3] - points[1]) * i / 5));
+                    points[0] + (points[2] - points[0]) * i / 5, points[1] + (points[3] - points[1]) * i / 5));
         }
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, t + 60, rect.left + points[2], rect.top + points[3]));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, t + 60, points[2], points[3]));
     }
 
     @Test
     public void textMarkupToolsMarkTheTextDraggedOver() throws Exception {
         TestPdf.license(true, false);
         final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
-        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        untilPageShown(activity);
         com.pspdfkit.framework.AnnotationToolController tools = activity.getPSPDFViews().getFragment().getAnnotationStateManager();
         final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
         for (final com.pspdfkit.annotations.AnnotationType type : new com.pspdfkit.annotations.AnnotationType[] {
@@ -566,15 +577,11 @@ public class PSPDFViewerTest {
     /** Long-presses the first page at the PDF point, as a finger held there. */
     private static void longPressPdf(PSPDFActivity activity, float x, float y) {
         ScrollableView view = pages(activity);
-        com.pspdfkit.framework.views.page.PageLayout page = find(view, com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).get(0);
-        float[] point = {x, y};
-        page.getPdfToViewMatrix(null).mapPoints(point);
-        android.graphics.Rect rect = new android.graphics.Rect(0, 0, 0, 0);
-        view.offsetDescendantRectToMyCoords(page, rect);
+        float[] point = onPage(activity, x, y);
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, rect.left + point[0], rect.top + point[1]));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, t, t, point[0], point[1]));
         ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), rect.left + point[0], rect.top + point[1]));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), point[0], point[1]));
     }
 
     @Test
@@ -583,7 +590,7 @@ public class PSPDFViewerTest {
         final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "")
                 .setSearchType(PSPDFActivityConfiguration.SEARCH_INLINE).build());
         final PSPDFFragment fragment = activity.getPSPDFViews().getFragment();
-        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        untilPageShown(activity);
         longPressPdf(activity, 100, 708);
         Await.until(() -> fragment.getTextSelection() != null);
         assertEquals("Hello", fragment.getTextSelection().text);
@@ -630,7 +637,7 @@ public class PSPDFViewerTest {
     public void aNoteTappedOnThePageOpensItsEditorAndKeepsItsText() throws Exception {
         TestPdf.license(true, false);
         final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
-        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        untilPageShown(activity);
         activity.getPSPDFViews().getFragment().getAnnotationStateManager().selectType(com.pspdfkit.annotations.AnnotationType.NOTE);
         tapPdf(activity, 300, 400);
         final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
@@ -647,7 +654,7 @@ public class PSPDFViewerTest {
     public void freeTextTappedOnThePageKeepsWhatIsTyped() throws Exception {
         TestPdf.license(true, false);
         final PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
-        untilDrawn(activity, () -> !find(pages(activity), com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).isEmpty());
+        untilPageShown(activity);
         com.pspdfkit.framework.AnnotationToolController tools = activity.getPSPDFViews().getFragment().getAnnotationStateManager();
         tools.selectType(com.pspdfkit.annotations.AnnotationType.FREETEXT);
         tapPdf(activity, 200, 300);

@@ -186,11 +186,7 @@ public class HomeActivityTest {
     public void theTileMenuAddsAMediaItemToTheFollowUp() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View root = home.getWindow().getDecorView();
-        Await.until(() -> listWith(root, "Brochures") != null);
-        open(root, "Brochures");
-        Await.until(() -> listWith(root, "Machines") != null);
-        open(root, "Machines");
-        Await.until(() -> texts(root, new ArrayList<>()).contains("Machine sheet"));
+        openMachines(root);
 
         assertTrue(DatabaseManager.getInstance().getMediaById(700).getFollowUp() == null);
         View tile = tileOf(root, "Machine sheet");
@@ -218,11 +214,7 @@ public class HomeActivityTest {
 
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View root = home.getWindow().getDecorView();
-        Await.until(() -> listWith(root, "Brochures") != null);
-        open(root, "Brochures");
-        Await.until(() -> listWith(root, "Machines") != null);
-        open(root, "Machines");
-        Await.until(() -> tileOf(root, "Machine sheet") != null);
+        openMachines(root);
         for (String title : new String[] {"Factory photo", "Machine sheet"}) {
             tileOf(root, title).findViewById(R.id.ivMediaTileCorner).performClick();
             android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
@@ -256,6 +248,15 @@ public class HomeActivityTest {
         Shadows.shadowOf(groups).performItemClick(0);
         Await.until(() -> listWith(root, "Brochures") != null && listWith(root, "Support") == null);
         assertEquals(7, (int) DatabaseManager.getInstance().getSession().getSelectedAccount().getSelectedContentGroup().getId());
+    }
+
+    /** Browses from home to the Machines subcategory and waits for its tiles. */
+    private static void openMachines(View root) throws Exception {
+        Await.until(() -> listWith(root, "Brochures") != null);
+        open(root, "Brochures");
+        Await.until(() -> listWith(root, "Machines") != null);
+        open(root, "Machines");
+        Await.until(() -> tileOf(root, "Machine sheet") != null);
     }
 
     /** The media tile that shows the text. */
@@ -312,11 +313,7 @@ public class HomeActivityTest {
     public void theTileMenuAddsAMediaItemToANewAgenda() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final View root = home.getWindow().getDecorView();
-        Await.until(() -> listWith(root, "Brochures") != null);
-        open(root, "Brochures");
-        Await.until(() -> listWith(root, "Machines") != null);
-        open(root, "Machines");
-        Await.until(() -> tileOf(root, "Machine sheet") != null);
+        openMachines(root);
         tileOf(root, "Machine sheet").findViewById(R.id.ivMediaTileCorner).performClick();
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(

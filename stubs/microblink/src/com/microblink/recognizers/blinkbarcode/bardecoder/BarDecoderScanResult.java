@@ -9,20 +9,7 @@ import com.microblink.recognizers.BaseRecognitionResult;
 import com.microblink.recognizers.blinkbarcode.BarcodeType;
 
 public class BarDecoderScanResult extends BaseRecognitionResult {
-    private final BarcodeType type;
-    private final String data;
-
     public BarDecoderScanResult(BarcodeType type, String data) {
-        this.type = type;
-        this.data = data;
+        super(type, data);
     }
-
-    public BarcodeType getBarcodeType() {
-        return type;
-    }
-
-    public String getStringData() {
-        return data;
-    }
-
 }

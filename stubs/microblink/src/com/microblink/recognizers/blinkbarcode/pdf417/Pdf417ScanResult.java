@@ -9,20 +9,8 @@ import com.microblink.recognizers.BaseRecognitionResult;
 import com.microblink.recognizers.blinkbarcode.BarcodeType;
 
 public class Pdf417ScanResult extends BaseRecognitionResult {
-    private final BarcodeType type;
-    private final String data;
-
     public Pdf417ScanResult(BarcodeType type, String data) {
-        this.type = type;
-        this.data = data;
-    }
-
-    public BarcodeType getBarcodeType() {
-        return type;
-    }
-
-    public String getStringData() {
-        return data;
+        super(type, data);
     }
 
     /** ZXing reports only reads that pass its error correction, so none is uncertain. */
