@@ -66,6 +66,7 @@ public final class PageAnnotationLayer extends PageView.PageRenderParams {
                     @Override
                     public void call(List<Annotation> loaded) {
                         annotations = loaded;
+                        page.getParentView().getPageEditor().annotations = loaded;
                         page.invalidate();
                     }
                 }, new Action1<Throwable>() {
@@ -114,9 +115,11 @@ public final class PageAnnotationLayer extends PageView.PageRenderParams {
         }
     }
 
+    /** Reads the page's annotations again and draws the page with the change. */
     public void onAnnotationUpdated(@NonNull Annotation annotation) {
         if (annotation.getPageNumber() == pageIndex) {
             load();
+            page.getParentView().refresh(true);
         }
     }
 

@@ -61,6 +61,8 @@ public final class ScrollableView extends ViewGroup {
     @Nullable private BasePageLayout layout;
     private int page;
     private boolean scrolling;
+    /** Whether the current drag moves or resizes the selected annotation instead of the pages. */
+    private boolean dragging;
     @Nullable private PageLayout touchedPage;
 
     public ScrollableView(@NonNull Context context, @NonNull PSPDFDocument document, @NonNull PSPDFConfiguration configuration,
@@ -326,10 +328,11 @@ public final class ScrollableView extends ViewGroup {
         @Override
         public boolean onDown(MotionEvent event) {
             scrolling = false;
+            dragging = false;
             touchedPage = pageAt(event);
             MotionEvent local = onPage(event, touchedPage);
             if (local != null) {
-                touchedPage.getPageView().getGestureReceiver().onDown(local);
+                touchedPage.getGestureReceiver().onDown(local);
             }
             return layout.onDown((int) event.getX(), (int) event.getY());
         }
@@ -338,13 +341,23 @@ public final class ScrollableView extends ViewGroup {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (!scrolling) {
                 scrolling = true;
-                layout.onScrollStart();
+                MotionEvent local = onPage(e1, touchedPage);
+                dragging = local != null && touchedPage.getGestureReceiver().onResizeStart(local);
+                if (!dragging) {
+                    layout.onScrollStart();
+                }
+            }
+            if (dragging) {
+                return touchedPage.getGestureReceiver().onScroll(e1, e2, distanceX, distanceY);
             }
             return layout.onScroll((int) distanceX, (int) distanceY);
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (dragging) {
+                return true;
+            }
             scrolling = true;
             return layout.onFling((int) -velocityX, (int) -velocityY);
         }
@@ -353,7 +366,7 @@ public final class ScrollableView extends ViewGroup {
         public boolean onSingleTapConfirmed(MotionEvent event) {
             PageLayout pageLayout = pageAt(event);
             MotionEvent local = onPage(event, pageLayout);
-            if (local != null && pageLayout.getPageView().getGestureReceiver().onSingleTapConfirmed(local)) {
+            if (local != null && pageLayout.getGestureReceiver().onSingleTapConfirmed(local)) {
                 return true;
             }
             return listener.onPageTap(-1, null, null, null);
@@ -368,7 +381,7 @@ public final class ScrollableView extends ViewGroup {
         public void onLongPress(MotionEvent event) {
             PageLayout pageLayout = pageAt(event);
             MotionEvent local = onPage(event, pageLayout);
-            if (local != null && !pageLayout.getPageView().getGestureReceiver().onLongPressAnnotation(local)) {
+            if (local != null && !pageLayout.getGestureReceiver().onLongPressAnnotation(local)) {
                 PointF pdfPoint = new PointF(local.getX(), local.getY());
                 MatrixUtils.inverseMapPoint(pdfPoint, pageLayout.getPdfToViewMatrix(null));
                 listener.onPageLongPress(pageLayout.getState().pageIndex, pdfPoint);
@@ -379,7 +392,7 @@ public final class ScrollableView extends ViewGroup {
         public void onUpEvent(MotionEvent event) {
             MotionEvent local = onPage(event, touchedPage);
             if (local != null) {
-                touchedPage.getPageView().getGestureReceiver().onUp(local);
+                touchedPage.getGestureReceiver().onUp(local);
             }
         }
 
@@ -387,7 +400,7 @@ public final class ScrollableView extends ViewGroup {
         public void onCancelEvent(MotionEvent event) {
             MotionEvent local = onPage(event, touchedPage);
             if (local != null) {
-                touchedPage.getPageView().getGestureReceiver().onCancel(local);
+                touchedPage.getGestureReceiver().onCancel(local);
             }
         }
     }

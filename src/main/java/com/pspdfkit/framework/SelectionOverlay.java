@@ -112,7 +112,7 @@ public final class SelectionOverlay extends AnnotationLayout {
             }
             addView(view.getView());
         }
-        Size pageSize = pageLayout.getState().pageSize;
+        Size pageSize = pageLayout.getState().document.getPageSize(pageLayout.getState().pageIndex);
         pageBounds = new PageRect(new RectF(0, pageSize.height, pageSize.width, 0));
         setLayoutParams(new AnnotationLayout.LayoutParams(union == null ? new RectF() : union,
                 AnnotationLayout.LayoutParams.SizingMode.FIXED));

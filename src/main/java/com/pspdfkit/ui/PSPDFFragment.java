@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.LinkAnnotation;
 import com.pspdfkit.configuration.PSPDFConfiguration;
+import com.pspdfkit.configuration.theming.AnnotationToolbarThemeConfiguration;
 import com.pspdfkit.datastructures.PSPDFTextBlock;
 import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.datastructures.TextSelection;
@@ -180,6 +181,10 @@ public class PSPDFFragment extends Fragment implements PSPDFAnnotationManager, P
                         loading = null;
                         document = loaded;
                         showDocument();
+                        // A selected annotation gets its action mode (delete, edit, colour and size).
+                        AnnotationActionModeManager.register(PSPDFFragment.this, configuration.getAnnotationToolbarThemeConfiguration() != null
+                                ? configuration.getAnnotationToolbarThemeConfiguration()
+                                : new AnnotationToolbarThemeConfiguration.Builder(getContext()).build());
                         for (DocumentListener listener : new ArrayList<>(documentListeners)) {
                             listener.onDocumentLoaded(loaded);
                         }

@@ -317,7 +317,7 @@ public class PSPDFViewerTest {
     /** The PDF points (y up, in points) of the first page, in the document view's coordinates. */
     private static float[] onPage(PSPDFActivity activity, float... pdfPoints) {
         ScrollableView view = pages(activity);
-        com.pspdfkit.framework.views.page.PageLayout page = find(view, com.pspdfkit.framework.views.page.PageLayout.class, new ArrayList<>()).get(0);
+        com.pspdfkit.framework.views.page.PageLayout page = view.getPageLayout(0);
         float[] points = pdfPoints.clone();
         page.getPdfToViewMatrix(null).mapPoints(points);
         android.graphics.Rect rect = new android.graphics.Rect(0, 0, 0, 0);
@@ -664,5 +664,82 @@ public class PSPDFViewerTest {
         final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
         Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream()
                 .anyMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.FREETEXT && "Demo at 3".equals(a.getContents())));
+    }
+
+    /**
+     * Shows the document with an ink stroke (box 100,400 to 200,500) and a note (box 300,200 to
+     * 330,230) on the first page, with annotation editing allowed.
+     */
+    private PSPDFActivity showAnnotated() throws Exception {
+        TestPdf.license(true, false);
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(file)) {
+            org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk ink = new org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk();
+            ink.setRectangle(new org.apache.pdfbox.pdmodel.common.PDRectangle(100, 400, 100, 100));
+            ink.setInkList(new float[][] {{100, 400, 150, 500, 200, 400}});
+            org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText note = new org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText();
+            note.setRectangle(new org.apache.pdfbox.pdmodel.common.PDRectangle(300, 200, 30, 30));
+            note.setContents("Ask about prices");
+            pdf.getPage(0).getAnnotations().add(ink);
+            pdf.getPage(0).getAnnotations().add(note);
+            pdf.save(file);
+        }
+        PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
+        untilPageShown(activity);
+        return activity;
+    }
+
+    private static com.pspdfkit.framework.ActionModeConfig untilActionMode(PSPDFActivity activity) throws Exception {
+        untilDrawn(activity, () -> com.pspdfkit.framework.ActionModeHelper.getInstance(activity).getActiveMode() != null);
+        return com.pspdfkit.framework.ActionModeHelper.getInstance(activity).getActiveMode();
+    }
+
+    @Test
+    public void aTappedAnnotationIsMovedResizedRecolouredAndDeleted() throws Exception {
+        final PSPDFActivity activity = showAnnotated();
+        final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
+        final com.pspdfkit.annotations.InkAnnotation ink = (com.pspdfkit.annotations.InkAnnotation) document.getAnnotationProvider().getAnnotations(0)
+                .stream().filter(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.INK).findFirst().get();
+        tapPdf(activity, 150, 450);
+        com.pspdfkit.framework.ActionModeConfig actions = untilActionMode(activity);
+        // the middle of the selection moves it, its bottom right handle resizes it
+        dragPdf(activity, 150, 450, 250, 450);
+        ShadowLooper.idleMainLooper();
+        dragPdf(activity, 300, 400, 350, 350);
+        android.graphics.Rect box = new android.graphics.Rect();
+        ink.getBoundingBox().round(box);
+        assertEquals(new android.graphics.Rect(200, 500, 350, 350), box);
+
+        actions.actionMode.getMenu().performIdentifierAction(R.id.pspdf__menu_annotation_options_picker, 0);
+        ShadowLooper.idleMainLooper();
+        android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View colours = find(picker.getWindow().getDecorView(), com.pspdfkit.framework.ColorPickerView.class, new ArrayList<>()).get(0);
+        tap(colours, SystemClock.uptimeMillis(), 1, 1);
+        find(picker.getWindow().getDecorView(), android.widget.SeekBar.class, new ArrayList<>()).get(0).setProgress(7);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(android.graphics.Color.rgb(0xf4, 0x43, 0x36), ink.getColor());
+        assertEquals(8f, ink.getLineWidth(), 0f);
+
+        actions.actionMode.getMenu().performIdentifierAction(R.id.pspdf__menu_annotation_options_delete, 0);
+        Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream().noneMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.INK));
+        assertTrue(com.pspdfkit.framework.ActionModeHelper.getInstance(activity).getActiveMode() == null);
+    }
+
+    @Test
+    public void aTappedNoteIsEditedFromItsActionModeWithTextAndIcon() throws Exception {
+        final PSPDFActivity activity = showAnnotated();
+        tapPdf(activity, 315, 215);
+        untilActionMode(activity).actionMode.getMenu().performIdentifierAction(R.id.pspdf__menu_annotation_options_edit, 0);
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.NoteAnnotationEditor") != null);
+        com.pspdfkit.framework.NoteAnnotationEditor editor = (com.pspdfkit.framework.NoteAnnotationEditor)
+                activity.getSupportFragmentManager().findFragmentByTag("PSPDFKit.NoteAnnotationEditor");
+        android.widget.EditText text = editor.getView().findViewById(R.id.pspdf__note_annotation_editor_contents);
+        assertEquals("Ask about prices", text.getText().toString());
+        text.setText("Send the price list");
+        find(editor.getView(), android.widget.ImageView.class, new ArrayList<>()).stream()
+                .filter(icon -> Integer.valueOf(com.pspdfkit.framework.AnnotationResources.getIconResId("Star")).equals(icon.getTag())).findFirst().get().performClick();
+        editor.dismiss();
+        final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
+        Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream().anyMatch(a -> a instanceof com.pspdfkit.annotations.NoteAnnotation
+                && "Send the price list".equals(a.getContents()) && "Star".equals(((com.pspdfkit.annotations.NoteAnnotation) a).getIconName())));
     }
 }

@@ -11,8 +11,12 @@ import android.view.MotionEvent;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.configuration.PSPDFConfiguration;
 import com.pspdfkit.document.PSPDFDocument;
+import com.pspdfkit.events.Commands;
 import com.pspdfkit.events.EventBus;
 import com.pspdfkit.framework.AnnotationLayout;
+import com.pspdfkit.framework.BaseGestureHandler;
+import com.pspdfkit.framework.ExitEditModeAction;
+import com.pspdfkit.framework.GestureHandler;
 import com.pspdfkit.framework.MatrixUtils;
 import com.pspdfkit.framework.NoteAnnotationView;
 import com.pspdfkit.framework.PageAnnotationEditor;
@@ -22,7 +26,10 @@ import com.pspdfkit.framework.ScrollableView;
 import com.pspdfkit.ui.PSPDFAnnotationManager;
 import com.pspdfkit.utils.Size;
 
+import rx.Subscription;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +69,9 @@ public final class PageLayout extends AnnotationLayout {
     @NonNull private final PageModeContainer modeContainer;
     @NonNull private final PageAnnotationEditor pageEditor;
     @NonNull private final Map<NoteAnnotation, NoteAnnotationView> noteViews = new HashMap<>();
+    @NonNull private final PSPDFAnnotationManager annotationManager;
+    @NonNull private final GestureHandler gestureReceiver;
+    @NonNull private final Subscription clearSelection;
 
     public PageLayout(@NonNull ScrollableView parentView, @NonNull PSPDFDocument document, int pageIndex, @NonNull Size fittedSize,
                       @NonNull PSPDFConfiguration configuration, @NonNull EventBus eventBus,
@@ -75,6 +85,13 @@ public final class PageLayout extends AnnotationLayout {
         addView(modeContainer);
         this.pageEditor = new PageAnnotationEditor(this, configuration, annotationManager);
         pageEditor.updateEditableTypes(document);
+        pageEditor.eventBus = eventBus;
+        // The editor sees each gesture before the page view's annotation and page taps.
+        gestureReceiver = new BaseGestureHandler.GestureHandlerChain(Arrays.asList(pageEditor.gestureListener, pageView.getGestureReceiver()));
+        clearSelection = eventBus.eventsWithTypeMainThread(Commands.ClearSelectedAnnotations.class).subscribe(new ExitEditModeAction(pageEditor));
+        this.annotationManager = annotationManager;
+        annotationManager.registerAnnotationUpdatedListener(pageView);
+        annotationManager.registerAnnotationSelectedListener(pageEditor);
         setClipChildren(false);
     }
 
@@ -96,6 +113,11 @@ public final class PageLayout extends AnnotationLayout {
     @NonNull
     public ScrollableView getParentView() {
         return parentView;
+    }
+
+    @NonNull
+    public GestureHandler getGestureReceiver() {
+        return gestureReceiver;
     }
 
     @NonNull
@@ -146,8 +168,25 @@ public final class PageLayout extends AnnotationLayout {
         modeContainer.invalidate();
     }
 
-    public void addPageListener(@NonNull PageView.PageListener listener) {
-        pageView.addListener(listener);
+    /** The listener hears the page's next event (a render done) once; the page is drawn again for it. */
+    public void addPageListener(@NonNull final PageView.PageListener listener) {
+        pageView.addListener(new PageView.PageListener() {
+            private boolean heard;
+
+            @Override
+            public void onPageEvent(@NonNull PageView pageView, int eventType) {
+                if (!heard) {
+                    heard = true;
+                    listener.onPageEvent(pageView, eventType);
+                }
+            }
+        });
+        post(new Runnable() {
+            @Override
+            public void run() {
+                refresh(true);
+            }
+        });
     }
 
     @Nullable
@@ -188,6 +227,9 @@ public final class PageLayout extends AnnotationLayout {
     /** Lets go of the page's renders and editors when it leaves the document view. */
     public void recycle() {
         pageEditor.exitEditMode(false);
+        clearSelection.unsubscribe();
+        annotationManager.unregisterAnnotationUpdatedListener(pageView);
+        annotationManager.unregisterAnnotationSelectedListener(pageEditor);
         pageView.recycle();
         modeContainer.recycle();
         noteViews.clear();
