@@ -719,7 +719,14 @@ public class PSPDFViewerTest {
         assertEquals(android.graphics.Color.rgb(0xf4, 0x43, 0x36), ink.getColor());
         assertEquals(8f, ink.getLineWidth(), 0f);
 
-        actions.actionMode.getMenu().performIdentifierAction(R.id.pspdf__menu_annotation_options_delete, 0);
+        // a tap beside it ends the selection, and the pages drawn again after that leave it ended
+        tapPdf(activity, 500, 300);
+        untilDrawn(activity, () -> com.pspdfkit.framework.ActionModeHelper.getInstance(activity).getActiveMode() == null);
+        final long redrawn = System.currentTimeMillis() + 1000;
+        untilDrawn(activity, () -> System.currentTimeMillis() > redrawn);
+        assertTrue(com.pspdfkit.framework.ActionModeHelper.getInstance(activity).getActiveMode() == null);
+        tapPdf(activity, 275, 425);
+        untilActionMode(activity).actionMode.getMenu().performIdentifierAction(R.id.pspdf__menu_annotation_options_delete, 0);
         Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream().noneMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.INK));
         assertTrue(com.pspdfkit.framework.ActionModeHelper.getInstance(activity).getActiveMode() == null);
     }
