@@ -85,10 +85,6 @@ public final class PSPDFConfiguration implements Parcelable {
         return scrollMode;
     }
 
-    public PageScrollDirection getScrollDirection() {
-        return scrollDirection;
-    }
-
     public PageFitMode getFitMode() {
         return fitMode;
     }
@@ -96,15 +92,6 @@ public final class PSPDFConfiguration implements Parcelable {
     @ColorInt
     public int getBackgroundColor() {
         return backgroundColor;
-    }
-
-    @Nullable
-    public Integer getLoadingProgressDrawable() {
-        return loadingProgressDrawable;
-    }
-
-    public int getMemoryCacheSize() {
-        return memoryCacheSize;
     }
 
     public boolean isInvertColors() {
@@ -126,11 +113,6 @@ public final class PSPDFConfiguration implements Parcelable {
     }
 
     @Nullable
-    public PasswordViewThemeConfiguration getPasswordViewThemeConfiguration() {
-        return passwordViewThemeConfiguration;
-    }
-
-    @Nullable
     public DocumentThemeConfiguration getDocumentThemeConfiguration() {
         return documentThemeConfiguration;
     }
@@ -139,16 +121,8 @@ public final class PSPDFConfiguration implements Parcelable {
         return autosaveEnabled;
     }
 
-    public float getStartZoomScale() {
-        return startZoomScale;
-    }
-
     public float getMaxZoomScale() {
         return maxZoomScale;
-    }
-
-    public boolean isZoomOutBounce() {
-        return zoomOutBounce;
     }
 
     public boolean isTextSelectionEnabled() {
