@@ -26,13 +26,13 @@ import com.pspdfkit.framework.ScrollableView;
 import com.pspdfkit.ui.PSPDFAnnotationManager;
 import com.pspdfkit.utils.Size;
 
-import rx.Subscription;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import rx.Subscription;
 
 /**
  * One page in the document view: the rendered page, the layer that annotation tools draw on, and
