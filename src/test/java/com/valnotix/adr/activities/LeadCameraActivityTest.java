@@ -93,17 +93,25 @@ public class LeadCameraActivityTest {
         return camera;
     }
 
+    private FollowUpActivity followUp;
+    private Intent camera;
+
+    /** Selects the convention, opens the follow-up screen and starts the scanner from it on the frame's text. */
+    private LeadCameraActivity scan(String convention, String frameText) throws Exception {
+        FollowUpActivityTest.selectConvention(convention, true);
+        frame(frameText);
+        followUp = Robolectric.buildActivity(FollowUpActivity.class).setup().get();
+        camera = scanFrom(followUp);
+        return Robolectric.buildActivity(LeadCameraActivity.class, camera).setup().get();
+    }
+
     private static String text(AlertDialog form, int id) {
         return ((EditText) form.findViewById(id)).getText().toString();
     }
 
     @Test
     public void fromTheStartTheScannerIsRefusedAndTheFollowUpStaysUsable() throws Exception {
-        FollowUpActivityTest.selectConvention("c-1", true);
-        frame("Ann|Buyer|ann@buyer.test|Buyer Ltd");
-        FollowUpActivity followUp = Robolectric.buildActivity(FollowUpActivity.class).setup().get();
-        Intent camera = scanFrom(followUp);
-        LeadCameraActivity scanner = Robolectric.buildActivity(LeadCameraActivity.class, camera).setup().get();
+        LeadCameraActivity scanner = scan("c-1", "Ann|Buyer|ann@buyer.test|Buyer Ltd");
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(scanner).getResultCode());
 
@@ -117,11 +125,7 @@ public class LeadCameraActivityTest {
     @Test
     public void behindTheLicenceAQrBadgeFillsTheLeadFormSplitByTheDelimiter() throws Exception {
         accept(true);
-        FollowUpActivityTest.selectConvention("c-1", true);
-        frame("Ann|Buyer|ann@buyer.test|Buyer Ltd");
-        FollowUpActivity followUp = Robolectric.buildActivity(FollowUpActivity.class).setup().get();
-        Intent camera = scanFrom(followUp);
-        LeadCameraActivity scanner = Robolectric.buildActivity(LeadCameraActivity.class, camera).setup().get();
+        LeadCameraActivity scanner = scan("c-1", "Ann|Buyer|ann@buyer.test|Buyer Ltd");
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultCode());
         Intent result = Shadows.shadowOf(scanner).getResultIntent();
@@ -138,11 +142,7 @@ public class LeadCameraActivityTest {
     @Test
     public void behindTheLicenceAnApiConventionFillsTheFormFromTheServersAnswer() throws Exception {
         accept(true);
-        FollowUpActivityTest.selectConvention("c-2", true);
-        frame("B-1001");
-        FollowUpActivity followUp = Robolectric.buildActivity(FollowUpActivity.class).setup().get();
-        Intent camera = scanFrom(followUp);
-        LeadCameraActivity scanner = Robolectric.buildActivity(LeadCameraActivity.class, camera).setup().get();
+        LeadCameraActivity scanner = scan("c-2", "B-1001");
         Shadows.shadowOf(followUp).receiveResult(camera, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().findViewById(201) != null);

@@ -40,7 +40,7 @@ public class LoginActivityTest {
         DatabaseManagerTest.restart();
     }
 
-    private LoginActivity open(int index) {
+    static LoginActivity open(int index) {
         Intent intent = new Intent().putExtra("index", index);
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
@@ -49,25 +49,30 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static Intent nextStarted(final LoginActivity activity) throws Exception {
+    static Intent nextStarted(final LoginActivity activity) throws Exception {
         final Intent[] next = new Intent[1];
         Await.until(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    /** Accepts the terms dialog once it shows. */
-    private static void acceptTerms() throws Exception {
+    /** Types the user and password and presses the log-in button. */
+    static void logIn(LoginActivity activity, String user, String password) {
+        type(activity, R.id.editTextUsername, user);
+        type(activity, R.id.editTextPassword, password);
+        activity.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Answers the terms dialog with the button once it shows. */
+    static void answerTerms(int button) throws Exception {
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     }
 
     @Test
     public void logsInAcceptsTheTermsAndGoesOnToSyncWithTheSessionStored() throws Exception {
         LoginActivity activity = open(0);
-        type(activity, R.id.editTextUsername, "sam@acme.test");
-        type(activity, R.id.editTextPassword, "secret");
-        activity.findViewById(R.id.btnLogin).performClick();
-        acceptTerms();
+        logIn(activity, "sam@acme.test", "secret");
+        answerTerms(DialogInterface.BUTTON_POSITIVE);
 
         Intent next = nextStarted(activity);
         assertEquals(SyncActivity.class.getName(), next.getComponent().getClassName());
@@ -80,16 +85,12 @@ public class LoginActivityTest {
     @Test
     public void aWrongPasswordShowsTheServersErrorAndDecliningTheTermsStays() throws Exception {
         LoginActivity activity = open(0);
-        type(activity, R.id.editTextUsername, "sam@acme.test");
-        type(activity, R.id.editTextPassword, "wrong");
-        activity.findViewById(R.id.btnLogin).performClick();
+        logIn(activity, "sam@acme.test", "wrong");
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
-        type(activity, R.id.editTextPassword, "secret");
-        activity.findViewById(R.id.btnLogin).performClick();
-        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        logIn(activity, "sam@acme.test", "secret");
+        answerTerms(DialogInterface.BUTTON_NEGATIVE);
         Await.until(() -> activity.getString(R.string.terms_declined).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
@@ -97,31 +98,14 @@ public class LoginActivityTest {
     @Test
     public void picksOneOfSeveralAccountsAndGoesOn() throws Exception {
         LoginActivity activity = open(0);
-        type(activity, R.id.editTextUsername, "max@acme.test");
-        type(activity, R.id.editTextPassword, "secret");
-        activity.findViewById(R.id.btnLogin).performClick();
+        logIn(activity, "max@acme.test", "secret");
         Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ListView accounts = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView accounts = SyncActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(2, accounts.getCount());
         Shadows.shadowOf(accounts).performItemClick(1);
-        acceptTerms();
+        answerTerms(DialogInterface.BUTTON_POSITIVE);
         nextStarted(activity);
         assertEquals(Integer.valueOf(4), DatabaseManager.getInstance().getSession().getSelectedAccount().getId());
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

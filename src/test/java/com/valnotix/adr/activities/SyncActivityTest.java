@@ -3,12 +3,10 @@ package com.valnotix.adr.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valnotix.adr.Await;
@@ -47,15 +45,10 @@ public class SyncActivityTest {
 
     /** Logs in as the app does and returns the intent that starts the sync. */
     static Intent logIn(String user) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("index", 0)).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.editTextPassword)).setText("secret");
-        login.findViewById(R.id.btnLogin).performClick();
-        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final Intent[] next = new Intent[1];
-        Await.until(() -> (next[0] = Shadows.shadowOf(login).getNextStartedActivity()) != null);
-        return next[0];
+        LoginActivity login = LoginActivityTest.open(0);
+        LoginActivityTest.logIn(login, user, "secret");
+        LoginActivityTest.answerTerms(DialogInterface.BUTTON_POSITIVE);
+        return LoginActivityTest.nextStarted(login);
     }
 
     static ListView find(View view) {

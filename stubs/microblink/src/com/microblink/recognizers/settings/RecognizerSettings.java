@@ -7,12 +7,35 @@ package com.microblink.recognizers.settings;
 
 import com.google.zxing.BarcodeFormat;
 
+import java.util.EnumSet;
 import java.util.Set;
 
 /** What one recognizer looks for. */
 public abstract class RecognizerSettings {
+    private final Set<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
+    private boolean inverseScanning;
+
     /** The ZXing formats the recognizer decodes. */
-    public abstract Set<BarcodeFormat> formats();
+    public Set<BarcodeFormat> formats() {
+        return formats;
+    }
+
+    protected void toggle(BarcodeFormat format, boolean on) {
+        if (on) {
+            formats.add(format);
+        } else {
+            formats.remove(format);
+        }
+    }
+
+    public void setInverseScanning(boolean inverseScanning) {
+        this.inverseScanning = inverseScanning;
+    }
+
+    /** Whether light bars on dark ground are read too. */
+    public boolean isInverseScanning() {
+        return inverseScanning;
+    }
 
     /** Whether the recognizer needs a camera that focuses itself. */
     public boolean requiresAutofocus() {

@@ -26,7 +26,6 @@ import com.microblink.recognizers.blinkbarcode.BarcodeType;
 import com.microblink.recognizers.blinkbarcode.bardecoder.BarDecoderRecognizerSettings;
 import com.microblink.recognizers.blinkbarcode.bardecoder.BarDecoderScanResult;
 import com.microblink.recognizers.blinkbarcode.pdf417.Pdf417ScanResult;
-import com.microblink.recognizers.blinkbarcode.zxing.ZXingRecognizerSettings;
 import com.microblink.recognizers.blinkbarcode.zxing.ZXingScanResult;
 import com.microblink.recognizers.settings.RecognitionSettings;
 import com.microblink.recognizers.settings.RecognizerSettings;
@@ -116,11 +115,9 @@ public class RecognizerView extends FrameLayout {
         boolean inverted = false;
         for (RecognizerSettings recognizer : settings.getRecognizerSettingsArray()) {
             formats.addAll(recognizer.formats());
+            inverted |= recognizer.isInverseScanning();
             if (recognizer instanceof BarDecoderRecognizerSettings) {
                 tryHarder |= ((BarDecoderRecognizerSettings) recognizer).isTryHarder();
-                inverted |= ((BarDecoderRecognizerSettings) recognizer).isInverseScanning();
-            } else if (recognizer instanceof ZXingRecognizerSettings) {
-                inverted |= ((ZXingRecognizerSettings) recognizer).isInverseScanning();
             }
         }
         if (formats.isEmpty()) {

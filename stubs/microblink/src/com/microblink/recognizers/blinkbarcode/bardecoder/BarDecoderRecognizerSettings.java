@@ -8,12 +8,7 @@ package com.microblink.recognizers.blinkbarcode.bardecoder;
 import com.google.zxing.BarcodeFormat;
 import com.microblink.recognizers.settings.RecognizerSettings;
 
-import java.util.EnumSet;
-import java.util.Set;
-
 public class BarDecoderRecognizerSettings extends RecognizerSettings {
-    private final Set<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
-    private boolean inverseScanning;
     private boolean tryHarder;
 
     public void setScanCode39(boolean scan) {
@@ -30,27 +25,5 @@ public class BarDecoderRecognizerSettings extends RecognizerSettings {
 
     public boolean isTryHarder() {
         return tryHarder;
-    }
-
-    private void toggle(BarcodeFormat format, boolean on) {
-        if (on) {
-            formats.add(format);
-        } else {
-            formats.remove(format);
-        }
-    }
-
-    public void setInverseScanning(boolean inverseScanning) {
-        this.inverseScanning = inverseScanning;
-    }
-
-    /** Whether light bars on dark ground are read too. */
-    public boolean isInverseScanning() {
-        return inverseScanning;
-    }
-
-    @Override
-    public Set<BarcodeFormat> formats() {
-        return formats;
     }
 }
