@@ -231,7 +231,6 @@ public class LoginActivity extends FragmentActivity implements LoginView.ViewLis
 
     /** Group 0 runs the whole chain: languages, account, groups, then the download. */
     private void startSync(int contentGroupId) {
-        DatabaseManager.init(this);
         Intent intent = new Intent(this, SyncActivity.class);
         intent.putExtra("contentGroupId", contentGroupId);
         startActivity(intent);
