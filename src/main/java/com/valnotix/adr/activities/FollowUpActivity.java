@@ -380,7 +380,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                     					int s_count = 0;
                     					List<LeadFieldOption> parent_options = resSp.getAvailable_options();
                     					boolean[] flags = resSp.getSelected();
-                    					for (boolean value : flags) {
+                    					for (boolean value : flags != null ? flags : new boolean[0]) {
                     						if (value) {
                     							LeadFieldOption parent_field_option = parent_options.get(s_count);
                     							List<LeadFieldOption> match_options = DatabaseManager.getInstance().getLeadFieldsOptionsUnderParent(parent_field_option.getParent_formfield_option_id(), parent_field_option.getParent_formfield_id(), parent_field_option.getLead_capture_convention_id());
@@ -549,7 +549,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 		                				boolean[] flags = resSp.getSelected();
 		                				// Selection flags run parallel to the parent's available
 		                				// options, so flag k belongs to option k.
-		                				for (boolean value : flags) {
+		                				for (boolean value : flags != null ? flags : new boolean[0]) {
 		                					if (value) {
 		                						LeadFieldOption parent_field_option = parent_options.get(s_count);
 		                						List<LeadFieldOption> match_options = DatabaseManager.getInstance().getLeadFieldsOptionsUnderParent(parent_field_option.getParent_formfield_option_id(), parent_field_option.getParent_formfield_id(), parent_field_option.getLead_capture_convention_id());
@@ -657,7 +657,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 		                				int s_count = 0;
 		                				List<LeadFieldOption> parent_options = resSp.getAvailable_options();
 		                				boolean[] flags = resSp.getSelected();
-		                				for (boolean value : flags) {
+		                				for (boolean value : flags != null ? flags : new boolean[0]) {
 		                					if (value) {
 		                						LeadFieldOption parent_field_option = parent_options.get(s_count);
 		                						List<LeadFieldOption> match_options = DatabaseManager.getInstance().getLeadFieldsOptionsUnderParent(parent_field_option.getParent_formfield_option_id(), parent_field_option.getParent_formfield_id(), parent_field_option.getLead_capture_convention_id());
@@ -931,7 +931,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
     		} else {
     			CustomSpinner s = (CustomSpinner)curView.findViewById(Integer.parseInt(leadField.getFormfield_id()));
     			List<LeadFieldOption> options = s.getAvailable_options();
-    			String ans = s.getSelectedItem().toString().toLowerCase();
+    			String ans = String.valueOf(s.getSelectedItem()).toLowerCase();
     			// The blank placeholder stores an empty response. Otherwise the option id whose
     			// name matches the shown text, ignoring case, is stored; if several names match,
     			// the last wins, and with no match the response is left unset.
@@ -983,7 +983,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 					// Here multi-select responses are the selected options' ids joined with
 					// commas. With options 4, 7 and 9 and the first and last selected, the result
 					// is "4,9".
-					for (int k = 0; k < arr.length; k++) {
+					for (int k = 0; arr != null && k < arr.length; k++) {
 						if (arr[k]) {
 							if (isFirst) {
 								finalResponse = options.get(k).getOption_id();

@@ -156,8 +156,9 @@ public class ViewMediaActivity extends BaseFragmentContainerActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Point at the media file through the content provider and set its MIME type
 		intent.setDataAndType(Uri.parse(Uri.parse("content://" + activity.getResources().getString(R.string.authorities)) + model.media.getFile().getFileName()), mimeType);
-		// NO_HISTORY keeps the outside viewer off the back stack once the user leaves it.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		// NO_HISTORY keeps the outside viewer off the back stack once the user leaves it; it may
+		// read the file it is handed.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// Set before the file checks, so this activity also closes on return after only a toast
 		// was shown.
 		finishOnResume = true;

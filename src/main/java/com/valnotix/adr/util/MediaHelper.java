@@ -238,8 +238,8 @@ public class MediaHelper {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(uri, selectedItem.intentDataType);
                             // With NO_HISTORY the viewer activity is not kept on the back stack
-                            // once the user leaves it.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            // once the user leaves it; it may read the file it is handed.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             try {
                                 activity.startActivity(intent);
                             }catch (ActivityNotFoundException e){

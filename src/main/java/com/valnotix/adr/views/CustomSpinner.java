@@ -20,6 +20,12 @@ public class CustomSpinner extends Spinner {
         super(context);
     }
 
+    /** Null while the blank row at position 0 is chosen, as for an empty drop-down. */
+    @Override
+    public Object getSelectedItem() {
+        return getSelectedItemPosition() == 0 ? null : super.getSelectedItem();
+    }
+
     public List<LeadFieldOption> getAvailable_options() {
         return available_options;
     }

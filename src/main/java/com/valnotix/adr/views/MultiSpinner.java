@@ -52,8 +52,14 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
         refreshText();
     }
 
+    /** The ticks, or null while none is ticked. */
     public boolean[] getSelected() {
-        return selected;
+        for (boolean ticked : selected) {
+            if (ticked) {
+                return selected;
+            }
+        }
+        return null;
     }
 
     /** The option ids of the ticked items, in list order. */

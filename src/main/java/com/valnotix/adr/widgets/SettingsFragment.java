@@ -788,10 +788,9 @@ public class SettingsFragment  extends Fragment {
                         @Override
                         public void onClick(View view) {
                             // Only fields marked required are checked. A text field fails when it
-                            // is blank after trimming. For spinners getSelectedItem is null only
-                            // when the adapter is empty, so the blank placeholder at position 0
-                            // still counts as a choice. Control types not listed below are not
-                            // checked.
+                            // is blank after trimming. A spinner fails while its blank placeholder
+                            // at position 0 is chosen, a multi-select while nothing is ticked.
+                            // Control types not listed below are not checked.
                             boolean isNull = false;
                             for(final String id: required_idList.keySet()){
                                 switch (required_idList.get(id)){
@@ -1987,7 +1986,7 @@ public class SettingsFragment  extends Fragment {
                     // case. Since the loop does not stop at the first match, two options with the
                     // same name map to the later one. Position 0, the blank placeholder, clears
                     // the response instead.
-                    String ans = customSpinner.getSelectedItem().toString().toLowerCase();
+                    String ans = String.valueOf(customSpinner.getSelectedItem()).toLowerCase();
                     if(customSpinner.getSelectedItemPosition() !=0) {
                         for (LeadFieldOption option : options) {
                             if (option.getName().toLowerCase().equals(ans)) {
@@ -2035,7 +2034,7 @@ public class SettingsFragment  extends Fragment {
 
                     List<LeadFieldOption> leadFieldOptions = DatabaseManager.getInstance().getLeadFieldOptions(curLead.getLead_capture_convention_id(), curLead.getFormfield_id());
                     CustomSpinner combo_box = (CustomSpinner) curView.findViewById(Integer.parseInt(curLead.getFormfield_id()));
-                    String response_combo = combo_box.getSelectedItem().toString().toLowerCase();
+                    String response_combo = String.valueOf(combo_box.getSelectedItem()).toLowerCase();
                     if(combo_box.getSelectedItemPosition() !=0) {
                         for (LeadFieldOption option : leadFieldOptions) {
                             if (option.getName().toLowerCase().equals(response_combo)) {

@@ -133,7 +133,7 @@ public class FollowUpActivityTest {
         send(activity, 1);
         Intent plain = mail(activity);
         assertTrue(plain.getCharSequenceExtra(Intent.EXTRA_TEXT) instanceof String);
-        assertTrue(plain.getStringExtra(Intent.EXTRA_TEXT).contains("Machine sheet"));
+        assertTrue(plain.getStringExtra(Intent.EXTRA_TEXT).contains("Machine sheet:\n" + server.url() + "files/machine-sheet.pdf"));
     }
 
     /** Opens the lead form from the empty list's lead capture button. */
@@ -158,22 +158,27 @@ public class FollowUpActivityTest {
     @Test
     public void capturesALeadByHandRefusingAnEmptyRequiredFieldAndPostsIt() throws Exception {
         selectConvention("c-1", false);
+        com.valnotix.adr.db.models.LeadField topicsField = DatabaseManager.getInstance().getLeadField("c-1", "107");
+        topicsField.setRequired(true);
+        DatabaseManager.getInstance().updateLeadField(topicsField);
         FollowUpActivity activity = open();
         AlertDialog form = leadForm(activity);
 
-        // First name and Interest are required
+        // First name, Interest and Topics are required: a blank choice is refused too
+        ((EditText) field(form, "101")).setText("Ann");
+        ((EditText) field(form, "103")).setText("ann@buyer.test");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(form.isShowing());
         assertEquals("Required field empty", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) field(form, "101")).setText("Ann");
-        ((EditText) field(form, "103")).setText("ann@buyer.test");
         ((Spinner) field(form, "105")).setSelection(1);
         ShadowLooper.idleMainLooper();
         // choosing Machines gives the dependent Model its two models
         Spinner model = (Spinner) field(form, "106");
         assertEquals(3, model.getCount());
         model.setSelection(2);
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(form.isShowing());
         MultiSpinner topics = (MultiSpinner) field(form, "107");
         topics.performClick();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();

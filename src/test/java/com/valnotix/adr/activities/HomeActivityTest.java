@@ -150,6 +150,10 @@ public class HomeActivityTest {
         Await.until(() -> texts(root, new ArrayList<>()).containsAll(java.util.Arrays.asList("Machine sheet", "Factory photo", "Brochures > ")));
         home.onBackPressed();
         Await.until(() -> !texts(root, new ArrayList<>()).contains("Machine sheet") && texts(root, new ArrayList<>()).contains("Machines"));
+        // the screen's content takes the whole width beside the closed side menu
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        assertEquals(480, home.findViewById(R.id.fragmentContainer).getWidth());
         // the group's crumb leads home
         withText(root, "Products > ").performClick();
         Await.until(() -> listWith(root, "Presentations") != null);
@@ -228,6 +232,7 @@ public class HomeActivityTest {
         Shadows.shadowOf(apps.getListView()).performItemClick(0);
         Intent view = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(home.getContentResolver().openInputStream(view.getData()).read() != -1);
     }
 
@@ -282,7 +287,10 @@ public class HomeActivityTest {
         Await.until(() -> Shadows.shadowOf(web).getLastLoadData() != null || Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String html = Shadows.shadowOf(web).getLastLoadData() != null ? Shadows.shadowOf(web).getLastLoadData().data
                 : Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Everything we make") && html.contains("1E88E5") && html.contains("content://"));
+        assertTrue(html, html.contains("Everything we make") && html.contains("1E88E5"));
+        // the theme picture's address leads to the synced file
+        String image = html.substring(html.indexOf("content://"), html.indexOf('"', html.indexOf("content://")));
+        assertTrue(home.getContentResolver().openInputStream(android.net.Uri.parse(image)).read() != -1);
     }
 
     @Test

@@ -166,6 +166,7 @@ public class ViewMediaTest {
         ViewMediaActivity document = view(WORD);
         Intent handed = Shadows.shadowOf(document).getNextStartedActivity();
         assertEquals("application/msword", handed.getType());
+        assertTrue((handed.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(document.getContentResolver().openInputStream(handed.getData()).read() != -1);
 
         ViewMediaActivity slides = view(SLIDES);
