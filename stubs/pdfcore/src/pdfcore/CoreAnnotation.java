@@ -1,5 +1,6 @@
 package pdfcore;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.pspdfkit.framework.jni.Annotation;
@@ -24,6 +25,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -248,6 +250,38 @@ final class CoreAnnotation extends Annotation {
         }
         ((PDAnnotationTextMarkup) pdf).setQuadPoints(quads);
         setBoundingBox(box);
+    }
+
+    /** The ink list: each stroke's points as x, y pairs. */
+    @Override
+    public List<List<PointF>> getLines() {
+        List<List<PointF>> lines = new ArrayList<>();
+        if (pdf instanceof PDAnnotationInk) {
+            for (float[] stroke : ((PDAnnotationInk) pdf).getInkList()) {
+                List<PointF> line = new ArrayList<>();
+                for (int i = 0; i + 1 < stroke.length; i += 2) {
+                    line.add(new PointF(stroke[i], stroke[i + 1]));
+                }
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    @Override
+    public void setLines(List<List<PointF>> lines) {
+        if (pdf instanceof PDAnnotationInk) {
+            float[][] ink = new float[lines.size()][];
+            for (int i = 0; i < lines.size(); i++) {
+                ink[i] = new float[lines.get(i).size() * 2];
+                for (int j = 0; j < lines.get(i).size(); j++) {
+                    ink[i][2 * j] = lines.get(i).get(j).x;
+                    ink[i][2 * j + 1] = lines.get(i).get(j).y;
+                }
+            }
+            ((PDAnnotationInk) pdf).setInkList(ink);
+            changed();
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ public class InkAnnotation extends Annotation {
 
     public InkAnnotation(@NonNull com.pspdfkit.framework.jni.Annotation nativeAnnotation) {
         super(nativeAnnotation);
+        lines = nativeAnnotation.getLines();
     }
 
     @NonNull
@@ -114,5 +115,14 @@ public class InkAnnotation extends Annotation {
     @Override
     void applyProperties(@NonNull com.pspdfkit.framework.jni.Annotation target) {
         target.setLineWidth(lineWidth);
+    }
+
+    /** The strokes go to the document's annotation. */
+    @Override
+    public void prepareForSave() {
+        com.pspdfkit.framework.jni.Annotation target = editable();
+        if (target != null) {
+            target.setLines(lines);
+        }
     }
 }

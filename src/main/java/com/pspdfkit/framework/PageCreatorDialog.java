@@ -415,12 +415,12 @@ public final class PageCreatorDialog extends DialogFragment {
       colorView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+          // Read before the data set changes, after which the position is unknown (-1).
+          final int pos = getAdapterPosition();
           // Update the color model.
-          model.selectColor(getAdapterPosition());
+          model.selectColor(pos);
           // Rebinds every item so that only the newly chosen color shows the checkmark.
           colorAdapter.notifyDataSetChanged();
-
-          final int pos = getAdapterPosition();
 
           // Update the models of the model selector page.
           model.selectColor(pos);

@@ -78,10 +78,11 @@ public final class PSPDFViews {
         outlineView = configuration.isOutlineEnabled() ? (PSPDFOutlineView) root.findViewById(R.id.pspdf__activity_outline_view) : null;
         pageNumberOverlay = configuration.isShowPageNumberOverlay() ? (TextView) root.findViewById(R.id.pspdf__activity_page_overlay) : null;
         // The editor view has no inflating constructor, so it is made here and laid over the pages,
-        // when the licence allows editing documents.
+        // when the licence allows editing documents; it stays hidden until it is shown.
         documentEditor = configuration.isDocumentEditorEnabled() && GlobalState.getCache().canEditDocuments()
                 ? new DocumentEditorView(root.getContext()) : null;
         if (documentEditor != null) {
+            documentEditor.setVisibility(View.INVISIBLE);
             ((ViewGroup) root).addView(documentEditor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         hideUnused(root, R.id.pspdf__activity_thumbnail_bar, thumbnailBar);

@@ -1,5 +1,6 @@
 package com.pspdfkit.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -277,7 +278,9 @@ public class PSPDFViewerTest {
     }
 
     @Test
-    public void shareAndOpenHandACopyToOtherAppsThroughTheProvider() throws Exception {
+    public void shareAndOpenHandTheDocumentToOtherAppsThroughTheProvider() throws Exception {
+        // named by its title, the file itself is handed out
+        file = TestPdf.make(folder.newFile("Brochure.pdf"));
         PSPDFActivity activity = show(new PSPDFActivityConfiguration.Builder(app, "").build());
         Shadows.shadowOf(activity).clickMenuItem(ActivityMenuManager.MENU_OPTION_SHARE);
         Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -382,6 +385,8 @@ public class PSPDFViewerTest {
     /** The editor behind a licence with document editing, shown with its grid. */
     private com.pspdfkit.framework.DocumentEditorView editor(PSPDFActivity activity) throws Exception {
         final com.pspdfkit.framework.DocumentEditorView editor = activity.getPSPDFViews().getDocumentEditor();
+        // hidden over the pages until it is opened
+        assertFalse(editor.isShown());
         editor.show();
         untilDrawn(activity, () -> editor.isDisplayed() && grid(editor).findViewHolderForAdapterPosition(1) != null);
         return editor;
@@ -430,6 +435,7 @@ public class PSPDFViewerTest {
         untilDrawn(activity, () -> grid.getAdapter().getItemCount() == 3);
         editor.movePage(2, 0);
         saveOver(activity, editor);
+        untilDrawn(activity, () -> !editor.isShown());
         try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
             assertEquals(3, pdf.getNumberOfPages());
             assertEquals(90, pdf.getPage(0).getRotation());
@@ -453,7 +459,7 @@ public class PSPDFViewerTest {
         // a coloured page
         android.support.v7.widget.RecyclerView colours = (android.support.v7.widget.RecyclerView) layout.findViewById(R.id.pspdf__page_creator_color_recycler_view);
         untilDrawn(activity, () -> colours.getChildCount() > 1);
-        colours.getChildAt(1).performClick();
+        colours.getChildAt(1).findViewById(R.id.pspdf__page_creator_color_item).performClick();
         layout.findViewById(R.id.pspdf__page_creator_add_btn).performClick();
         untilDrawn(activity, () -> grid(editor).getAdapter().getItemCount() == 3);
 
@@ -465,6 +471,8 @@ public class PSPDFViewerTest {
             assertEquals(612, added.getWidth(), 1);
             assertEquals(792, added.getHeight(), 1);
             assertEquals("", new org.apache.pdfbox.text.PDFTextStripper() {{ setStartPage(1); setEndPage(1); }}.getText(pdf).trim());
+            // in the cream picked
+            assertEquals(0xFFF9DB, new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0, 0.1f).getRGB(2, 2) & 0xFFFFFF);
         }
     }
 
@@ -527,7 +535,9 @@ public class PSPDFViewerTest {
 
         document.saveIfModified();
         try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
-            assertTrue(pdf.getPage(0).getAnnotations().stream().anyMatch(a -> "Ink".equals(a.getSubtype())));
+            // with its stroke of six points
+            assertEquals(12, pdf.getPage(0).getAnnotations().stream().filter(a -> "Ink".equals(a.getSubtype())).map(a ->
+                    ((org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk) a).getInkList()[0].length).findFirst().get().intValue());
         }
     }
 
@@ -708,6 +718,14 @@ public class PSPDFViewerTest {
         android.graphics.Rect box = new android.graphics.Rect();
         ink.getBoundingBox().round(box);
         assertEquals(new android.graphics.Rect(200, 500, 350, 350), box);
+        // the stroke read from the file moves with it into the saved file
+        assertEquals(3, ink.getLines().get(0).size());
+        document.saveIfModified();
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
+            float[] stroke = pdf.getPage(0).getAnnotations().stream().filter(a -> "Ink".equals(a.getSubtype())).map(a ->
+                    ((org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk) a).getInkList()[0]).findFirst().get();
+            assertArrayEquals(new float[] {200, 350, 275, 500, 350, 350}, stroke, 1);
+        }
 
         actions.actionMode.getMenu().performIdentifierAction(R.id.pspdf__menu_annotation_options_picker, 0);
         ShadowLooper.idleMainLooper();

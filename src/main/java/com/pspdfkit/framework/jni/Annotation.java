@@ -1,11 +1,13 @@
 package com.pspdfkit.framework.jni;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * An annotation as the core holds it. Rects are in PDF coordinates (origin at the bottom left of
@@ -52,6 +54,11 @@ public abstract class Annotation {
     @NonNull public abstract ArrayList<RectF> getRects();
 
     public abstract void setRects(@NonNull ArrayList<RectF> rects);
+
+    /** The strokes of an ink annotation, each a list of points. */
+    @NonNull public abstract List<List<PointF>> getLines();
+
+    public abstract void setLines(@NonNull List<List<PointF>> lines);
 
     /** The icon of a note annotation. */
     @Nullable public abstract String getIconName();
