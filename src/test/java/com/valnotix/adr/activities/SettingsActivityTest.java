@@ -269,6 +269,11 @@ public class SettingsActivityTest {
         HomeActivityTest.open(root, "Ann");
         ShadowLooper.idleMainLooper();
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the required Interest left blank is refused
+        ((android.widget.Spinner) edit.findViewById(105)).setSelection(0);
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(edit.isShowing());
+        ((android.widget.Spinner) edit.findViewById(105)).setSelection(1);
         ((EditText) edit.findViewById(104)).setText("Wants a demo");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Await.until(() -> server.posted("leads").toString().contains("Wants a demo")
