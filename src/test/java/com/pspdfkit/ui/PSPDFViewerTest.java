@@ -405,6 +405,14 @@ public class PSPDFViewerTest {
         return org.apache.pdfbox.Loader.loadPDF(file);
     }
 
+    /** The first stroke of the first ink annotation on the saved first page, as x, y pairs. */
+    private static float[] savedStroke(File file) throws Exception {
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
+            return pdf.getPage(0).getAnnotations().stream().filter(a -> "Ink".equals(a.getSubtype())).map(a ->
+                    ((org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk) a).getInkList()[0]).findFirst().get();
+        }
+    }
+
     /** Saves over the document from the done menu, and waits for the viewer to load it again. */
     private void saveOver(PSPDFActivity activity, com.pspdfkit.framework.DocumentEditorView editor) throws Exception {
         final long before = file.lastModified();
@@ -534,11 +542,8 @@ public class PSPDFViewerTest {
                 .anyMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.INK));
 
         document.saveIfModified();
-        try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
-            // with its stroke of six points
-            assertEquals(12, pdf.getPage(0).getAnnotations().stream().filter(a -> "Ink".equals(a.getSubtype())).map(a ->
-                    ((org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk) a).getInkList()[0].length).findFirst().get().intValue());
-        }
+        // with its stroke of six points
+        assertEquals(12, savedStroke(file).length);
     }
 
     @Test
@@ -721,11 +726,7 @@ public class PSPDFViewerTest {
         // the stroke read from the file moves with it into the saved file
         assertEquals(3, ink.getLines().get(0).size());
         document.saveIfModified();
-        try (org.apache.pdfbox.pdmodel.PDDocument pdf = saved(file)) {
-            float[] stroke = pdf.getPage(0).getAnnotations().stream().filter(a -> "Ink".equals(a.getSubtype())).map(a ->
-                    ((org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk) a).getInkList()[0]).findFirst().get();
-            assertArrayEquals(new float[] {200, 350, 275, 500, 350, 350}, stroke, 1);
-        }
+        assertArrayEquals(new float[] {200, 350, 275, 500, 350, 350}, savedStroke(file), 1);
 
         actions.actionMode.getMenu().performIdentifierAction(R.id.pspdf__menu_annotation_options_picker, 0);
         ShadowLooper.idleMainLooper();
