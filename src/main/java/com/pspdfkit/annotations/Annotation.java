@@ -91,6 +91,9 @@ public abstract class Annotation {
         this.objectNumber = objectNumber;
         this.nativeAnnotation = found;
         if (isNew) {
+            if (!boundingBox.equals(new RectF())) {
+                found.setBoundingBox(boundingBox);
+            }
             if (color != 0) {
                 found.setColor(color);
             }
