@@ -356,8 +356,8 @@ public final class AnnotationProvider {
         }
         // The page list is fetched before the native add. If the page is not cached yet, loading
         // it after the add would already include the new native annotation, and the wrapper added
-        // below would then appear twice. The result is a copy, which is changed and stored back as
-        // the new cache entry.
+        // below would then appear twice. A fresh copy is taken again under the lock below, which is
+        // changed and stored back as the new cache entry.
         List<Annotation> annotations = getAnnotations(annotation.getPageNumber());
 
         AnnotationManager annotationManager = nativeDocument.getAnnotationManager();
@@ -368,6 +368,7 @@ public final class AnnotationProvider {
         synchronized (this) {
             annotation.attachToDocument(document, nativeAnnotation.getObjNum());
 
+            annotations = getAnnotations(annotation.getPageNumber());
             annotations.add(annotation);
             Collections.sort(annotations, objectNumberComparator);
             annotationsByPage.put(annotation.getPageNumber(), annotations);
