@@ -100,7 +100,7 @@ public final class PSPDFTextSearch {
                 }
 
                 // Split on any amount of whitespace characters.
-                String[] searchTerms = searchString.split("\\s+");
+                String[] searchTerms = searchString.trim().split("\\s+");
 
                 // Escape regex metacharacters in each term and join the terms with flexible whitespace.
                 StringBuilder searchPatternString = new StringBuilder();
