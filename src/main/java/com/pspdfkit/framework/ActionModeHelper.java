@@ -108,7 +108,7 @@ public final class ActionModeHelper {
     private void beginActionMode(@NonNull ActionModeConfig config) {
         isStarting = true;
         ActionMode mode = getAppCompatActivity().startSupportActionMode(new ActionModeCallback(config));
-        mode.setTag(config);
+        if (mode != null) mode.setTag(config);
         config.actionMode = mode;
         if (config.actionMode != null) config.actionMode.invalidate();
         isStarting = false;
@@ -213,6 +213,8 @@ public final class ActionModeHelper {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            // A mode being replaced for the same active config keeps that config's state.
+            if (isStarting && modeItem == activeMode.get()) return;
             removeActionMode(modeItem, false);
         }
     }
