@@ -129,9 +129,9 @@ public final class AnnotationBitmapView extends ImageView implements AnnotationV
             return;
         }
 
-        needsRender = false;
-        // While a render is in flight, no second one is started.
+        // While a render is in flight, no second one is started; the request stays pending until it ends.
         if (renderSubscription == null || renderSubscription.isUnsubscribed()) {
+            needsRender = false;
             renderSubscription = Observable.defer(new Func0<Observable<Bitmap>>() {
                 public Observable<Bitmap> call() {
                     renderedBitmap = GlobalState.getSettings().obtainBitmap(renderWidth, renderHeight);
@@ -154,6 +154,8 @@ public final class AnnotationBitmapView extends ImageView implements AnnotationV
                     // Render again if the bitmap size differs from the requested size.
                     if (renderWidth != renderedBitmap.getWidth() || renderHeight != renderedBitmap.getHeight()) {
                         refresh();
+                    } else if (needsRender) {
+                        renderAnnotation();
                     }
                 }
             }, new Action1<Throwable>() {
