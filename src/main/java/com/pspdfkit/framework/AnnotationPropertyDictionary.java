@@ -264,6 +264,9 @@ public final class AnnotationPropertyDictionary implements Cloneable {
         if (properties.size() == compared.properties.size()) {
             for (int i = 0; i < properties.size(); i++) {
                 final int key = properties.keyAt(i);
+                if (compared.properties.indexOfKey(key) < 0) {
+                    return false;
+                }
                 if (properties.get(key) != compared.properties.get(key)) {
                     if (null == properties.get(key) && null != compared.properties.get(key) ||
                         !properties.get(key).equals(compared.properties.get(key))) {
