@@ -63,7 +63,7 @@ public abstract class BasePageLayout {
         this.document = container.getDocument();
         this.viewportWidth = width;
         this.viewportHeight = height;
-        this.initialZoom = 1f;
+        this.initialZoom = focusedZoom;
         this.minZoom = minZoom;
         this.maxZoom = maxZoom;
         this.pageSpacing = margin;
