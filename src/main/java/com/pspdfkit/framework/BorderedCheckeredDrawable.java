@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
@@ -18,7 +19,7 @@ public final class BorderedCheckeredDrawable extends PagePlaceholderDrawable {
     public BorderedCheckeredDrawable(@ColorInt int color, int width, int height, @NonNull Paint borderPaint) {
         super(color, width, height);
         this.borderPaint = borderPaint;
-        checkerPaint.setColor((color & 0x00ffffff) | 0x14000000);
+        checkerPaint.setColor(((Color.red(color) + Color.green(color) + Color.blue(color)) * 2 > 3 * 255 ? 0x000000 : 0xffffff) | 0x14000000);
     }
 
     @Override
