@@ -119,7 +119,7 @@ public final class ContinuousHorizontalLayout extends PageLayoutController {
     @Override
     public boolean onDown(final int x, final int y) {
         // While flinging is true, onFling ignores the gesture and returns false.
-        super.flinging = true;
+        super.flinging = false;
         super.animating = true;
 
         super.targetX = x;
