@@ -114,6 +114,9 @@ public final class DocumentEditorAdapter extends RecyclerView.Adapter<PageViewHo
                 : PageRenderer.renderPage(context, document.getInternal(), position, width, height,
                         configuration.getBackgroundColor(), configuration.isInvertColors(), configuration.isToGrayscale(), null);
         final int boundPosition = position;
+        if (holder.renderSubscription != null) {
+            holder.renderSubscription.unsubscribe();
+        }
         holder.renderSubscription = render.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
