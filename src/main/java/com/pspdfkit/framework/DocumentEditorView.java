@@ -222,7 +222,7 @@ public class DocumentEditorView extends RelativeLayout implements DocumentEditor
 
             updateFabIcon();
             setVisibility(View.VISIBLE);
-            animate().alpha(1.f);
+            animate().setListener(null).alpha(1.f);
         }
     }
 
@@ -375,7 +375,9 @@ public class DocumentEditorView extends RelativeLayout implements DocumentEditor
             popup.setOnMenuItemClickListener(new MoreMenuItemListener(this));
             // Add the items that don't fit into the action bar
             popup.getMenu().add(android.view.Menu.FLAG_APPEND_TO_GROUP, R.id.pspdf__menu_document_editor_duplicate_pages, 1, R.string.pspdf__duplicate_pages);
-            popup.getMenu().add(android.view.Menu.FLAG_APPEND_TO_GROUP, R.id.pspdf__menu_document_editor_export_pages, 2, R.string.pspdf__export_pages);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && exportEnabled) {
+                popup.getMenu().add(android.view.Menu.FLAG_APPEND_TO_GROUP, R.id.pspdf__menu_document_editor_export_pages, 2, R.string.pspdf__export_pages);
+            }
             // Rotate joins the overflow only when onPrepareActionMode hid it from the toolbar,
             // that is, when more than one item overflows.
             if (availableToolbarSlots > 1) {
