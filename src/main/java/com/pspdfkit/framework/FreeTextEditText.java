@@ -80,7 +80,7 @@ public final class FreeTextEditText extends EditText implements AnnotationView<F
 
         // Zero padding and no extra font padding place the first line at the top edge of the view.
         this.setPadding(0, 0, 0, 0);
-        this.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         this.setIncludeFontPadding(false);
         this.setSingleLine(false);
         this.setGravity(Gravity.TOP | Gravity.START);
@@ -250,8 +250,8 @@ public final class FreeTextEditText extends EditText implements AnnotationView<F
                     final boolean forceShowKeyboard = KeyboardHelper.prefersForcedKeyboard(getContext()) && !KeyboardHelper.suppressesForcedKeyboard(getContext());
                     imm.showSoftInput(FreeTextEditText.this, forceShowKeyboard ? InputMethodManager.SHOW_FORCED : InputMethodManager.SHOW_IMPLICIT);
                 } else {
-                    // HIDE_IMPLICIT_ONLY leaves a keyboard that was shown explicitly on screen.
-                    imm.hideSoftInputFromWindow(FreeTextEditText.this.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    // No hide flags, so a keyboard that was shown explicitly or forced is hidden too.
+                    imm.hideSoftInputFromWindow(FreeTextEditText.this.getWindowToken(), 0);
                 }
             }
         });
