@@ -65,11 +65,14 @@ public class FreeTextMode implements AnnotationTool.ChangeListener, PageModeHand
         // Only an annotation with empty contents is removed. It returns true once removal has
         // started, and the save runs only after the asynchronous removal completes.
         if (document != null && freeTextAnnotation != null && TextUtils.isEmpty(freeTextAnnotation.getContents())) {
+            final FreeTextAnnotation annotationToRemove = freeTextAnnotation;
             //noinspection ConstantConditions
-            document.getInternal().getAnnotationProvider().removeAnnotationFromPageAsync(freeTextAnnotation).subscribe(new CompletionSubscriber<Void>() {
+            document.getInternal().getAnnotationProvider().removeAnnotationFromPageAsync(annotationToRemove)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletionSubscriber<Void>() {
                 @Override
                 public final void onCompleted() {
-                    saveAnnotation(freeTextAnnotation);
+                    saveAnnotation(annotationToRemove);
                 }
             });
             return true;
@@ -164,6 +167,7 @@ public class FreeTextMode implements AnnotationTool.ChangeListener, PageModeHand
                         pageLayout.getParentView().scrollTo(annotationRect, pageLayout.getState().pageIndex, 200, false);
 
                         // It starts with empty contents and is removed later if it is still empty.
+                        updatePending = false;
                         freeTextAnnotation = new FreeTextAnnotation(pageLayout.getState().pageIndex, annotationRect, "");
                         freeTextAnnotation.setTextSize(modeContext.width);
                         freeTextAnnotation.setTextColor(modeContext.getColor());
@@ -280,7 +284,7 @@ public class FreeTextMode implements AnnotationTool.ChangeListener, PageModeHand
 
     @Override
     public void onAnnotationUpdated(@NonNull final Annotation annotation) {
-        // updatePending is never reset here, so selection happens at most once per mode instance.
+        // updatePending is reset when a new annotation is created, so selection happens at most once per annotation.
         if (!updatePending && annotation.equals(freeTextAnnotation)) {
             updatePending = true;
             //noinspection ConstantConditions
