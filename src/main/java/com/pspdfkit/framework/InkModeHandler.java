@@ -140,9 +140,9 @@ public final class InkModeHandler implements PageModeHandler {
 
         // Returns the stroke's points mapped through the given matrix.
         protected final List<PointF> getTransformedPoints(@NonNull Matrix matrix) {
-            List<PointF> result = new ArrayList<>(points);
-            for (PointF point : result) {
-                point.set(point.x * zoomScale, point.y * zoomScale); // Convert back to scaled coordinates.
+            List<PointF> result = new ArrayList<>(points.size());
+            for (PointF point : points) {
+                result.add(new PointF(point.x * zoomScale, point.y * zoomScale)); // Convert back to scaled coordinates.
             }
             // The inverse page matrix takes view coordinates into page coordinates, which is what
             // the ink annotation stores.
@@ -191,6 +191,9 @@ public final class InkModeHandler implements PageModeHandler {
 
     Subscription pendingTask;
 
+    @Nullable
+    private PageLayout listenedLayout;
+
     public InkModeHandler(@NonNull AnnotationTool host) {
         this.host = host;
         paint.setAntiAlias(true);
@@ -227,7 +230,7 @@ public final class InkModeHandler implements PageModeHandler {
             // Render the strokes into the cached bitmap in the background.
             final BitmapCache cache = InkModeHandler.this.cache;
             final Rect visibleRect = InkModeHandler.this.visibleRect;
-            final List<InkStroke> strokes = InkModeHandler.this.strokes;
+            final List<InkStroke> strokes = new ArrayList<>(InkModeHandler.this.strokes);
             final Matrix matrix = InkModeHandler.this.matrix;
             Completable task = Completable.fromAction(new Action0() {
 
@@ -434,14 +437,17 @@ public final class InkModeHandler implements PageModeHandler {
         createAnnotations();
         viewHolder.setPageModeHandlerViewHolder(this);
         // On the next page event the mode is switched off and the pending handler is cleared.
-        pageLayout.addPageListener(new PageView.PageListener() {
+        if (listenedLayout != pageLayout) {
+            listenedLayout = pageLayout;
+            pageLayout.addPageListener(new PageView.PageListener() {
 
-            @Override
-            public final void onPageEvent(@NonNull PageView view, @NonNull int pageEventType) {
-                pageLayout.setModeEnabled(false);
-                viewHolder.pendingModeHandler = null;
-            }
-        });
+                @Override
+                public final void onPageEvent(@NonNull PageView view, @NonNull int pageEventType) {
+                    pageLayout.setModeEnabled(false);
+                    viewHolder.pendingModeHandler = null;
+                }
+            });
+        }
         host.onAnnotationUpdated(this);
         return false;
     }
