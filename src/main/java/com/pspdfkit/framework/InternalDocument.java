@@ -219,7 +219,7 @@ public final class InternalDocument {
         File temp = File.createTempFile("save", ".pdf", context.getCacheDir());
         try {
             save(temp.getPath(), options);
-            OutputStream out = context.getContentResolver().openOutputStream(uri, "w");
+            OutputStream out = context.getContentResolver().openOutputStream(uri, "wt");
             if (out == null) {
                 throw new IOException("Cannot write " + uri);
             }
