@@ -68,6 +68,7 @@ public final class NoteAnnotationView extends ImageView implements AnnotationVie
     public void recycle() {
         setImageDrawable(null);
         setColorFilter(null);
+        annotation = null;
     }
 
     @Override
