@@ -141,7 +141,8 @@ public final class PageRenderer {
                 append(Integer.toString(bitmapHeight)).
                 append(Integer.toString(-backgroundColor)).
                 append(grayscale ? "g" : "").
-                append(invertColors ? "i" : "").toString();
+                append(invertColors ? "i" : "").
+                append(excludedAnnotations != null && !excludedAnnotations.isEmpty() ? "x" + excludedAnnotations : "").toString();
         final NativeCache cache = GlobalState.getManager(context);
 
         final Observable<Bitmap> cacheObservable = Observable.create(new Observable.OnSubscribe<Bitmap>() {
@@ -166,6 +167,8 @@ public final class PageRenderer {
                         reusableBitmap.recycle();
                     } else if (successfulCacheRead) {
                         subscriber.onNext(reusableBitmap.getBitmap());
+                    } else {
+                        reusableBitmap.recycle();
                     }
                 }
                 // Completion without a value triggers the switchIfEmpty fallback to a live render.
