@@ -78,14 +78,20 @@ final class SaveFileCallable implements Callable {
                 // If the above failed, or the destination file is an URI, copy.
                 ContentResolver contentResolver = editorView.getContext().getContentResolver();
                 FileInputStream inputStream = new FileInputStream(tempFilePath);
-                OutputStream outputStream = contentResolver.openOutputStream(uri, "w");
-                if (outputStream == null) {
-                    throw new IOException("Couldn't open output stream!");
-                }
+                try {
+                    OutputStream outputStream = contentResolver.openOutputStream(uri, "wt");
+                    if (outputStream == null) {
+                        throw new IOException("Couldn't open output stream!");
+                    }
 
-                FileNames.copy(inputStream, outputStream);
-                inputStream.close();
-                outputStream.close();
+                    try {
+                        FileNames.copy(inputStream, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
+                }
                 new StringBuilder("Source document is am URI, copy ").append(tempFilePath).append(" -> ").append(uri);
             }
         } finally {
