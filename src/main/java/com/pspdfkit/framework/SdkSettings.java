@@ -21,7 +21,8 @@ public final class SdkSettings {
     public synchronized Bitmap obtainBitmap(int width, int height) {
         for (int i = 0; i < pool.size(); i++) {
             Bitmap bitmap = pool.get(i);
-            if (bitmap.getWidth() == width && bitmap.getHeight() == height) {
+            if (bitmap.getWidth() == width && bitmap.getHeight() == height
+                    && bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
                 pool.remove(i);
                 bitmap.eraseColor(0);
                 return bitmap;
