@@ -128,7 +128,7 @@ public final class TapAwareGestureDetector {
     }
 
     this.longpressEnabled = true;
-    this.ignoreMovesAfterLongPress = false;
+    this.ignoreMovesAfterLongPress = true;
 
     final ViewConfiguration configuration = ViewConfiguration.get(context);
     final int touchSlop = configuration.getScaledTouchSlop();
@@ -361,8 +361,8 @@ public final class TapAwareGestureDetector {
       }
 
       case MotionEvent.ACTION_MOVE: {
-        // Moves are dropped after a long press unless ignoreMovesAfterLongPress is true.
-        if (this.longPressFired && !this.ignoreMovesAfterLongPress) {
+        // Moves are dropped after a long press when ignoreMovesAfterLongPress is true.
+        if (this.longPressFired && this.ignoreMovesAfterLongPress) {
           // Ignoring the move event is *not* the same as ignoring the touch event.
           // The finger is still considered down, and the event UP/CANCEL will come.
           break;
