@@ -113,6 +113,9 @@ public class OutlinePagerTabView extends FrameLayout {
      * scroll callbacks. The invalidate draws the starting position before any scroll happens.
      */
     private void setupTabIndicator(@NonNull ViewPager viewPager) {
+        if (tabIndicator.viewPager != null) {
+            tabIndicator.viewPager.removeOnPageChangeListener(tabIndicator);
+        }
         tabIndicator.viewPager = viewPager;
         viewPager.addOnPageChangeListener(tabIndicator);
         tabIndicator.invalidate();
