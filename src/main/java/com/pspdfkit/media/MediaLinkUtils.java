@@ -49,7 +49,11 @@ public final class MediaLinkUtils {
                 if ("autoplay".equals(key)) {
                     autoplay = Boolean.parseBoolean(value);
                 } else if ("offset".equals(key)) {
-                    offset = Integer.parseInt(value);
+                    try {
+                        offset = Integer.parseInt(value);
+                    } catch (NumberFormatException ignored) {
+                        // Keep the current offset when the value is not a whole number.
+                    }
                 }
             }
         }
