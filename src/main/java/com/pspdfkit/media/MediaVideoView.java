@@ -65,11 +65,11 @@ public class MediaVideoView extends VideoView implements MediaPlayer.OnErrorList
             mediaSrc = "content://com.pspdfkit.media/" + mediaSrc.replace("localhost/", "");
         }
 
-        // Options are parsed only after the path is set. An exception from either call is reported
+        // Options are parsed before the path is set. An exception from either call is reported
         // to the listener as a content error and is not rethrown.
         try {
-            this.setVideoPath(mediaSrc);
             this.videoSettings = MediaLinkUtils.getVideoSettingsFromOptions(options);
+            this.setVideoPath(mediaSrc);
         } catch (Exception ex) {
             if (viewListener != null) viewListener.onContentError();
         }
@@ -130,6 +130,7 @@ public class MediaVideoView extends VideoView implements MediaPlayer.OnErrorList
         mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
+                mp.setOnSeekCompleteListener(null);
                 // This is VideoView's no-argument start, not the two-argument start of this class.
                 if (videoSettings.autoplay) start();
             }
