@@ -211,7 +211,7 @@ class AnnotationActionModeManager implements ActionModeConfig.ActionModeListener
         ColorAndThicknessPicker.PickerOptions settings = new ColorAndThicknessPicker.PickerOptions();
         settings.hasColorPicker = true;
         // Fall back to opaque black when no color is set.
-        settings.color = (annotation.getColor() == 0) ? -16777216 : annotation.getColor();
+        settings.color = (annotation.getTextColor() == 0) ? -16777216 : annotation.getTextColor();
 
         settings.hasThicknessPicker = true;
         // Text sizes below 10 cannot be picked. The current size is truncated to an int, so 12.5
