@@ -464,15 +464,6 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
 
         activityListener.onSetActivityTitle(configuration, document);
 
-        views.getFragment().getEventBus().eventsMainThread().doOnNext(new Action1<Events.Event>() {
-            @Override
-            public void call(Events.Event event) {
-                if (getActiveView() == PSPDFViews.Type.VIEW_THUMBNAIL_GRID) {
-                    views.toggleView(PSPDFViews.Type.VIEW_THUMBNAIL_GRID);
-                }
-            }
-        }).subscribe();
-
         views.setDocument(document, fragment.getEventBus());
 
         // We have to recreate the menu as some buttons may be hidden due to features not being supported by the document.
@@ -1258,6 +1249,14 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
                     editor.show(activity.getSupportFragmentManager(), "PSPDFKit.NoteAnnotationEditor");
                 }
             }));
+            eventSubscriptions.add(eventBus.eventsMainThread().doOnNext(new Action1<Events.Event>() {
+                @Override
+                public void call(Events.Event event) {
+                    if (getActiveView() == PSPDFViews.Type.VIEW_THUMBNAIL_GRID) {
+                        views.toggleView(PSPDFViews.Type.VIEW_THUMBNAIL_GRID);
+                    }
+                }
+            }).subscribe());
         }
     }
 
