@@ -48,7 +48,7 @@ public class PSPDFOutlineView extends LinearLayout implements PSPDFViews.PSPDFVi
     public PSPDFOutlineView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        TypedArray a = context.getTheme().obtainStyledAttributes(null, R.styleable.pspdf__OutlineView, R.attr.pspdf__outlineViewStyle, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.pspdf__OutlineView, R.attr.pspdf__outlineViewStyle, 0);
         setBackgroundColor(a.getColor(R.styleable.pspdf__OutlineView_pspdf__backgroundColor, Color.WHITE));
         int textColor = a.getColor(R.styleable.pspdf__OutlineView_pspdf__defaultTextColor, Color.BLACK);
         a.recycle();
