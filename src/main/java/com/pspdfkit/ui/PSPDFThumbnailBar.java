@@ -229,6 +229,11 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
     public void setThemeConfiguration(@NonNull final ThumbnailBarThemeConfiguration themeConfig) {
         this.themeConfig = themeConfig;
         applyTheme();
+        requestLayout();
+        if (document != null && getWidth() > 0 && getHeight() > 0) {
+            createThumbnailsAfterLayout();
+            updateCurrentlySelectedPageView(true);
+        }
     }
 
     @Override
@@ -254,6 +259,7 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
         invertColors = configuration.isInvertColors();
         toGrayscale = configuration.isToGrayscale();
         currentlySelectedPage = 0;
+        removeChildViews();
         removeAllViews();
         if (getWidth() > 0 && getHeight() > 0) {
             createThumbnailsAfterLayout();
@@ -394,7 +400,15 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
             final int currentPageNumber = (Integer) imageView.getTag(
                     R.id.pspdf__tag_key_page_number);
             if (currentPageNumber == page) {
-                renderThumbnailIntoImageView(imageView, page, false);
+                if (imageView == currentlySelectedImage) {
+                    if (currentlySelectedImageSubscription != null) {
+                        currentlySelectedImageSubscription.unsubscribe();
+                    }
+                    currentlySelectedImageSubscription =
+                            renderThumbnailIntoImageView(imageView, page, false);
+                } else {
+                    thumbnailSubscriptions.add(renderThumbnailIntoImageView(imageView, page, false));
+                }
             }
         }
     }
@@ -725,6 +739,7 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
     @Override
     public void clearDocument() {
         document = null;
+        removeChildViews();
         removeAllViews();
         if (currentlySelectedImageSubscription != null) {
             currentlySelectedImageSubscription.unsubscribe();
@@ -769,8 +784,8 @@ public class PSPDFThumbnailBar extends BaseViewGroup implements
         } else {
             final SavedState savedState = (SavedState) state;
             super.onRestoreInstanceState(savedState.getSuperState());
-            // The restored theme is only stored here. It takes effect on the next applyTheme call.
-            this.themeConfig = savedState.themeConfig;
+            // The restored theme is stored and applied right away.
+            setThemeConfiguration(savedState.themeConfig);
         }
     }
 
