@@ -61,8 +61,13 @@ public class PSPDFYouTubeActivity extends YouTubeBaseActivity implements YouTube
                 finish();
                 return;
             }
-            // This is null if the entry is absent, and it is still passed to initialize.
+            // This is null if the entry is absent; returning here skips initialize.
             final String apiKey = ai.metaData.getString(API_KEY);
+            if (apiKey == null) {
+                PDFLog.logErrorNoCode(LOG_TAG, "YouTube API key not found in AndroidManifest.");
+                finish();
+                return;
+            }
             playerView.initialize(apiKey, this);
         } catch (final PackageManager.NameNotFoundException exception) {
             PDFLog.logErrorNoCode(LOG_TAG, "YouTube API key not found in AndroidManifest.");
