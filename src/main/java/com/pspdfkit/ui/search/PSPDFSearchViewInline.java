@@ -21,6 +21,7 @@ import com.pspdfkit.document.search.PSPDFSearchOptions;
 import com.pspdfkit.document.search.PSPDFSearchResult;
 import com.pspdfkit.document.search.PSPDFTextSearch;
 import com.pspdfkit.events.EventBus;
+import com.pspdfkit.framework.PDFLog;
 import com.pspdfkit.framework.SimpleTextWatcher;
 import com.pspdfkit.listeners.OnVisibilityChangedListener;
 import com.pspdfkit.listeners.OnVisibilityChangedListenerManager;
@@ -67,7 +68,7 @@ public class PSPDFSearchViewInline extends LinearLayout implements PSPDFSearchVi
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(getResources().getColor(R.color.pspdf__color));
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(null, R.styleable.pspdf__SearchViewInline, R.attr.pspdf__inlineSearchStyle, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.pspdf__SearchViewInline, R.attr.pspdf__inlineSearchStyle, 0);
         int textColor = a.getColor(R.styleable.pspdf__SearchViewInline_pspdf__textColor, Color.WHITE);
         int hintColor = a.getColor(R.styleable.pspdf__SearchViewInline_pspdf__hintTextColor, Color.LTGRAY);
         int navigationColor = a.getColor(R.styleable.pspdf__SearchViewInline_pspdf__navigationTextColor, Color.WHITE);
@@ -144,6 +145,7 @@ public class PSPDFSearchViewInline extends LinearLayout implements PSPDFSearchVi
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        PDFLog.logErrorWithThrowable(1, "PSPDFKit.SearchViewInline", throwable, "Text search failed.");
                         updateNavigation();
                     }
                 }, new Action0() {
