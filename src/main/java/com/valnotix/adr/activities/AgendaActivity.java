@@ -250,7 +250,7 @@ public class AgendaActivity extends BaseFragmentContainerActivity {
         // Back moves up one level. After the pop, an empty stack or an id-0 top both mean the
         // agenda list, which is rebuilt by restarting the activity. A size of 2 means the agenda
         // level, whose top id is an agenda id, not a category id.
-        if (categoryStack != null && categoryStack.size() > 0) {
+        if (categoryStack != null && categoryStack.size() > 1) {
             categoryStack.pop();
             Category category = categoryStack.peek();
             if (category != null) {
@@ -272,7 +272,7 @@ public class AgendaActivity extends BaseFragmentContainerActivity {
                 showHomeView(true);
             }
         } else {
-            // Reached only when there is no stack or it is already empty.
+            // Reached when there is no stack or only the agenda-list placeholder remains.
             super.onBackPressed();
         }
     }
@@ -534,7 +534,7 @@ public class AgendaActivity extends BaseFragmentContainerActivity {
                     // A mixed category with no subcategories shows only its tiles, with a header,
                     // as a Content category would.
                     if (item.size() == 0) {
-                        showAgenda(getContentTilesFragment(DatabaseManager.getInstance().getMedia(categoryId), category.getName(), 0, true), false, isShared);
+                        showAgenda(getContentTilesFragment(DatabaseManager.getInstance().getMedia(categoryId), category.getName(), 0, true, categoryId), false, isShared);
                         break;
                     }
                     ContentTilesFragment contentTileFragment1 = getContentTilesFragment(DatabaseManager.getInstance().getMedia(categoryId), category.getName(), 67, false, categoryId);
