@@ -849,9 +849,8 @@ class BaseFragmentContainerActivity extends FragmentActivity implements SearchVi
 
     private SyncHelper.ProgressListener progressListener = new SyncHelper.ProgressListener()
     {
-        // Starts true and is set false by onSyncIncomplete. Nothing in this listener sets it back,
-        // so after one incomplete sync every later onSyncComplete on this listener also records
-        // the group as not fully downloaded.
+        // Starts true and is set false by onSyncIncomplete. onSyncComplete records it and then sets
+        // it back to true, so a later sync on this listener starts from a complete state.
         boolean didComplete = true;
         @Override
         public void onReportProgress(float progress, long numberOfBytesDownloaded, float totalNumberOfBytes) {
@@ -881,6 +880,7 @@ class BaseFragmentContainerActivity extends FragmentActivity implements SearchVi
             // Both the account and the group are written before RefreshCurrentSession. This lets
             // the cached session pick up the new selected group and its download state.
             existingContentGroup.setDownloadComplete(didComplete);
+            didComplete = true;
             Account account = CacheManager.getInstance().getCurrentSession().getSelectedAccount();
             account.setSelectedContentGroup(existingContentGroup);
             DatabaseManager.getInstance().updateAccount(account);
@@ -981,8 +981,8 @@ class BaseFragmentContainerActivity extends FragmentActivity implements SearchVi
         public void onError(String errorCode, String errorMessage) {
             orientationChangeAllowed = true;
             // errorCode must be non-null. "401" shows a toast and logs out, and "452" closes the
-            // dialog and broadcasts "group-switch". Any other code only clears the orientation
-            // flag, leaving the progress dialog and the orientation lock in place.
+            // dialog and broadcasts "group-switch". Any other code closes the progress dialog,
+            // which also releases the orientation lock.
             if (errorCode.equals("401")) {
                 Toast.makeText(thisActivity, Localizer.Localize(Localizer.Keys.OFFLINE_TIMER_EXPIERED_ALERT_TITLE), Toast.LENGTH_LONG).show();
                 doLogout();
@@ -995,6 +995,9 @@ class BaseFragmentContainerActivity extends FragmentActivity implements SearchVi
                 }
                 Intent intent = new Intent("group-switch");
                 LocalBroadcastManager.getInstance(thisActivity).sendBroadcast(intent);
+            }
+            else if (!errorCode.equals("401") && progressDialog != null) {
+                progressDialog.dismiss();
             }
 
         }
