@@ -344,9 +344,9 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                 		// saveItems and the dependent-field listeners all find views by this id,
                 		// so ids must be numeric and unique within one form.
                 		eT.setId(Integer.parseInt(leadField.getFormfield_id()));
-                		// Prefill reads arr1 at the field's scan index, so every index above -1
-                		// must be smaller than the scanned array's length, or the lookup throws.
-                		if (enable && leadField.getScan_string_index() > -1) {
+                		// Prefill reads arr1 at the field's scan index; an index past the end of
+                		// the scanned array leaves the field empty.
+                		if (enable && leadField.getScan_string_index() > -1 && leadField.getScan_string_index() < arr1.length) {
                 			eT.setText(arr1[leadField.getScan_string_index()]);
                 		}
                 		eachField.addView(eT);
@@ -357,7 +357,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                 		eT1.setHint("");
                 		eT1.setTextColor(Color.BLACK);
                 		eT1.setId(Integer.parseInt(leadField.getFormfield_id()));
-                		if (enable && leadField.getScan_string_index() > -1) {
+                		if (enable && leadField.getScan_string_index() > -1 && leadField.getScan_string_index() < arr1.length) {
                 			eT1.setText(arr1[leadField.getScan_string_index()]);
                 		}
                 		eachField.addView(eT1);
@@ -374,7 +374,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                     		// matches or the parent's selection fills it.
                     		options = new ArrayList<LeadFieldOption>();
             				LeadField parent_leadField = DatabaseManager.getInstance().getLeadField(leadField.getLead_capture_convention_id(), leadField.getParent_formfield_id());
-                    			if (leadField.getControltype().equals("multi_select")) {
+                    			if (parent_leadField.getControltype().equals("multi_select")) {
                     				if (enable && parent_leadField.getScan_string_index() > -1) {
                     					MultiSpinner resSp = (MultiSpinner)mainView.findViewById(Integer.parseInt(leadField.getParent_formfield_id()));
                     					int s_count = 0;
@@ -391,8 +391,8 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                     						s_count++;
                     					}
                         			}
-                    			} else if (leadField.getControltype().equals("select") || leadField.getControltype().equals("combo_box")) {
-                                	if (enable && parent_leadField.getScan_string_index() > -1) {
+                    			} else if (parent_leadField.getControltype().equals("select") || parent_leadField.getControltype().equals("combo_box")) {
+                                	if (enable && parent_leadField.getScan_string_index() > -1 && parent_leadField.getScan_string_index() < arr1.length) {
                                     	List<LeadFieldOption> parent_option = DatabaseManager.getInstance().getLeadFieldOptionFromLeadField(parent_leadField.getFormfield_id(), parent_leadField.getLead_capture_convention_id());
                                     	String s = arr1[parent_leadField.getScan_string_index()];
                                     	for (LeadFieldOption leadFieldOption : parent_option) {
@@ -420,7 +420,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                 		int inner_count = 0;
                 		int SELECTED_INDEX = 0;
                 		String ans = "";
-                		if (enable && leadField.getScan_string_index() > -1)
+                		if (enable && leadField.getScan_string_index() > -1 && leadField.getScan_string_index() < arr1.length)
                 			ans = arr1[leadField.getScan_string_index()];
 	            		for(LeadFieldOption leadFieldOption : options){
 	            			names_select.add(leadFieldOption.getName());
@@ -536,7 +536,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 	            		if (Integer.parseInt(leadField.getParent_formfield_id()) != 0) {
 	                		options1 = new ArrayList<LeadFieldOption>();
 	            			LeadField parent_leadField = DatabaseManager.getInstance().getLeadField(leadField.getLead_capture_convention_id(), leadField.getParent_formfield_id());
-		                		if (leadField.getControltype().equals("multi_select")) {
+		                		if (parent_leadField.getControltype().equals("multi_select")) {
 		                			if (enable && parent_leadField.getScan_string_index() > -1) {
 		                				// The parent is looked up in the dialog by id, so the
 		                				// parent row must already have been added. That holds only
@@ -560,8 +560,8 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 		                					s_count++;
 		                				} 
 	                    			} 
-	                			} else if (leadField.getControltype().equals("select") || leadField.getControltype().equals("combo_box")) {
-	                            	if (enable && parent_leadField.getScan_string_index() > -1) {
+	                			} else if (parent_leadField.getControltype().equals("select") || parent_leadField.getControltype().equals("combo_box")) {
+	                            	if (enable && parent_leadField.getScan_string_index() > -1 && parent_leadField.getScan_string_index() < arr1.length) {
 	                                	List<LeadFieldOption> parent_option = DatabaseManager.getInstance().getLeadFieldOptionFromLeadField(parent_leadField.getFormfield_id(), parent_leadField.getLead_capture_convention_id());
 	                                	String s = arr1[parent_leadField.getScan_string_index()];
 	                                	for (LeadFieldOption leadFieldOption : parent_option) {
@@ -586,7 +586,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                         int inner_count = 0;
                         String selected_options[] = {};
                         if (enable) {
-                        	if (leadField.getScan_string_index() > -1) {
+                        	if (leadField.getScan_string_index() > -1 && leadField.getScan_string_index() < arr1.length) {
                         		// A multi-select scan cell lists names separated by commas. "Red,
                         		// Blue" preselects the options named exactly "Red" and "Blue"; the
                         		// match is case-sensitive, so "red" selects nothing.
@@ -651,7 +651,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 	            		if (Integer.parseInt(leadField.getParent_formfield_id()) != 0) {
 	                		options2 = new ArrayList<LeadFieldOption>();
 	            			LeadField parent_leadField = DatabaseManager.getInstance().getLeadField(leadField.getLead_capture_convention_id(), leadField.getParent_formfield_id());
-		                		if (leadField.getControltype().equals("multi_select")) {
+		                		if (parent_leadField.getControltype().equals("multi_select")) {
 		                			if (enable && parent_leadField.getScan_string_index() > -1) {
 		                				MultiSpinner resSp = (MultiSpinner)mainView.findViewById(Integer.parseInt(leadField.getParent_formfield_id()));
 		                				int s_count = 0;
@@ -668,8 +668,8 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 		                					s_count++;
 		                				} 
 	                    			} 
-	                			} else if (leadField.getControltype().equals("select") || leadField.getControltype().equals("combo_box")) {
-	                            	if (enable && parent_leadField.getScan_string_index() > -1) {
+	                			} else if (parent_leadField.getControltype().equals("select") || parent_leadField.getControltype().equals("combo_box")) {
+	                            	if (enable && parent_leadField.getScan_string_index() > -1 && parent_leadField.getScan_string_index() < arr1.length) {
 	                                	List<LeadFieldOption> parent_option = DatabaseManager.getInstance().getLeadFieldOptionFromLeadField(parent_leadField.getFormfield_id(), parent_leadField.getLead_capture_convention_id());
 	                                	String s = arr1[parent_leadField.getScan_string_index()];
 	                                	for (LeadFieldOption leadFieldOption : parent_option) {
@@ -691,7 +691,7 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                 		int inner_count = 0;
                 		int SELECTED_INDEX = 0;
                 		String ans = "";
-                		if (enable && leadField.getScan_string_index() > -1)
+                		if (enable && leadField.getScan_string_index() > -1 && leadField.getScan_string_index() < arr1.length)
                 			ans = arr1[leadField.getScan_string_index()];
 	            		for(LeadFieldOption leadFieldOption : optionList_combo){
 	            			names_comboBox.add(leadFieldOption.getName());
@@ -758,10 +758,11 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 		        	            		 for (LeadFieldOption dependent_option : depend_leadFieldOptions) {
 			        	            		 dependent_names.add(dependent_option.getName());
 			        	            	 }
-		        	            		 Spinner dependent_spinner = (Spinner)mainView.findViewById(Integer.parseInt(depend_leadField.getFormfield_id()));
+		        	            		 CustomSpinner dependent_spinner = (CustomSpinner)mainView.findViewById(Integer.parseInt(depend_leadField.getFormfield_id()));
 		        	            		 ArrayAdapter<String> adapter = new ArrayAdapter<String>(FollowUpActivity.this, android.R.layout.simple_spinner_item, dependent_names);
 		  	    	            		 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		  	    	            		 dependent_spinner.setAdapter(adapter);
+		        	            		 dependent_spinner.setAvailable_options(depend_leadFieldOptions);
 		        	            	 }
 		        	             }
 		        	          }
@@ -852,7 +853,8 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
                             	// to a later sync.
                             	Lead lead = saveItems(selected_convention, mainView);
                             	if(Utility.isConnected(FollowUpActivity.this)){
-                    				ServiceHelper.PostLead(FollowUpActivity.this.thisActivity, DatabaseManager.getInstance().getSession().getPlainAccessToken(), DatabaseManager.getInstance().getLeadNotSent(), new OnPostLeadComplete());
+                    				List<Lead> leadNotSent = DatabaseManager.getInstance().getLeadNotSent();
+                    				ServiceHelper.PostLead(FollowUpActivity.this.thisActivity, DatabaseManager.getInstance().getSession().getPlainAccessToken(), leadNotSent, new OnPostLeadComplete(leadNotSent));
                     			} else {
                     				AnalyticsHelper.getInstance().StartSyncLead();
                     			}
@@ -1528,15 +1530,20 @@ public class FollowUpActivity extends BaseFragmentContainerActivity implements I
 	 * Handles the result of posting every unsent lead.
 	 */
 	private class OnPostLeadComplete implements IPostLeadDelegate {
+		private final List<Lead> posted;
+
+		OnPostLeadComplete(List<Lead> posted) {
+			this.posted = posted;
+		}
+
 		@Override
 		public void PostLeadComplete(PostLeadResponse response) {
 			String mConvertedDate = new String();
 			if(response.Success){
 				Log.i("appdataroom", "post lead: success");
-				// On success the unsent list is read again when the post completes, and every lead
-				// in it is marked sent.
-				final List<Lead> notSent = DatabaseManager.getInstance().getLeadNotSent();
-				for (Lead lead : notSent) {
+				// On success the posted leads are marked sent, so a lead stored after the post
+				// began stays unsent.
+				for (Lead lead : posted) {
 					lead.setSentServer(true);
 					DatabaseManager.getInstance().updateLead(lead);
 				}
