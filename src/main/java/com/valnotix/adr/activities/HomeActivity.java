@@ -61,6 +61,7 @@ public class HomeActivity extends BaseFragmentContainerActivity {
     private HomeView view;
     private boolean hasSideMenu;
     private boolean didGroupChangeHappenWhileInvisible;
+    private boolean isActivityVisible;
     private LinkedList<Category> categoryStack;
 
     private final HomeCategoryFragment.ViewListener homeCategoryViewListener = new HomeCategoryFragment.ViewListener() {
@@ -623,6 +624,7 @@ public class HomeActivity extends BaseFragmentContainerActivity {
 			showHomeView(false);
 		}
 		else {
+      Category previousCategory = currentCategory;
       currentCategory = DatabaseManager
               .getInstance().getCategory(categoryId);
 
@@ -640,11 +642,16 @@ public class HomeActivity extends BaseFragmentContainerActivity {
       switch (categoryType) {
           case Content:
               // A content category with exactly one media item opens that media directly instead
-              // of a list. The category has still been pushed above.
+              // of a list. The category is then taken off the stack again and the previous
+              // current category is restored.
               if (DatabaseManager.getInstance().getMedia(categoryId)
                       .size() == 1) {
                   MediaHelper.ShowMedia(DatabaseManager
                           .getInstance().getMedia(categoryId).get(0), thisActivity);
+                  if (pushToStack) {
+                      categoryStack.pop();
+                  }
+                  currentCategory = previousCategory;
               } else {
                   //Check which type of 'layout' use for content (masonry or tiles)
                   if (getResources().getBoolean(R.bool.useMasonry))
@@ -999,6 +1006,7 @@ public class HomeActivity extends BaseFragmentContainerActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
+		isActivityVisible = true;
 		String catName = "nothing";
 		if(currentCategory != null)
 			catName = currentCategory.getName();
@@ -1012,6 +1020,12 @@ public class HomeActivity extends BaseFragmentContainerActivity {
         highlightDrawerNavigation(0);
 	}
 
+    @Override
+    protected void onPause() {
+        isActivityVisible = false;
+        super.onPause();
+    }
+
     @Override protected void onDestroy() {
         // Unregister since the activity is about to be closed.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
@@ -1022,9 +1036,11 @@ public class HomeActivity extends BaseFragmentContainerActivity {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Set on every group-switch broadcast, whether or not the activity is visible. The
-            // next onResume then rebuilds the home once more and forces it shown.
-            didGroupChangeHappenWhileInvisible = true;
+            // Set only when the broadcast arrives while the activity is not visible. The next
+            // onResume then rebuilds the home once more and forces it shown.
+            if (!isActivityVisible) {
+                didGroupChangeHappenWhileInvisible = true;
+            }
             Log.d("receiver", "Got message: ");
             Session session = CacheManager.getInstance().getCurrentSession();
             // initializeHome reads currentCategory as the parent of the home list, so here it
