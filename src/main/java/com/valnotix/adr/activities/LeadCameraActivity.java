@@ -46,6 +46,7 @@ public class LeadCameraActivity extends Activity
 	     */
 	    private static final int PERMISSION_CAMERA_REQUEST_CODE = 69;
 		private RecognizerView mRecognizerView;
+	    private CountDownTimer ct;
         /**
          * The barcode type a scan must match before it is returned. It stays null when the type
          * string matches no branch.
@@ -57,7 +58,7 @@ public class LeadCameraActivity extends Activity
 	        super.onCreate(savedInstanceState);
             // Ten-second timer ticking each second. Only onFinish acts: it closes the activity
             // whether or not a scan matched.
-            CountDownTimer ct = new CountDownTimer(10000,1000) {
+            ct = new CountDownTimer(10000,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -76,8 +77,6 @@ public class LeadCameraActivity extends Activity
             int account_id = DatabaseManager.getInstance().getSession().getSelectedAccount().getId();
             Convention selected_convention = DatabaseManager.getInstance().getSelectedConvention(Integer.toString(account_id));
             String selected_type =  selected_convention.getBarcode_type();
-                // The convention's value is replaced, so the branches below always pick QR.
-                selected_type = "QR";
             // Matching is case-sensitive: "pdf417", "QR" or "1D".
             if(selected_type.equals("pdf417"))
                 selected = BarcodeType.PDF417;
@@ -181,6 +180,7 @@ public class LeadCameraActivity extends Activity
 	    @Override
 	    protected void onDestroy() {
 	        super.onDestroy();
+	        ct.cancel();
 	        // Destroy the recognizer
 	        mRecognizerView.destroy();
 	    }
