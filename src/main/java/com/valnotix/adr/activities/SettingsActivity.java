@@ -489,8 +489,8 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 				
 				// Refuses the move when the data being moved would not fit in the free space at
 				// the destination. The raw byte counts are shown in the toast.
-				if (storage == 1 && (StorageHelper.getUsedSizeOfPath(Environment.getDataDirectory()) > StorageHelper.getAvailableSizeOfSD()) ) {
-					Toast.makeText(getApplicationContext(), "Used size: "+StorageHelper.getUsedSizeOfPath(Environment.getDataDirectory())+" Available size of SD: "+StorageHelper.getAvailableSizeOfSD(), Toast.LENGTH_LONG).show();
+				if (storage == 1 && (FileUtils.sizeOfDirectory(getFilesDir()) > StorageHelper.getAvailableSizeOfSD()) ) {
+					Toast.makeText(getApplicationContext(), "Used size: "+FileUtils.sizeOfDirectory(getFilesDir())+" Available size of SD: "+StorageHelper.getAvailableSizeOfSD(), Toast.LENGTH_LONG).show();
 				}
 				else if (storage == 0 && (StorageHelper.getAvailableSizeOfInternal() < StorageHelper.getUsedSizeOfPath(StorageHelper.getExtStoragePath()))) {
 					Toast.makeText(getApplicationContext(), "Used size: "+StorageHelper.getUsedSizeOfPath(StorageHelper.getExtStoragePath())+" Available size of local: "+StorageHelper.getAvailableSizeOfInternal(), Toast.LENGTH_LONG).show();
@@ -579,6 +579,9 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 										// whole move but still dismisses the dialog.
 										FileUtils.cleanDirectory(file);
 									}
+									if (!file.exists()) {
+										return;
+									}
 
 									Log.i(TAG, "Storage type: " + storage);
 									int j = 0;
@@ -599,19 +602,20 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 											// is deleted only after the output is flushed and
 											// closed. A failure on one file shows a toast, and the
 											// loop goes on with the next file.
-											InputStream in = new FileInputStream(f.getAbsolutePath());
-											OutputStream out = new FileOutputStream(sdcard + sdcardDir + "files/" + f.getName());
+											try (InputStream in = new FileInputStream(f.getAbsolutePath());
+													OutputStream out = new FileOutputStream(sdcard + sdcardDir + "files/" + f.getName())) {
 
-											byte[] buffer = new byte[1024];
-											int read;
-											while ((read = in.read(buffer)) != -1) {
-												out.write(buffer, 0, read);
+												byte[] buffer = new byte[1024];
+												int read;
+												while ((read = in.read(buffer)) != -1) {
+													out.write(buffer, 0, read);
+												}
+												in.close();
+
+												// write the output file
+												out.flush();
+												out.close();
 											}
-											in.close();
-
-											// write the output file
-											out.flush();
-											out.close();
 											Log.i(TAG, "LTY file loc: " + f.getAbsolutePath().toString());
 
 											// delete the original file
@@ -628,8 +632,10 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 											runOnUiThread(() -> Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_LONG).show());
 										}
 									}
-									PreferencesHelper.SaveIntegerPreference("preferencesStorage", 0);
-									runOnUiThread(() -> model.setStorageOption(0));
+									if (len == 0 || j > 0) {
+										PreferencesHelper.SaveIntegerPreference("preferencesStorage", 0);
+										runOnUiThread(() -> model.setStorageOption(0));
+									}
 
 								} else if (storage == 0) {
 									getFilesDir().toString();
@@ -686,9 +692,9 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 									Log.i(TAG, "Storage type: " + storage);
 									int j = 0;
 
-									int len = getFilesDir().listFiles().length;
-
 									String dirPath = sdcard + sdcardDir + "files";
+
+									int len = new File(dirPath).listFiles().length;
 
 									File sdCardDir = new File(dirPath);
 
@@ -696,19 +702,20 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 									// same folder the internal-to-SD branch writes into.
 									for (File f : sdCardDir.listFiles()) {
 										try {
-											InputStream in = new FileInputStream(f.getAbsolutePath());
-											OutputStream out = new FileOutputStream(getFilesDir().getAbsolutePath() + "/" + f.getName());
+											try (InputStream in = new FileInputStream(f.getAbsolutePath());
+													OutputStream out = new FileOutputStream(getFilesDir().getAbsolutePath() + "/" + f.getName())) {
 
-											byte[] buffer = new byte[1024];
-											int read;
-											while ((read = in.read(buffer)) != -1) {
-												out.write(buffer, 0, read);
+												byte[] buffer = new byte[1024];
+												int read;
+												while ((read = in.read(buffer)) != -1) {
+													out.write(buffer, 0, read);
+												}
+												in.close();
+
+												// write the output file
+												out.flush();
+												out.close();
 											}
-											in.close();
-
-											// write the output file
-											out.flush();
-											out.close();
 											Log.i(TAG, "LTY file loc: " + f.getAbsolutePath().toString());
 
 											// delete the original file
@@ -867,6 +874,7 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
                 	Toast.makeText(getApplicationContext(), Localizer.Localize(Localizer.Keys.NO_STORAGE_AVAILABLE_LABEL), Toast.LENGTH_LONG).show();
     				// Reloads the account list so the user can pick another group.
     				onChangeGroup();
+    				resetOrientation();
 				}
                 else 
                 {
@@ -1025,6 +1033,7 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
             orientationChangeAllowed = true;
 			model.setSyncInProgress(false);
 			dbContentGroup.setDownloadComplete(didComplete);
+			didComplete = true;
 			model.setContentGroupLastUpdated(getContentGroupLastUpdatedString(dbContentGroup));
 			model.setContentGroupName(dbContentGroup.getName());
 			Account account = CacheManager.getInstance().getCurrentSession().getSelectedAccount();
