@@ -131,7 +131,7 @@ public class SyncActivity extends FragmentActivity implements
                             // path, compared without case. c is the index of sdcard, so sdcards[c]
                             // is the same entry.
                             for (File sdcard : sdcards) {
-                                if (sdcard.getAbsolutePath().toLowerCase().contains(StorageHelper.getExtStoragePath().toLowerCase())) {
+                                if (sdcard != null && sdcard.getAbsolutePath().toLowerCase().contains(StorageHelper.getExtStoragePath().toLowerCase())) {
                                     Log.i(TAG, "LTY: it exists");
                                     dir = sdcards[c];
                                 }
@@ -392,6 +392,9 @@ public class SyncActivity extends FragmentActivity implements
                 PreferencesHelper.SaveIntegerPreference("preferencesStorage", 1);
                 syncContentGroup(contentGroup);
             } else {
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
                 view.showStorageOptions();
             }
         } else {
@@ -431,8 +434,8 @@ public class SyncActivity extends FragmentActivity implements
 
     private final SyncHelper.ProgressListener progressListener = new SyncHelper.ProgressListener() {
 
-        // Never reassigned in this listener, so both onSyncIncomplete and onSyncComplete store
-        // true.
+        // Never reassigned in this listener; onSyncComplete stores it, onSyncIncomplete stores
+        // false.
         boolean didComplete = true;
 
         @Override
@@ -449,7 +452,7 @@ public class SyncActivity extends FragmentActivity implements
             session.setLoggedIn(true);
             // Marks the group saved in syncContentGroup, not the contentGroup argument.
             ContentGroup group = session.getSelectedAccount().getSelectedContentGroup();
-            group.setDownloadComplete(didComplete);
+            group.setDownloadComplete(false);
             DatabaseManager.getInstance().updateContentGroup(group);
             DatabaseManager.getInstance().updateSession(session);
 
