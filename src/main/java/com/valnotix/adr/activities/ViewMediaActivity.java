@@ -48,11 +48,14 @@ public class ViewMediaActivity extends BaseFragmentContainerActivity {
 		super.onCreate(savedInstanceState);  	//     <---- Always first!!!!
 		Log.i("appdataroom","Entering ViewMediaActivity");
 
-		// finish() only schedules the close, so the rest of onCreate still runs.
+		// finish() only schedules the close, so return to skip the rest of onCreate.
 		if (savedInstanceState != null)
 		{
 			if (savedInstanceState.getBoolean("finishOnResume",false))
+			{
 				finish();
+				return;
+			}
 		}
 
 		Intent i = getIntent();
@@ -177,6 +180,7 @@ public class ViewMediaActivity extends BaseFragmentContainerActivity {
 				// fileSize stays -1 if opening throws. So a failed open and an empty file both end
 				// in "Check file location".
 				fileSize = inputStream.available();
+				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -244,6 +248,7 @@ public class ViewMediaActivity extends BaseFragmentContainerActivity {
 			toast.setView(layout1);
 			toast.show();
 		}
+		pdfFileCursor.close();
 	}
 
 	/**
