@@ -45,8 +45,8 @@ public class WhatsNewActivity extends BaseFragmentContainerActivity {
 	private Activity thisActivity = null;
 
 	/**
-	 * Localized labels. They are cleared and refilled on the background thread each load, and read
-	 * later on the UI thread.
+	 * Localized labels. Each load fills its own map on the background thread, which replaces this
+	 * one on the UI thread before it is read.
 	 */
 	HashMap<String, String> strLabel = new HashMap<String, String>();
 
@@ -206,6 +206,8 @@ public class WhatsNewActivity extends BaseFragmentContainerActivity {
 
 	// AsyncTasks:
 	private class LoadTask extends AsyncTask<String, Void, String> {
+		private List<Media> loadedMedia;
+		private final HashMap<String, String> loadedLabels = new HashMap<String, String>();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -213,13 +215,13 @@ public class WhatsNewActivity extends BaseFragmentContainerActivity {
 			String result = "";
 			// These fields are written on the worker thread. AsyncTask makes them visible to
 			// onPostExecute.
-			newMedia = DatabaseManager.getInstance().getNewMedia();
+			loadedMedia = DatabaseManager.getInstance().getNewMedia();
 
 			// Also take this opportunity to localize the strings:
-			strLabel.clear();
-			strLabel.put("whatsNewTitle", Localizer.Localize(Localizer.Keys.WhatsNewTitle));
-			strLabel.put("clearNewButton", Localizer.Localize(Localizer.Keys.ClearNewButton));
-			strLabel.put("placeHolder", Localizer.Localize(Localizer.Keys.EmptyWhatsNewPlaceholderHtml));
+			loadedLabels.clear();
+			loadedLabels.put("whatsNewTitle", Localizer.Localize(Localizer.Keys.WhatsNewTitle));
+			loadedLabels.put("clearNewButton", Localizer.Localize(Localizer.Keys.ClearNewButton));
+			loadedLabels.put("placeHolder", Localizer.Localize(Localizer.Keys.EmptyWhatsNewPlaceholderHtml));
 
 			return result;
 		}
@@ -228,6 +230,8 @@ public class WhatsNewActivity extends BaseFragmentContainerActivity {
 		protected void onPostExecute(String result) {
 			// The spinner is hidden even when the activity is no longer active.
 			loadingProgressBar.setVisibility(View.GONE);
+			strLabel = loadedLabels;
+			newMedia = loadedMedia;
 
 			// No fragment is shown if the activity stopped being active while loading.
 			if (isActive()) {
