@@ -134,7 +134,9 @@ public class CategoryAdapter extends BaseAdapter {
 			title.setText(listItem.text);
 		}
 		if (ivThumb != null) {
+			ivThumb.setVisibility(View.VISIBLE);
 			if (listItem.thumbnail != null) {
+				ivThumb.clearColorFilter();
 				// Thumbnail paths are relative to the storage directory. Picasso loads them
 				// asynchronously and shows the placeholder until done.
 				String thumbLocation = String.format("%s/%s", StorageHelper.getStorageDir(activity), listItem.thumbnail.getPath());
