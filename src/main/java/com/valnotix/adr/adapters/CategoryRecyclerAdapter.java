@@ -198,7 +198,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategoryVie
                 // useWidth is set.
                 if(orientation == Configuration.ORIENTATION_LANDSCAPE && !portraitMode && useWidth) {
                     //Tablet mode
-                    int itemWidth = (int) dpWidth/4;
+                    int itemWidth = displayMetrics.widthPixels/4;
                     params.width = itemWidth;
 
                 }
@@ -210,6 +210,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategoryVie
                 ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) holder.layout.getLayoutParams();
             }
 
+        }
+        else{
+            holder.countryPhoto.setImageDrawable(null);
         }
 
 
