@@ -100,7 +100,7 @@ public class ContentGroupAdapter extends BaseAdapter {
 								// hidden when this row is drawn again.
 								group.setLastDownload(0L);
 								DatabaseManager.getInstance().updateContentGroup(group);
-								ivDelete.setVisibility(View.GONE);
+								ContentGroupAdapter.this.notifyDataSetChanged();
 							}
 						});
 					}
