@@ -265,6 +265,16 @@ public class MasonryListAdapter extends BaseAdapter {
             }
         }
 
+        for (int c = 0; c < holder.layout.getChildCount(); c++) {
+            View child = holder.layout.getChildAt(c);
+            child.animate().cancel();
+            child.setAlpha(1f);
+            child.setScaleX(1f);
+            child.setScaleY(1f);
+            child.setTranslationX(0f);
+            child.setTranslationY(0f);
+        }
+
         int rowCapacity = calculateRowCapacity(rowType);
 
         // holder.cells must hold at least rowCapacity entries; a recycled row keeps the cells it
@@ -387,11 +397,16 @@ public class MasonryListAdapter extends BaseAdapter {
             }
         }
 
+        if (tileLoaded) {
+            Picasso.with(activity).cancelRequest(cellHolder.ivMediaTileThumbnail);
+            cellHolder.ivMediaTileThumbnail.setImageResource(R.drawable.thumbnail_placeholder);
+        }
+
         if (tileLoaded && category.getThumbFile() != null) {
             String ext = category.getThumbFile().getExt();
 
             // These are substring checks, so "xls" also covers "xlsx" and "ppt" covers "pptx". If
-            // nothing matches, no image is set and the view keeps its current drawable.
+            // nothing matches, the generic placeholder set above stays.
             if (ext.contains("xls") || ext.contains("xlsx")) {
                 cellHolder.ivMediaTileThumbnail.setImageResource(R.drawable.excel_placeholder);
             } else if (ext.contains("png") || ext.contains("jpg") || ext.contains("jpeg") || ext.contains("gif")) {
@@ -427,6 +442,8 @@ public class MasonryListAdapter extends BaseAdapter {
         }
 
         if (tileLoaded) {
+            Picasso.with(activity).cancelRequest(cellHolder.ivMediaTileThumbnail);
+            cellHolder.ivMediaTileThumbnail.setImageResource(R.drawable.thumbnail_placeholder);
             String ext = media.getFile().getExt();
 
             if (ext.contains("xls") || ext.contains("xlsx")) {
