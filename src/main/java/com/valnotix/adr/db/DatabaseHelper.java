@@ -1,6 +1,7 @@
 package com.valnotix.adr.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -152,6 +153,7 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				Dao<Account, Integer> account3Dao = getAccountDao();
 				// In SQLite, a column added by ALTER TABLE holds NULL in every existing row, so
 				// the matching model field must accept null.
+				if (!hasColumn(db, "Account", "accessToken"))
 				account3Dao
 						.executeRaw("ALTER TABLE `Account` ADD COLUMN accessToken VARCHAR;");
 			case 4:
@@ -178,43 +180,55 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			case 8:
 
 				Dao<ContentGroup, Integer> contentGroup8Dao = getContentGroupDao();
+				if (!hasColumn(db, "ContentGroup", "themecopy"))
 				contentGroup8Dao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themecopy VARCHAR;");
+				if (!hasColumn(db, "ContentGroup", "themecolor"))
 				contentGroup8Dao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themecolor VARCHAR;");
+				if (!hasColumn(db, "ContentGroup", "themecopy_heading"))
 				contentGroup8Dao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themecopy_heading VARCHAR;");
+				if (!hasColumn(db, "ContentGroup", "themeimage_id"))
 				contentGroup8Dao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themeimage_id VARCHAR;");
+				if (!hasColumn(db, "ContentGroup", "themebackground_id"))
 				contentGroup8Dao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN themebackground_id VARCHAR;");
 
 			case 9:
 
 				Dao<Account, Integer> account9Dao = getAccountDao();
+				if (!hasColumn(db, "Account", "first_name"))
 				account9Dao
 						.executeRaw("ALTER TABLE `Account` ADD COLUMN first_name VARCHAR;");
+				if (!hasColumn(db, "Account", "last_name"))
 				account9Dao
 						.executeRaw("ALTER TABLE `Account` ADD COLUMN last_name VARCHAR;");
 
 			case 10:
 
 				Dao<Language, Integer> languageDao = getLanguageDao();
+				if (!hasColumn(db, "Language", "isSelected"))
 				languageDao
 						.executeRaw("ALTER TABLE `Language` ADD COLUMN isSelected INTEGER");
 
 			case 11:
 				Dao<Agenda, Integer> agendaDao = getAgendaDao();
+				if (!hasColumn(db, "Agenda", "isShared"))
 				agendaDao
 						.executeRaw("ALTER TABLE `Agenda` ADD COLUMN isShared BOOLEAN");
+				if (!hasColumn(db, "Agenda", "agenda_id"))
 				agendaDao
 						.executeRaw("ALTER TABLE `Agenda` ADD COLUMN agenda_id INTEGER");
 
 				Dao<AgendaCategory, Integer> agendaCategory = getAgendaCategoryDao();
+				if (!hasColumn(db, "AgendaCategory", "id"))
 				agendaCategory
 						.executeRaw("ALTER TABLE `AgendaCategory` ADD COLUMN id INTEGER AUTO_INCREMENT");
 
 				Dao<AgendaMedia, Integer> agendaMedia = getAgendaMediaDao();
+				if (!hasColumn(db, "AgendaMedia", "id"))
 				agendaMedia
 						.executeRaw("ALTER TABLE `AgendaMedia` ADD COLUMN id INTEGER AUTO_INCREMENT");
 
@@ -222,28 +236,37 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				// contentGroupDao here is the field, not a local, so after the upgrade it stays
 				// cached for later getContentGroupDao calls.
 				contentGroupDao = getContentGroupDao();
+				if (!hasColumn(db, "ContentGroup", "thumbImage_id"))
 				contentGroupDao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN thumbImage_id VARCHAR");
 
+				if (!hasColumn(db, "ContentGroup", "downloadComplete"))
 				contentGroupDao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN downloadComplete BOOLEAN");
 
+				if (!hasColumn(db, "ContentGroup", "user_id"))
 				contentGroupDao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN user_id INTEGER");
 
+				if (!hasColumn(db, "ContentGroup", "thumb_url"))
 				contentGroupDao
 						.executeRaw("ALTER TABLE `ContentGroup` ADD COLUMN thumb_url VARCHAR");
 
 				Dao<Account, Integer> account12Dao = getAccountDao();
 
+				if (!hasColumn(db, "Account", "user_id"))
 				account12Dao
 						.executeRaw("ALTER TABLE `Account` ADD COLUMN user_id INTEGER");
+				if (!hasColumn(db, "Account", "formsEnabled"))
 				account12Dao
 						.executeRaw("ALTER TABLE `Account` ADD COLUMN formsEnabled INTEGER");
+				if (!hasColumn(db, "Account", "annotationsEnabled"))
 				account12Dao
 						.executeRaw("ALTER TABLE `Account` ADD COLUMN annotationsEnabled INTEGER");
+				if (!hasColumn(db, "Account", "bccAddress"))
 				account12Dao
 						.executeRaw("ALTER TABLE `Account` ADD COLUMN bccAddress VARCHAR");
+				if (!hasColumn(db, "Account", "role_id"))
 				account12Dao
 						.executeRaw("ALTER TABLE `Account` ADD COLUMN role_id INTEGER");
 
@@ -251,6 +274,7 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				// assigning it here even when the switch jumps straight to case 12 and skips its
 				// declaration.
 				agendaDao = getAgendaDao();
+				if (!hasColumn(db, "Agenda", "user_id"))
 				agendaDao
 						.executeRaw("ALTER TABLE `Agenda` ADD COLUMN user_id INTEGER");
 
@@ -264,6 +288,7 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils
 						.createTable(connectionSource, ConventionUser.class);
 			case 13:
+				if (!hasColumn(db, "Agenda", "sortOrder"))
 				getAgendaDao().executeRaw("ALTER TABLE `Agenda` ADD COLUMN sortOrder INTEGER");
 			}
 
@@ -279,6 +304,20 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			throw new RuntimeException(e);
 		}
 
+	}
+
+	private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+		Cursor cursor = db.rawQuery("PRAGMA table_info(`" + table + "`)", null);
+		try {
+			while (cursor.moveToNext()) {
+				if (column.equalsIgnoreCase(cursor.getString(cursor.getColumnIndexOrThrow("name")))) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
