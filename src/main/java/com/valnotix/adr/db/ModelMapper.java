@@ -299,7 +299,7 @@ public class ModelMapper {
             String dateString = dateFormat.format(Calendar.getInstance().getTime());
             Date now = dateFormat.parse(dateString);
 
-            if (now.after(date)) {
+            if (date.after(now)) {
                 convention.setIs_active(true);
             } else {
                 convention.setIs_active(false);
