@@ -93,7 +93,7 @@ public class ContentGroup {
         if(name.contains("[")){
             return 0l;
         }else {
-            return size.longValue();
+            return size != null ? size : 0l;
         }
     }
 
@@ -142,7 +142,7 @@ public class ContentGroup {
         String color = this.themecolor;
 
         // Fall back to the account colour when this group has none set
-        if(color.isEmpty() || (color.equals("000000") && account.getTheme_color()!= null)){
+        if(color == null || color.isEmpty() || (color.equals("000000") && account.getTheme_color()!= null)){
             color = account.getTheme_color();
         }
 
