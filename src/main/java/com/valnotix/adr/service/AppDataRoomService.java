@@ -217,7 +217,7 @@ class AppDataRoomService
     /**
      * Success starts as "body has no error" and is then forced to false for HTTP 401 and 409, with
      * the HTTP message copied into errorMessage. Any other status code, including 5xx, keeps
-     * whatever HasError decided, so a non-empty body without an "error" key counts as success.
+     * whatever HasError decided, so a JSON object body without an "error" key counts as success.
      */
     private String ParseResponse(BaseResponse baseResponse, Message msg) {
 
@@ -268,9 +268,9 @@ class AppDataRoomService
     }
 
     /**
-     * An empty body counts as an error. A body that is not a JSON object throws inside the try, so
-     * hasError stays false and it counts as no error. Only a parsed object with a top-level
-     * "error" key is flagged.
+     * An empty body counts as an error. A body that is not a JSON object throws inside the try and
+     * also counts as an error. A parsed object is flagged only when it has a top-level "error"
+     * key.
      */
     private boolean HasError(String json) {
         boolean hasError = false;
@@ -283,6 +283,7 @@ class AppDataRoomService
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            hasError = true;
         }
 
         return hasError;
@@ -531,7 +532,7 @@ class AppDataRoomService
         };
 
         RestService restService = new RestService(handler, context, request.URL, 2);
-        String DATE_FORMAT = "yyyy-MM-dd hh:mm:ss Z";
+        String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss Z";
         Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
         // The events are serialized once with this date format for every Date field. The bare
         // array goes out as the "events" param, and the same array wrapped as {"events":[...]}
