@@ -144,8 +144,8 @@ public class SalesforceService {
     }
 
     /**
-     * Success means HasError found no errorCode. Parse failures also count as success, because
-     * HasError returns false then.
+     * Success means HasError found no error key. Parse failures count as errors, because
+     * HasError returns true then.
      */
     private final Handler createLeadHandler = new Handler() {
         @Override
@@ -168,8 +168,8 @@ public class SalesforceService {
     };
 
     /**
-     * True only when the reply, or the first element of a JSON array reply, has "errorCode".
-     * Unparseable text and empty arrays return false. A null reply throws.
+     * True when the reply, or the first element of a JSON array reply, has "errorCode" or an
+     * OAuth "error". Unparseable text and empty arrays return true. A null reply throws.
      */
     private boolean HasError(String response) {
         boolean hasError = false;
@@ -183,9 +183,10 @@ public class SalesforceService {
                 jObject = new JSONObject(response);
             }
 
-            hasError = jObject.has("errorCode");
+            hasError = jObject.has("errorCode") || jObject.has("error");
         } catch(JSONException e){
             e.printStackTrace();
+            hasError = true;
         }
 
         return hasError;
