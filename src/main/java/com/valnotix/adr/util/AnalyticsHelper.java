@@ -163,14 +163,14 @@ public class AnalyticsHelper {
             Session session = DatabaseManager.getInstance().getSession();
             String accessToken = session.getPlainAccessToken();
             if (Utility.isConnected(AppDataRoom.getInstance())) {
-                ServiceHelper.PostLead(AppDataRoom.getInstance(), accessToken, DatabaseManager.getInstance().getLeadNotSent(), new IPostLeadDelegate() {
+                final List<Lead> posted = DatabaseManager.getInstance().getLeadNotSent();
+                ServiceHelper.PostLead(AppDataRoom.getInstance(), accessToken, posted, new IPostLeadDelegate() {
                     @Override
                     public void PostLeadComplete(PostLeadResponse response) {
                         if (response.Success) {
-                            // Re-queries instead of reusing the posted list, so a lead stored
-                            // after the post began is marked sent too.
-                            List<Lead> list = DatabaseManager.getInstance().getLeadNotSent();
-                            for (Lead lead : list) {
+                            // Only the posted leads are marked sent, so a lead stored
+                            // after the post began stays unsent.
+                            for (Lead lead : posted) {
                                 lead.setSentServer(true);
                                 DatabaseManager.getInstance().updateLead(lead);
                             }
