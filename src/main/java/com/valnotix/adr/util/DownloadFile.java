@@ -55,25 +55,34 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
             }
             // download the file
             InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(outputFile);
-
-            byte data[] = new byte[1024];
+            OutputStream output = null;
             long total = 0;
+            try {
+                output = new FileOutputStream(outputFile);
 
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                publishProgress(new Integer[]{(int) (total * 100 / fileLength), count});
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress(new Integer[]{fileLength > 0 ? (int) (total * 100 / fileLength) : 0, count});
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
+                }
             }
 
             if (total < fileLength) {
                 Log.i(TAG, String.format("DownloadFile detected an incomplete download, bytes downloade d: %d, bytes expected: %d for file %s", total, fileLength, outputFile.getName()));
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
             Log.i(TAG, String.format("DownloadFile complete, total bytes: %d for file %s", total, outputFile.getName()));
 
