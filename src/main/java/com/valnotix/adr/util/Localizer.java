@@ -226,7 +226,7 @@ public class Localizer {
         public static final LocalizationKey LEAD_CAPTURE_TOGGLE_LABEL = new LocalizationKey("Lead Capture toggle label", R.string.LEAD_CAPTURE_TOGGLE_LABEL);
         public static final LocalizationKey NOTIFICATIONS_COUNT_LABEL = new LocalizationKey("Notifications count label", R.string.NOTIFICATIONS_COUNT_LABEL);
         public static final LocalizationKey CHANGE_GROUP_CONFIRMATION = new LocalizationKey("change group confirmation", R.string.CHANGE_GROUP_CONFIRMATION);
-        public static final LocalizationKey CUSTOMER_EMAIL_PLACEHOLDER = new LocalizationKey("Customer Email placeholder", R.string.NOTIFICATIONS_COUNT_LABEL);
+        public static final LocalizationKey CUSTOMER_EMAIL_PLACEHOLDER = new LocalizationKey("Customer Email placeholder", R.string.EmailPlaceholder);
         public static final LocalizationKey SEND_AS_FOLLOWUP_NOW_BUTTON = new LocalizationKey("Send as Followup Now button", R.string.SEND_AS_FOLLOWUP_NOW_BUTTON);
         public static final LocalizationKey CONTENT_SWITCHER_DELETE_TEXT = new LocalizationKey("Content Switcher Delete text", R.string.CONTENT_SWITCHER_DELETE_TEXT);
         public static final LocalizationKey CONTENT_SWITCHER_DESCRIPTION = new LocalizationKey("Content Switcher description", R.string.CONTENT_SWITCHER_DESCRIPTION);
