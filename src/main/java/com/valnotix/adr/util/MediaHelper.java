@@ -94,12 +94,14 @@ public class MediaHelper {
                 // A query that returns no rows is treated as a missing file.
                 if (returnCursor.getCount() > 0) {
                     returnCursor.moveToFirst();
+                    returnCursor.close();
                     // fSize stays -1 if the stream cannot be opened. available() only counts bytes
                     // readable without blocking, so 0 and -1 both lead to the size toast.
                     int fSize = -1;
                     try {
                         InputStream inputStream = context.getContentResolver().openInputStream(uri);
                         fSize = inputStream.available();
+                        inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -128,6 +130,7 @@ public class MediaHelper {
                         Toast.makeText(context, "File size is less than 0", Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    returnCursor.close();
                     Toast.makeText(context, "File does not exist", Toast.LENGTH_LONG).show();
                 }
             } catch (PSPDFInitializationFailedException initializationFailedException) {
@@ -181,7 +184,7 @@ public class MediaHelper {
 
         final PackageManager packageManager = activity.getPackageManager();
         // Flags 0 also lists activities that lack the DEFAULT category.
-        List<ResolveInfo> list = packageManager.queryIntentActivities(mediaIntent, 0);
+        final List<ResolveInfo> list = packageManager.queryIntentActivities(mediaIntent, 0);
 
         for (ResolveInfo rInfo : list){
             final String appName = rInfo.loadLabel(packageManager).toString();
@@ -237,6 +240,7 @@ public class MediaHelper {
                             uri = Uri.parse(uri.toString() + media.getFile().getFileName());
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(uri, selectedItem.intentDataType);
+                            intent.setClassName(list.get(item).activityInfo.packageName, list.get(item).activityInfo.name);
                             // With NO_HISTORY the viewer activity is not kept on the back stack
                             // once the user leaves it; it may read the file it is handed.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
