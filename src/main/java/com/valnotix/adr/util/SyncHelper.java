@@ -63,8 +63,8 @@ import java.util.Locale;
 /**
  * Runs the sync as a chain of service callbacks. The order is: account detail, then the language
  * check (and language detail and content groups if the device language changed), then categories,
- * then media metadata (with shared agenda and, when enabled, conventions), then persisting media,
- * then file downloads. Each step starts the next from its completion callback, and state is
+ * then media metadata (with conventions when enabled), then persisting media, then the shared
+ * agenda and file downloads. Each step starts the next from its completion callback, and state is
  * carried in the fields below.
  */
 public class SyncHelper
@@ -356,9 +356,9 @@ public class SyncHelper
 
         Language currentLanguage = CacheManager.getInstance().getCurrentLanguage();
         // The language detail is refetched only when the device language exists in the database
-        // and is not the same object as the cached current language. If several languages share
-        // the code, the last match wins.
-        if (deviceLanguage == null || currentLanguage == deviceLanguage) {
+        // and does not have the same code as the cached current language. If several languages
+        // share the code, the last match wins.
+        if (deviceLanguage == null || (currentLanguage != null && deviceLanguage.getCode().equals(currentLanguage.getCode()))) {
             // Categories first, then media, as in a full sync.
             FetchCategories(inProgressContentGroup);
         } else {
@@ -407,13 +407,19 @@ public class SyncHelper
                         if (progressListener != null) {
                             progressListener.onMetadataFetchComplete();
                         }
+                        FetchSharedAgenda();
                     }
                 });
 
-                // With immediate updates the download starts from this background thread.
+                // With immediate updates the download starts on the UI thread.
                 // Otherwise only the queue size is reported on the UI thread.
                 if (doUpdateImmediately) {
-                    DownloadMediaUpdates(mediaToDownloadQueue);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DownloadMediaUpdates(mediaToDownloadQueue);
+                        }
+                    });
                 } else {
                     if (progressListener != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -693,16 +699,14 @@ public class SyncHelper
             storage = Environment.getDataDirectory().getFreeSpace();
         }
 
-        // Media, shared agenda and, when lead capture is enabled, conventions are requested one
-        // after another without waiting. Their callbacks arrive independently and in no order
-        // fixed here.
+        // Media and, when lead capture is enabled, conventions are requested one after another
+        // without waiting. Their callbacks arrive independently and in no order fixed here. The
+        // shared agenda is requested once media are persisted, so its media links find stored rows.
         ServiceHelper.GetMedia(session.getPlainAccessToken(),
                 languageCodes,
                 inProgressContentGroup,
                 activity,
                 this);
-
-        FetchSharedAgenda();
 
         if (activity.getResources().getBoolean(R.bool.enableLeadCapture)) {
             UpdateConvention();
@@ -1215,6 +1219,7 @@ public class SyncHelper
             if (progressListener != null) {
                 progressListener.onMetadataFetchComplete();
             }
+            FetchSharedAgenda();
             // Runs on the UI thread after all media rows are saved, so the download list reads the
             // persisted records.
             DownloadMediaFiles();
