@@ -87,16 +87,23 @@ public class Utility {
      */
       ByteArrayBuffer baf = new ByteArrayBuffer(5000);
       int current = 0;
-      while ((current = bis.read()) != -1) {
-        baf.append((byte) current);
+      try {
+        while ((current = bis.read()) != -1) {
+          baf.append((byte) current);
+        }
+      } finally {
+        bis.close();
       }
 
 
       /* Write the bytes read to the file. */
       FileOutputStream fos = new FileOutputStream(file);
-      fos.write(baf.toByteArray());
-      fos.flush();
-      fos.close();
+      try {
+        fos.write(baf.toByteArray());
+        fos.flush();
+      } finally {
+        fos.close();
+      }
       Log.d("DownloadManager", "download ready in"
           + ((System.currentTimeMillis() - startTime) / 1000)
           + " sec");
@@ -752,11 +759,15 @@ public class Utility {
     String returnText = "";
     try {
       InputStream input = AppDataRoom.getInstance().getAssets().open(fileName);
-      int size = input.available();
-      byte[] buffer = new byte[size];
-      input.read(buffer);
-      // This uses the platform default charset. Any IOException returns "".
-      returnText = new String(buffer);
+      try {
+        int size = input.available();
+        byte[] buffer = new byte[size];
+        input.read(buffer);
+        // This uses the platform default charset. Any IOException returns "".
+        returnText = new String(buffer);
+      } finally {
+        input.close();
+      }
     } catch (IOException e) {
       Log.e(TAG, "Exception encountered", e);
     }
