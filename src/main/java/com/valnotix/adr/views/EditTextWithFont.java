@@ -20,11 +20,12 @@ public class EditTextWithFont extends EditText {
 
     public EditTextWithFont(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(attrs, context);
     }
 
     public EditTextWithFont(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor applies a custom font.
+        // This constructor also applies a custom font.
         init(attrs, context);
     }
 
