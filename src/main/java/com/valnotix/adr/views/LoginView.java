@@ -653,6 +653,12 @@ public class LoginView extends RelativeLayout {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         TextView textview = new TextView(getContext());
         textview.setText(sb.toString());
@@ -745,6 +751,20 @@ public class LoginView extends RelativeLayout {
                                 // The fetched language detail is merged into the stored language
                                 // and made the session's selected language before the terms dialog
                                 // is built.
+                                if (!response.Success) {
+                                    Toast.makeText(getContext(), response.responseCode + " " + response.responseMessage, Toast.LENGTH_LONG).show();
+                                    if(progressDialog != null)
+                                        progressDialog.dismiss();
+
+                                    Context temp = getContext();
+                                    if(temp instanceof LoginActivity)
+                                    {
+                                        LoginActivity activity = (LoginActivity) temp;
+                                        activity.refreshUI();
+                                    }
+                                    return;
+                                }
+
                                 Session session = DatabaseManager.getInstance().getSession();
 
                                 Log.d(TAG, "Sync Fetching language detail complete");
@@ -805,6 +825,12 @@ public class LoginView extends RelativeLayout {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 TextView textview = new TextView(getContext());
                 textview.setText(sb.toString());
