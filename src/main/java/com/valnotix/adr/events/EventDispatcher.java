@@ -21,6 +21,13 @@ public class EventDispatcher {
         list.add(listener);
     }
 
+    public void removeListener(String type, EventListener listener) {
+        List<EventListener> list = listeners.get(type);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
     public void dispatchEvent(Event event) {
         List<EventListener> list = listeners.get(event.getType());
         if (list != null) {

@@ -81,6 +81,10 @@ public class SyncView extends RelativeLayout {
     }
 
     public void destroy(){
+        if(model != null){
+            model.removeListener("syncProgressChanged", syncProgressListener);
+            model.removeListener("syncContentGroupsChanged", contentGroupsChanged);
+        }
     }
 
     /**
