@@ -28,6 +28,7 @@ import com.valnotix.adr.widgets.ZoomImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -205,6 +206,7 @@ public class ViewMediaView extends RelativeLayout {
             Log.e(TAG, "Exception encountered", e);
         }
         BitmapFactory.decodeStream(inputStream, null, options);
+        closeQuietly(inputStream);
 
         // The first decode used up the stream, so the file is opened again.
         try {
@@ -217,7 +219,20 @@ public class ViewMediaView extends RelativeLayout {
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        closeQuietly(inputStream);
+        return bitmap;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.e(TAG, "Exception encountered", e);
+        }
     }
 
     /**
