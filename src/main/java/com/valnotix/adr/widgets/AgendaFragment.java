@@ -481,6 +481,10 @@ public class AgendaFragment extends ListFragment{
 	private EventListener modelChangeListener = new EventListener(){
 		@Override
 		public void onEvent(Event event) {
+			// Changes that arrive while the fragment has no view are ignored.
+			if(getView() == null){
+				return;
+			}
 			// The adapter and controller are built lazily if the list was empty at bind time. If
 			// the list is still empty, the adapter stays null, but the else branch below does not
 			// touch it.
