@@ -31,6 +31,8 @@ import com.valnotix.adr.util.Localizer;
 import com.valnotix.adr.util.Utility;
 import com.valnotix.adr.views.ButtonWithFont;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.Stack;
 
@@ -43,6 +45,7 @@ public class CategoryFragment extends ListFragment {
 
     private CategoryListModel model;
     private ViewListener viewListener;
+    private List<View> crumbViews = new ArrayList<View>();
 
     /**
      * Any change to the model's category items rebuilds the whole view through bind().
@@ -50,7 +53,9 @@ public class CategoryFragment extends ListFragment {
     private EventListener categoryListModelChangedListener = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            bind();
+            if (getView() != null) {
+                bind();
+            }
         }
     };
 
@@ -267,6 +272,11 @@ public class CategoryFragment extends ListFragment {
                     Stack<TextView> tvs = (Stack<TextView>) new Stack();
                     int counter = 0;
 
+                    for (View oldCrumb : crumbViews) {
+                        tvPrevMain.removeView(oldCrumb);
+                    }
+                    crumbViews.clear();
+
                     while (parentCats != null && parentCats.size() != 0)
                     {
                         cat = parentCats.remove();
@@ -307,6 +317,7 @@ public class CategoryFragment extends ListFragment {
 
                         counter++;
                         tvPrevMain.addView(tv);
+                        crumbViews.add(tv);
 
                     }
                 }
