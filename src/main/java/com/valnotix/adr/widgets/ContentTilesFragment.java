@@ -36,6 +36,8 @@ import com.valnotix.adr.util.Localizer;
 import com.valnotix.adr.util.Utility;
 import com.valnotix.adr.util.enums.MediaMenuItems;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.Stack;
 
@@ -49,6 +51,10 @@ public class ContentTilesFragment extends Fragment {
     private ContentListModel model;
 
     CategoryRecyclerAdapter rcAdapter;
+
+    private ViewItemDecoration itemDecoration;
+
+    private List<TextView> crumbViews = new ArrayList<TextView>();
 
     /**
      * Rebinds the whole view whenever the model fires "contentListMediaChanged".
@@ -308,7 +314,10 @@ public class ContentTilesFragment extends Fragment {
                 rcAdapter = new CategoryRecyclerAdapter(getContext(), getActivity(), model.getCategoryList(), viewListener, iPortrait, useWidth, iXtraLarge);
                 recyclerView.setAdapter(rcAdapter);
                 // The spacing of 20 is in pixels, not dp.
-                recyclerView.addItemDecoration(new ViewItemDecoration(colno, 20, false));
+                if (itemDecoration != null)
+                    recyclerView.removeItemDecoration(itemDecoration);
+                itemDecoration = new ViewItemDecoration(colno, 20, false);
+                recyclerView.addItemDecoration(itemDecoration);
                 rcAdapter.notifyDataSetChanged();
             } else {
                 GridView gridview = (GridView) getActivity().findViewById(R.id.gvTiles);
@@ -464,6 +473,9 @@ public class ContentTilesFragment extends Fragment {
                     // The stack holds only the previous crumb: it is popped as an anchor and the
                     // new one is pushed, so it never holds more than one view.
                     Stack<TextView> viewIDs=new Stack<TextView>();
+                    for (TextView oldCrumb : crumbViews)
+                        viewHolder.removeView(oldCrumb);
+                    crumbViews.clear();
                     while( breadCrumb != null && breadCrumb.size() != 0){
                         category=breadCrumb.remove() ;
                         final TextView tv= new TextView(getActivity().getApplicationContext());
@@ -487,6 +499,7 @@ public class ContentTilesFragment extends Fragment {
                         tv.setLayoutParams(layoutParams);
                          i++;
                         viewHolder.addView(tv);
+                        crumbViews.add(tv);
                     }
                 }
             }
