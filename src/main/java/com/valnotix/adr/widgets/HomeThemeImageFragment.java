@@ -258,7 +258,7 @@ public class HomeThemeImageFragment extends Fragment {
 								+ getResources().getString(R.string.cpURL),
 						buff, "text/html; charset=utf-8", "UTF-8", "");
 			} else {
-				wvWebView.loadData(buff, "text/html; charset=utf-8", "UTF-8");
+				wvWebView.loadDataWithBaseURL(null, buff, "text/html; charset=utf-8", "UTF-8", null);
 			}
 		}
 	}
