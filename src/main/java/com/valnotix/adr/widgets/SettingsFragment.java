@@ -279,7 +279,7 @@ public class SettingsFragment  extends Fragment {
             Configuration config = getResources().getConfiguration();
 
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }else{
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -834,10 +834,11 @@ public class SettingsFragment  extends Fragment {
                                 List<Lead> leadNotsent = DatabaseManager.getInstance().getLeadNotSent();
                                 if(leadNotsent.size() >0){
                                     ServiceHelper.PostLead(getActivity(), DatabaseManager.getInstance().getSession().getPlainAccessToken(), leadNotsent,
-                                            new OnPostLeadComplete());
+                                            new OnPostLeadComplete(leadNotsent));
                                 }
 
                                 mAlertDialog.dismiss();
+                                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                             }
                             else
                                 Toast.makeText(getActivity(), "Required field empty", Toast.LENGTH_LONG).show();
@@ -1147,8 +1148,8 @@ public class SettingsFragment  extends Fragment {
                                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                                     }
                                 });
-                                final Dialog dialog = builder.show();
                                 builder.setCancelable(false);
+                                final Dialog dialog = builder.show();
                                 conventionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -2125,18 +2126,33 @@ public class SettingsFragment  extends Fragment {
 
     private class OnPostLeadComplete implements IPostLeadDelegate {
 
+        private final List<Lead> posted;
+
+        OnPostLeadComplete(List<Lead> posted) {
+            this.posted = posted;
+        }
+
         @Override
         public void PostLeadComplete(PostLeadResponse response) {
             String errorMessagge = new String();
-            // On success every lead still flagged unsent when this callback runs is marked sent,
-            // and the open lead list is refreshed. A failure is logged and a lead sync is started
-            // again.
+            // On success every posted lead still flagged unsent when this callback runs is marked
+            // sent, and the open lead list is refreshed. A failure is logged and a lead sync is
+            // started again.
             if(response.Success){
                 Log.i(TAG, "post lead: success");
                 List<Lead> notSent = DatabaseManager.getInstance().getLeadNotSent();
                 for(Lead lead: notSent){
-                    lead.setSentServer(true);
-                    DatabaseManager.getInstance().updateLead(lead);
+                    boolean wasPosted = false;
+                    for(Lead postedLead: posted){
+                        if(postedLead.getId().equals(lead.getId())){
+                            wasPosted = true;
+                            break;
+                        }
+                    }
+                    if(wasPosted) {
+                        lead.setSentServer(true);
+                        DatabaseManager.getInstance().updateLead(lead);
+                    }
                 }
                 if(subcategoriesModel !=null) {
                     String id = DatabaseManager.getInstance().getSession().getSelectedAccount().getId().toString();
