@@ -146,6 +146,10 @@ public class PSPDFDocumentTest {
         assertEquals(1, results.get(0).pageNumber);
         assertEquals("machines", results.get(0).textBlock.text);
         assertTrue(results.get(0).snippet.startsWith("The second page"));
+        // a query that begins with a space still matches at the start of a page's text
+        results = new PSPDFTextSearch(context, document).performSearch(" the second");
+        assertEquals(1, results.size());
+        assertEquals("The second", results.get(0).textBlock.text);
     }
 
     @Test

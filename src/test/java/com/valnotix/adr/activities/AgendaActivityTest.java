@@ -7,6 +7,7 @@ import static com.valnotix.adr.activities.HomeActivityTest.texts;
 import static com.valnotix.adr.activities.HomeActivityTest.tileOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -106,6 +107,11 @@ public class AgendaActivityTest {
         Await.until(() -> listWith(root, "Intro meeting") != null && listWith(root, "Visit plan") == null);
         activity.findViewById(R.id.myAgenda).performClick();
         Await.until(() -> listWith(root, "Visit plan") != null);
+
+        // back at the agenda list leaves the screen rather than opening it again
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -195,7 +195,13 @@ public class FollowUpActivityTest {
         assertEquals("301", answers.get("105"));
         assertEquals("304", answers.get("106"));
         assertEquals("306", answers.get("107"));
-        Await.until(() -> DatabaseManager.getInstance().getLeadNotSent().isEmpty());
+        // a lead stored while the post is on its way is not marked sent with it
+        Lead later = new Lead();
+        later.setConvention_id("c-1");
+        later.setSentServer(false);
+        DatabaseManager.getInstance().addLead(later);
+        Await.until(() -> DatabaseManager.getInstance().getLeadNotSent().size() == 1);
+        assertEquals(later.getId(), DatabaseManager.getInstance().getLeadNotSent().get(0).getId());
         assertTrue(server.posted("leads").stream().anyMatch(l -> l.toString().contains("ann@buyer.test")));
     }
 

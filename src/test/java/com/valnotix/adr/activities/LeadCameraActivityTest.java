@@ -12,13 +12,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.microblink.view.recognition.RecognizerView;
 import com.valnotix.adr.Await;
 import com.valnotix.adr.R;
 import com.valnotix.adr.db.DatabaseManager;
 import com.valnotix.adr.db.DatabaseManagerTest;
+import com.valnotix.adr.db.models.Convention;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,12 +69,12 @@ public class LeadCameraActivityTest {
         field.setBoolean(null, accepted);
     }
 
-    /** The camera's picture: the text as a QR code, or a blank card. */
-    private File frame(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text == null ? "x" : text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
+    /** The camera's picture: the text as a code of the format, or a blank card. */
+    private File frame(String text, BarcodeFormat format) throws Exception {
+        BitMatrix code = new MultiFormatWriter().encode(text == null ? "x" : text, format, 300, 300);
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
                 image.setRGB(x, y, text != null && code.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
@@ -99,7 +100,7 @@ public class LeadCameraActivityTest {
     /** Selects the convention, opens the follow-up screen and starts the scanner from it on the frame's text. */
     private LeadCameraActivity scan(String convention, String frameText) throws Exception {
         FollowUpActivityTest.selectConvention(convention, true);
-        frame(frameText);
+        frame(frameText, BarcodeFormat.QR_CODE);
         followUp = Robolectric.buildActivity(FollowUpActivity.class).setup().get();
         camera = scanFrom(followUp);
         return Robolectric.buildActivity(LeadCameraActivity.class, camera).setup().get();
@@ -137,6 +138,26 @@ public class LeadCameraActivityTest {
         assertEquals("Ann", text(form, 101));
         assertEquals("Buyer", text(form, 102));
         assertEquals("ann@buyer.test", text(form, 103));
+
+        // a badge with fewer fields than the form maps fills what it holds
+        Shadows.shadowOf(followUp).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", "Ann|Buyer"));
+        ShadowLooper.idleMainLooper();
+        form = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Buyer", text(form, 102));
+        assertEquals("", text(form, 103));
+    }
+
+    @Test
+    public void behindTheLicenceAPdf417ConventionScansAPdf417Badge() throws Exception {
+        accept(true);
+        Convention convention = FollowUpActivityTest.selectConvention("c-1", true);
+        convention.setBarcode_type("pdf417");
+        DatabaseManager.getInstance().updateConvention(convention);
+        frame("Ann|Buyer|ann@buyer.test|Buyer Ltd", BarcodeFormat.PDF_417);
+        LeadCameraActivity scanner = Robolectric.buildActivity(LeadCameraActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultCode());
+        assertEquals("Ann|Buyer|ann@buyer.test|Buyer Ltd", Shadows.shadowOf(scanner).getResultIntent().getStringExtra("result"));
     }
 
     @Test
@@ -155,7 +176,7 @@ public class LeadCameraActivityTest {
     public void withNoCodeInTheFrameTheScannerClosesEmptyAfterTenSeconds() throws Exception {
         accept(true);
         FollowUpActivityTest.selectConvention("c-1", true);
-        frame(null);
+        frame(null, BarcodeFormat.QR_CODE);
         LeadCameraActivity scanner = Robolectric.buildActivity(LeadCameraActivity.class).setup().get();
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertFalse(scanner.isFinishing());

@@ -2,6 +2,7 @@ package com.valnotix.adr.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -168,6 +169,13 @@ public class ViewMediaTest {
         assertEquals("application/msword", handed.getType());
         assertTrue((handed.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(document.getContentResolver().openInputStream(handed.getData()).read() != -1);
+
+        // recreated while the other app is open, it does not hand the file out a second time
+        org.robolectric.android.controller.ActivityController<ViewMediaActivity> again =
+                Robolectric.buildActivity(ViewMediaActivity.class, show(WORD)).setup();
+        assertNotNull(Shadows.shadowOf(again.get()).getNextStartedActivity());
+        again.recreate();
+        assertNull(Shadows.shadowOf(again.get()).getNextStartedActivity());
 
         ViewMediaActivity slides = view(SLIDES);
         assertNull(Shadows.shadowOf(slides).getNextStartedActivity());
