@@ -10,7 +10,7 @@ import com.pspdfkit.exceptions.PSPDFInvalidLicenseException;
 import com.pspdfkit.framework.CollectionUtils;
 import com.pspdfkit.framework.GlobalState;
 import com.pspdfkit.framework.InternalDocument;
-import com.pspdfkit.framework.MainThread2;
+import com.pspdfkit.framework.MainThread;
 import com.pspdfkit.framework.jni.AnnotationManager;
 import com.pspdfkit.framework.jni.Document;
 import com.pspdfkit.framework.jni.FreeTextAnnotationExt;

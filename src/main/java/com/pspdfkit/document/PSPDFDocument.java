@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.configuration.rendering.PageRenderConfiguration;
 import com.pspdfkit.framework.GlobalState;
-import com.pspdfkit.framework.MainThread2;
+import com.pspdfkit.framework.MainThread;
 import com.pspdfkit.framework.jni.TextRange;
 import com.pspdfkit.framework.PageRenderer;
 import com.pspdfkit.framework.InternalDocument;

@@ -52,7 +52,7 @@ public final class AnnotationManagerImpl implements PSPDFAnnotationManager {
 
     public void notifyAnnotationSelected(@NonNull Annotation annotation, boolean annotationCreated) {
         // Listeners run synchronously on the main thread, before this method returns.
-        MainThread2.assertMainThread("Annotation listeners touched on non ui thread.");
+        MainThread.assertMainThread("Annotation listeners touched on non ui thread.");
 
         for (OnAnnotationSelectedListener listener : this.selectedListeners) {
             listener.onAnnotationSelected(annotation, annotationCreated);
@@ -60,7 +60,7 @@ public final class AnnotationManagerImpl implements PSPDFAnnotationManager {
     }
 
     public void notifyAnnotationDeselected(@NonNull Annotation annotation, boolean reselected) {
-        MainThread2.assertMainThread("Annotation listeners touched on non ui thread.");
+        MainThread.assertMainThread("Annotation listeners touched on non ui thread.");
 
         for (OnAnnotationDeselectedListener listener : this.deselectedListeners) {
             listener.onAnnotationDeselected(annotation, reselected);
@@ -68,7 +68,7 @@ public final class AnnotationManagerImpl implements PSPDFAnnotationManager {
     }
 
     public void notifyAnnotationUpdated(@NonNull Annotation annotation) {
-        MainThread2.assertMainThread("Annotation listeners touched on non ui thread.");
+        MainThread.assertMainThread("Annotation listeners touched on non ui thread.");
 
         for (OnAnnotationUpdatedListener listener : this.updatedListeners) {
             listener.onAnnotationUpdated(annotation);

@@ -16,7 +16,7 @@ public final class GlobalState {
 	@Nullable
 	static NativeCache manager = null;
 	@NonNull
-	static MainThread2 config = new MainThread2();
+	static MainThread config = new MainThread();
 	@NonNull
 	static ResourceCache cache = new ResourceCache();
 	@NonNull
@@ -37,7 +37,7 @@ public final class GlobalState {
 	}
 
 	@NonNull
-	public static MainThread2 getConfig() {
+	public static MainThread getConfig() {
 		return GlobalState.config;
 	}
 

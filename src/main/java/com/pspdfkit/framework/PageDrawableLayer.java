@@ -24,7 +24,7 @@ public final class PageDrawableLayer extends PageView.PageRenderParams {
     }
 
     public void clearDrawables() {
-        MainThread2.assertMainThread("Page drawables touched from non-main thread.");
+        MainThread.assertMainThread("Page drawables touched from non-main thread.");
         for (PSPDFDrawableProvider provider : drawables.keySet()) {
             provider.unregisterDrawableProviderObserver(this);
         }
@@ -33,7 +33,7 @@ public final class PageDrawableLayer extends PageView.PageRenderParams {
 
     /** Fetches the provider's drawables for the page again and redraws it. */
     public void onDrawablesChanged(@NonNull PSPDFDrawableProvider provider) {
-        MainThread2.assertMainThread("Page drawables touched from non-main thread.");
+        MainThread.assertMainThread("Page drawables touched from non-main thread.");
         List<PSPDFDrawable> fresh = provider.getDrawablesForPage(page.getContext(), state.document, pageIndex);
         if (fresh == null) {
             fresh = Collections.emptyList();

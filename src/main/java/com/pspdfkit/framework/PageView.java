@@ -249,7 +249,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
         // 3 - Drawing elements.
         final PageDrawableLayer drawableLayer = this.drawableLayer;
         // The drawables map may only be read on the main thread.
-        MainThread2.assertMainThread("Page drawables touched from non-main thread.");
+        MainThread.assertMainThread("Page drawables touched from non-main thread.");
         for (final List<PSPDFDrawable> drawables : drawableLayer.drawables.values()) {
             for (final PSPDFDrawable drawable : drawables) {
                 drawable.draw(canvas);
@@ -272,7 +272,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
         // Returning true for registered drawables lets their invalidateSelf calls redraw this
         // view.
         final PageDrawableLayer drawableLayer = this.drawableLayer;
-        MainThread2.assertMainThread("Page drawables touched from non-main thread.");
+        MainThread.assertMainThread("Page drawables touched from non-main thread.");
         for (final List<PSPDFDrawable> drawables : drawableLayer.drawables.values()) {
             for (final PSPDFDrawable drawable : drawables) {
                 if (drawable == who) {
@@ -373,7 +373,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
 
     public void setDrawableProviders(final List<PSPDFDrawableProvider> drawableProviders) {
         final PageDrawableLayer drawableLayer = this.drawableLayer;
-        MainThread2.assertMainThread("Page drawables touched from non-main thread.");
+        MainThread.assertMainThread("Page drawables touched from non-main thread.");
         // Providers are registered from scratch each time, and a provider returning null is stored
         // as an empty list.
         drawableLayer.clearDrawables();

@@ -68,7 +68,7 @@ import com.pspdfkit.framework.DocumentEditorView;
 import com.pspdfkit.framework.NoteAnnotationEditor;
 import com.pspdfkit.framework.ExportClickListener;
 import com.pspdfkit.framework.GlobalState;
-import com.pspdfkit.framework.MainThread2;
+import com.pspdfkit.framework.MainThread;
 import com.pspdfkit.framework.MathUtils;
 import com.pspdfkit.framework.OverwriteClickListener;
 import com.pspdfkit.framework.ViewUtils;
@@ -622,7 +622,7 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
     public void setDocument(@NonNull List<Uri> documentUris, @Nullable List<String> passwords, @Nullable List<String> contentSignatures) {
         // Since we are going to change the currently set document, make sure that this method is only called
         // on the UI thread.
-        if (!MainThread2.isMainThread()) {
+        if (!MainThread.isMainThread()) {
             throw new PSPDFException("setDocument() may only be called from the UI thread.");
         }
 
@@ -646,7 +646,7 @@ public class PSPDFActivityImpl implements View.OnSystemUiVisibilityChangeListene
     public void setDocument(@NonNull ArrayList<DataProvider> dataProviders, @Nullable List<String> passwords, @Nullable List<String> signatures) {
         // Since we are going to change the currently set document, make sure that this method is only called
         // on the UI thread.
-        if (!MainThread2.isMainThread()) {
+        if (!MainThread.isMainThread()) {
             throw new PSPDFException("setDocument() may only be called from the UI thread.");
         }
 

@@ -7,7 +7,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.datastructures.Range;
 import com.pspdfkit.document.PSPDFDocument;
 import com.pspdfkit.framework.GlobalState;
-import com.pspdfkit.framework.MainThread2;
+import com.pspdfkit.framework.MainThread;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
 
 import java.util.concurrent.Executor;
 
-public final class MainThread2 {
+public final class MainThread {
 
     final MainThreadExecutor mainExecutor = new MainThreadExecutor();
 
