@@ -1,6 +1,7 @@
 package com.pspdfkit.ui;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
@@ -211,7 +212,7 @@ class AnnotationActionModeManager implements ActionModeConfig.ActionModeListener
         ColorAndThicknessPicker.PickerOptions settings = new ColorAndThicknessPicker.PickerOptions();
         settings.hasColorPicker = true;
         // Fall back to opaque black when no color is set.
-        settings.color = (annotation.getTextColor() == 0) ? -16777216 : annotation.getTextColor();
+        settings.color = (annotation.getTextColor() == 0) ? Color.BLACK : annotation.getTextColor();
 
         settings.hasThicknessPicker = true;
         // Text sizes below 10 cannot be picked. The current size is truncated to an int, so 12.5
