@@ -610,11 +610,9 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 												while ((read = in.read(buffer)) != -1) {
 													out.write(buffer, 0, read);
 												}
-												in.close();
 
 												// write the output file
 												out.flush();
-												out.close();
 											}
 											Log.i(TAG, "LTY file loc: " + f.getAbsolutePath().toString());
 
@@ -710,11 +708,9 @@ public class SettingsActivity extends BaseFragmentContainerActivity {
 												while ((read = in.read(buffer)) != -1) {
 													out.write(buffer, 0, read);
 												}
-												in.close();
 
 												// write the output file
 												out.flush();
-												out.close();
 											}
 											Log.i(TAG, "LTY file loc: " + f.getAbsolutePath().toString());
 
