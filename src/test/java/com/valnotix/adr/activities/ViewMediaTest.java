@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -171,8 +172,7 @@ public class ViewMediaTest {
         assertTrue(document.getContentResolver().openInputStream(handed.getData()).read() != -1);
 
         // recreated while the other app is open, it does not hand the file out a second time
-        org.robolectric.android.controller.ActivityController<ViewMediaActivity> again =
-                Robolectric.buildActivity(ViewMediaActivity.class, show(WORD)).setup();
+        ActivityController<ViewMediaActivity> again = Robolectric.buildActivity(ViewMediaActivity.class, show(WORD)).setup();
         assertNotNull(Shadows.shadowOf(again.get()).getNextStartedActivity());
         again.recreate();
         assertNull(Shadows.shadowOf(again.get()).getNextStartedActivity());
