@@ -222,15 +222,29 @@ class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				agendaDao
 						.executeRaw("ALTER TABLE `Agenda` ADD COLUMN agenda_id INTEGER");
 
+				// ALTER TABLE cannot add a generated key in SQLite, so each link table without
+				// one is built anew from its class and its rows are copied over.
 				Dao<AgendaCategory, Integer> agendaCategory = getAgendaCategoryDao();
-				if (!hasColumn(db, "AgendaCategory", "id"))
+				if (!hasColumn(db, "AgendaCategory", "id")) {
 				agendaCategory
-						.executeRaw("ALTER TABLE `AgendaCategory` ADD COLUMN id INTEGER AUTO_INCREMENT");
+						.executeRaw("ALTER TABLE `AgendaCategory` RENAME TO `AgendaCategory_old`");
+				TableUtils.createTable(connectionSource, AgendaCategory.class);
+				agendaCategory
+						.executeRaw("INSERT INTO `AgendaCategory` (agenda_id, category_id, sortOrder) SELECT agenda_id, category_id, sortOrder FROM `AgendaCategory_old`");
+				agendaCategory
+						.executeRaw("DROP TABLE `AgendaCategory_old`");
+				}
 
 				Dao<AgendaMedia, Integer> agendaMedia = getAgendaMediaDao();
-				if (!hasColumn(db, "AgendaMedia", "id"))
+				if (!hasColumn(db, "AgendaMedia", "id")) {
 				agendaMedia
-						.executeRaw("ALTER TABLE `AgendaMedia` ADD COLUMN id INTEGER AUTO_INCREMENT");
+						.executeRaw("ALTER TABLE `AgendaMedia` RENAME TO `AgendaMedia_old`");
+				TableUtils.createTable(connectionSource, AgendaMedia.class);
+				agendaMedia
+						.executeRaw("INSERT INTO `AgendaMedia` (agenda_id, media_id, sortOrder) SELECT agenda_id, media_id, sortOrder FROM `AgendaMedia_old`");
+				agendaMedia
+						.executeRaw("DROP TABLE `AgendaMedia_old`");
+				}
 
 			case 12:
 				// contentGroupDao here is the field, not a local, so after the upgrade it stays

@@ -203,6 +203,34 @@ public class DatabaseManagerTest {
         assertEquals(inChild.getId(), all.get(0).getId());
     }
 
+    @Test
+    public void anUpgradeFromVersion11GivesTheAgendaLinksKeysThatLaterChangesFind() throws Exception {
+        Agenda agenda = new Agenda();
+        agenda.setTitle("Monday");
+        agenda = db.addAgenda(agenda);
+        AgendaCategory link = new AgendaCategory();
+        link.setAgenda(agenda);
+        link.setCategory(category(10, 0, 5, 1));
+        db.addAgendaCategory(link);
+        // the file as version 11 left it: the link table has no id yet, the lead tables come later
+        android.database.sqlite.SQLiteDatabase file = android.database.sqlite.SQLiteDatabase.openDatabase(
+                AppDataRoom.getInstance().getDatabasePath("AppDataRoomDB.sqlite").getPath(), null, 0);
+        file.execSQL("CREATE TABLE v11 AS SELECT agenda_id, category_id, sortOrder FROM AgendaCategory");
+        file.execSQL("DROP TABLE AgendaCategory");
+        file.execSQL("ALTER TABLE v11 RENAME TO AgendaCategory");
+        for (String table : new String[] {"Lead", "Convention", "LeadField", "LeadFieldOption", "LeadResponse", "ConventionUser"}) {
+            file.execSQL("DROP TABLE " + table);
+        }
+        file.setVersion(11);
+        file.close();
+        db = restart();
+
+        List<AgendaCategory> kept = db.getCategoryFromAgenda(agenda);
+        assertEquals(1, kept.size());
+        db.deleteCategoryFromAgenda(kept.get(0));
+        assertEquals(0, db.getCategoryFromAgenda(agenda).size());
+    }
+
     private ContentGroup groupWithTheme(int id, String image) {
         FileRecord file = new FileRecord();
         file.setFileName(image);
