@@ -295,10 +295,16 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
      * Adds a page listener to this view.
      */
     public final void addListener(@NonNull final PageListener listener) {
-        // notifyPageEvent holds the same lock while it iterates. A listener that adds another
-        // listener from inside onPageEvent modifies the list during iteration.
+        // notifyPageEvent holds the same lock and goes over a copy, so a listener may add or
+        // remove listeners from inside onPageEvent.
         synchronized (listeners) {
             listeners.add(listener);
+        }
+    }
+
+    public final void removeListener(@NonNull final PageListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
         }
     }
 
@@ -307,7 +313,7 @@ public final class PageView extends View implements Recyclable, PSPDFAnnotationM
      */
     public final void notifyPageEvent(@NonNull final int eventType) {
         synchronized (listeners) {
-            for (final PageListener listener : listeners) {
+            for (final PageListener listener : new ArrayList<>(listeners)) {
                 listener.onPageEvent(this, eventType);
             }
         }

@@ -714,6 +714,8 @@ public class PSPDFViewerTest {
         final com.pspdfkit.document.PSPDFDocument document = activity.getPSPDFViews().getFragment().getDocument();
         final com.pspdfkit.annotations.InkAnnotation ink = (com.pspdfkit.annotations.InkAnnotation) document.getAnnotationProvider().getAnnotations(0)
                 .stream().filter(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.INK).findFirst().get();
+        final List<com.pspdfkit.framework.PageView.PageListener> listeners = find(pages(activity), com.pspdfkit.framework.PageView.class, new ArrayList<>()).get(0).listeners;
+        final int listening = listeners.size();
         tapPdf(activity, 150, 450);
         com.pspdfkit.framework.ActionModeConfig actions = untilActionMode(activity);
         // the middle of the selection moves it, its bottom right handle resizes it
@@ -744,6 +746,8 @@ public class PSPDFViewerTest {
         final long redrawn = System.currentTimeMillis() + 1000;
         untilDrawn(activity, () -> System.currentTimeMillis() > redrawn);
         assertTrue(com.pspdfkit.framework.ActionModeHelper.getInstance(activity).getActiveMode() == null);
+        // the listeners that waited for that drawing are gone with it
+        assertEquals(listening, listeners.size());
         tapPdf(activity, 275, 425);
         untilActionMode(activity).actionMode.getMenu().performIdentifierAction(R.id.pspdf__menu_annotation_options_delete, 0);
         Await.until(() -> document.getAnnotationProvider().getAnnotations(0).stream().noneMatch(a -> a.getType() == com.pspdfkit.annotations.AnnotationType.INK));

@@ -168,7 +168,10 @@ public final class PageLayout extends AnnotationLayout {
         modeContainer.invalidate();
     }
 
-    /** The listener hears the page's next event (a render done) once; the page is drawn again for it. */
+    /**
+     * The listener hears the page's next event (a render done) once and is then removed; the page
+     * is drawn again for it.
+     */
     public void addPageListener(@NonNull final PageView.PageListener listener) {
         pageView.addListener(new PageView.PageListener() {
             private boolean heard;
@@ -177,6 +180,7 @@ public final class PageLayout extends AnnotationLayout {
             public void onPageEvent(@NonNull PageView pageView, int eventType) {
                 if (!heard) {
                     heard = true;
+                    pageView.removeListener(this);
                     listener.onPageEvent(pageView, eventType);
                 }
             }
