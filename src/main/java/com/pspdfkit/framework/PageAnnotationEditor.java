@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 
 import rx.Completable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Handles selection and editing of annotations on a page. Selected annotations are shown as
@@ -804,8 +805,9 @@ public final class PageAnnotationEditor
         Completable saved = GlobalState.getManager(pageLayout.getContext())
                 .saveAnnotations(pageLayout.getState().document.getInternal(), pageLayout.getState().pageIndex);
 
-        // The work runs on the scheduler only once the returned Completable is subscribed.
-        return saved.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(10));
+        // The work runs on the scheduler only once the returned Completable is subscribed; its
+        // completion comes back on the main thread, where the page's views and state live.
+        return saved.subscribeOn(GlobalState.getConfig().threadPool.getScheduler(10)).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
