@@ -114,6 +114,10 @@ public abstract class Annotation {
     void applyProperties(@NonNull com.pspdfkit.framework.jni.Annotation target) {
     }
 
+    /** Keeps the subclass's own properties from the document's annotation when it is detached. */
+    void keepProperties(@NonNull com.pspdfkit.framework.jni.Annotation source) {
+    }
+
     /** Detaches the annotation; it keeps its current properties. */
     public void removeFromDocument() {
         if (nativeAnnotation != null) {
@@ -122,6 +126,7 @@ public abstract class Annotation {
             color = nativeAnnotation.getColor();
             createdDate = nativeAnnotation.getCreated();
             creator = nativeAnnotation.getCreator();
+            keepProperties(nativeAnnotation);
         }
         document = null;
         nativeAnnotation = null;

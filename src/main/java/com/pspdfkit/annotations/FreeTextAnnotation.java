@@ -61,4 +61,10 @@ public class FreeTextAnnotation extends Annotation {
         target.setTextColor(textColor);
         target.setTextSize(textSize);
     }
+
+    @Override
+    void keepProperties(@NonNull com.pspdfkit.framework.jni.Annotation source) {
+        textColor = source.getTextColor();
+        textSize = source.getTextSize();
+    }
 }

@@ -117,6 +117,11 @@ public class InkAnnotation extends Annotation {
         target.setLineWidth(lineWidth);
     }
 
+    @Override
+    void keepProperties(@NonNull com.pspdfkit.framework.jni.Annotation source) {
+        lineWidth = source.getLineWidth();
+    }
+
     /** The strokes go to the document's annotation. */
     @Override
     public void prepareForSave() {

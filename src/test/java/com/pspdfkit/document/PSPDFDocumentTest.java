@@ -188,5 +188,12 @@ public class PSPDFDocumentTest {
         assertEquals(AnnotationType.HIGHLIGHT, reread.get(0).getType());
         assertEquals(Color.YELLOW, reread.get(0).getColor());
         assertEquals(new RectF(72, 720, 200, 700), ((HighlightAnnotation) reread.get(0)).getRects().get(0));
+
+        // a removed annotation keeps the properties it had in the document
+        com.pspdfkit.annotations.FreeTextAnnotation text = new com.pspdfkit.annotations.FreeTextAnnotation(0, new RectF(72, 700, 200, 680), "Demo");
+        document.getAnnotationProvider().addAnnotationToPage(text);
+        text.setTextSize(20);
+        document.getAnnotationProvider().removeAnnotationFromPage(text);
+        assertEquals(20, text.getTextSize(), 0);
     }
 }
