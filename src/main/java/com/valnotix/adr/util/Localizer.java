@@ -279,7 +279,7 @@ public class Localizer {
         public static final LocalizationKey SWITCHING_STORAGE_GROUP = new LocalizationKey("Quick switch group button", R.string.switchingStorageGroup);
         public static final LocalizationKey SEARCH_CONTENT_DOWNLOAD = new LocalizationKey("SEARCH_CONTENT_DOWNLOAD", R.string.SEARCH_CONTENT_DOWNLOAD);
         public static final LocalizationKey ADD_TO_AGENDA_ALERT = new LocalizationKey("Add_to_agenda_alert", R.string.agenda_added_alert);
-        public static final LocalizationKey AGENDA_NAME_REQUIRED_ALERT = new LocalizationKey("Agenda_name_required", R.string.agenda_added_label);
+        public static final LocalizationKey AGENDA_NAME_REQUIRED_ALERT = new LocalizationKey("Agenda_name_required", R.string.agenda_name_required);
         public static final LocalizationKey ADD_TO_AGENDA_LABEL = new LocalizationKey("Add_to_agenda_label", R.string.agenda_added_label);
         public static final LocalizationKey LOADING_LABEL = new LocalizationKey("Loading_label", R.string.Loading_label);
         public static final LocalizationKey SELECT_CONTENT_GROUP_TITLE = new LocalizationKey("Select content group title", R.string.select_contentgroup_dialog_title);

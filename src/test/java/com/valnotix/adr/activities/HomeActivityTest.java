@@ -328,6 +328,8 @@ public class HomeActivityTest {
                 menu.getMenu().findItem(com.valnotix.adr.util.enums.MediaMenuItems.AddToAgenda.ordinal()));
 
         android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.add).performClick();
+        assertEquals("Agenda name is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((android.widget.EditText) popup.findViewById(R.id.etAgendaTitle)).setText("Monday visit");
         popup.findViewById(R.id.add).performClick();
 
