@@ -39,4 +39,9 @@ public class NoteAnnotation extends Annotation {
             this.iconName = iconName;
         }
     }
+
+    @Override
+    void keepProperties(@NonNull com.pspdfkit.framework.jni.Annotation source) {
+        iconName = source.getIconName();
+    }
 }

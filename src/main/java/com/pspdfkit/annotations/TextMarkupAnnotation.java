@@ -34,4 +34,9 @@ public abstract class TextMarkupAnnotation extends Annotation {
             this.rects = new ArrayList<>(rects);
         }
     }
+
+    @Override
+    void keepProperties(@NonNull com.pspdfkit.framework.jni.Annotation source) {
+        rects = new ArrayList<>(source.getRects());
+    }
 }

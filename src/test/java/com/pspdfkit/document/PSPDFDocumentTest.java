@@ -183,7 +183,8 @@ public class PSPDFDocumentTest {
         assertTrue(document.saveIfModifiedAsync(saved.getPath()).toBlocking().value());
         assertFalse(document.saveIfModified(saved.getPath()));
 
-        List<Annotation> reread = TestPdf.open(context, saved).getAnnotationProvider().getAnnotations(1);
+        com.pspdfkit.annotations.AnnotationProvider rereadProvider = TestPdf.open(context, saved).getAnnotationProvider();
+        List<Annotation> reread = rereadProvider.getAnnotations(1);
         assertEquals(1, reread.size());
         assertEquals(AnnotationType.HIGHLIGHT, reread.get(0).getType());
         assertEquals(Color.YELLOW, reread.get(0).getColor());
@@ -195,5 +196,7 @@ public class PSPDFDocumentTest {
         text.setTextSize(20);
         document.getAnnotationProvider().removeAnnotationFromPage(text);
         assertEquals(20, text.getTextSize(), 0);
+        rereadProvider.removeAnnotationFromPage(reread.get(0));
+        assertEquals(new RectF(72, 720, 200, 700), ((HighlightAnnotation) reread.get(0)).getRects().get(0));
     }
 }
