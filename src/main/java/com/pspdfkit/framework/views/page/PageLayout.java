@@ -174,15 +174,10 @@ public final class PageLayout extends AnnotationLayout {
      */
     public void addPageListener(@NonNull final PageView.PageListener listener) {
         pageView.addListener(new PageView.PageListener() {
-            private boolean heard;
-
             @Override
             public void onPageEvent(@NonNull PageView pageView, int eventType) {
-                if (!heard) {
-                    heard = true;
-                    pageView.removeListener(this);
-                    listener.onPageEvent(pageView, eventType);
-                }
+                pageView.removeListener(this);
+                listener.onPageEvent(pageView, eventType);
             }
         });
         post(new Runnable() {
