@@ -37,6 +37,6 @@ public abstract class TextMarkupAnnotation extends Annotation {
 
     @Override
     void keepProperties(@NonNull com.pspdfkit.framework.jni.Annotation source) {
-        rects = new ArrayList<>(source.getRects());
+        rects = source.getRects();
     }
 }
